@@ -1,0 +1,205 @@
+package br.com.prilafen.tdjakes.bible.android.firebase;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.backup.BackupManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import androidx.core.app.NotificationCompat;
+
+import br.com.prilafen.nivlive.R;
+import br.com.prilafen.tdjakes.bible.bibleoffline.home.YourAppMainActivity;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Locale;
+import java.util.Map;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private DatabaseReference dbRef;
+    private SharedPreferences prefs;
+
+    int pushDay = 0;
+    int pushDayFlag = 0;
+
+    private String getStringResource(String name) {
+        final String PACKAGE_NAME = getPackageName();
+        return getString( getResources().getIdentifier( name, "string", PACKAGE_NAME ) );
+    }
+
+    private void subscribeTopics( String refreshedToken ) {
+        // Subscribe to the topics chosen in the options and store the token for the signed-in user
+        int pushplanoF;
+        int pushdataF;
+        int pushdomingoF;
+        int pushnewsF;
+        Boolean pushcompra;
+        String lingua;
+
+        BackupManager bkman = new BackupManager(this);
+        prefs = getSharedPreferences("Options", 0);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        pushDay = prefs.getInt( "pushday", 1 );
+        pushDayFlag = prefs.getInt( "pushdayF", 1 );
+        pushplanoF = prefs.getInt( "pushplanoF", 1 );
+        pushdataF = prefs.getInt( "pushdataF", 1 );
+        pushdomingoF = prefs.getInt( "pushdomingoF", 1 );
+        pushnewsF = prefs.getInt( "pushnewsF", 1 );
+        pushcompra = prefs.getBoolean("compra_apostolica", false);
+
+        try {
+            if ( (Locale.getDefault().getLanguage() != null) && !(Locale.getDefault().getLanguage().contains("pt")) ){
+                lingua = "en";
+            } else {
+                lingua = "pt";
+            }
+        } catch (Exception ie) {
+            lingua = "pt";
+        }
+
+        if (pushcompra) FirebaseMessaging.a().a("PTapostolica");
+
+        if (pushdomingoF == 1)  {
+            if (lingua.contentEquals("pt")) {
+                FirebaseMessaging.a().a("PTdomingo");
+                FirebaseMessaging.a().b("ENdomingo");
+            } else {
+                FirebaseMessaging.a().a("ENdomingo");
+                FirebaseMessaging.a().b("PTdomingo");
+            }
+        }
+        if (pushdataF == 1) {
+            if (lingua.contentEquals("pt")) {
+                FirebaseMessaging.a().a("PTdata");
+                FirebaseMessaging.a().b("ENdata");
+            } else {
+                FirebaseMessaging.a().a("ENdata");
+                FirebaseMessaging.a().b("PTdata");
+            }
+        }
+        if (pushplanoF == 1) {
+            if (lingua.contentEquals("pt")) {
+                FirebaseMessaging.a().a("PTplano");
+                FirebaseMessaging.a().b("ENplano");
+            } else {
+                FirebaseMessaging.a().a("ENplano");
+                FirebaseMessaging.a().b("PTplano");
+            }
+        }
+        if (pushnewsF == 1) {
+            if (lingua.contentEquals("pt")) {
+                FirebaseMessaging.a().a("PTnews");
+                FirebaseMessaging.a().b("ENnews");
+            } else {
+                FirebaseMessaging.a().a("ENnews");
+                FirebaseMessaging.a().b("PTnews");
+            }
+        }
+
+        if(pushDay == 1) {
+            FirebaseMessaging.a().a("verseday");
+        }
+
+        if(pushDayFlag == 1) {
+            FirebaseMessaging.a().a("verseday");
+        }
+        FirebaseMessaging.a().a("global");
+
+        try {
+            FirebaseUser user = FirebaseAuth.getInstance().a();
+            if ( user != null ) {
+                dbRef = FirebaseDatabase.c().a();
+                dbRef.b( "users" ).b( user.C() ).b( "tokenid" ).a( (Object) refreshedToken );
+                dbRef.b( "users" ).b( user.C() ).b( "notificationTokens" ).b( refreshedToken ).a( (Object) "true" );
+            }
+        } catch ( Exception e ) { }
+    }
+
+    @Override
+    public void onMessageReceived( RemoteMessage remoteMessage ) {
+        String from = "From: " + remoteMessage.z();
+        try { sendNotification(remoteMessage, remoteMessage.y()); } catch ( Exception we ) { }
+    }
+
+    // Receives the refreshed registration token
+    @Override
+    public void b( String token ) {
+        String refreshedToken = token;
+        String msg = "Refreshed token: " + refreshedToken;
+        subscribeTopics(refreshedToken);
+        try {
+            synchronized ( this ) {
+                AppEventsLogger.setPushNotificationsRegistrationId(refreshedToken);
+            }
+        } catch ( Exception e ) {
+        }
+    }
+
+    /**
+     * Create and show a simple notification containing the received FCM message.
+     *
+     * @param remoteMessage FCM message received.
+     * @param messageData data payload of the message.
+     */
+    private void sendNotification( RemoteMessage remoteMessage, Map messageData ) {
+        Intent intent = new Intent(this, YourAppMainActivity.class);
+
+        String titulo = remoteMessage.A().a();
+        String subtitulo = remoteMessage.A().d();
+
+        try {
+            if (remoteMessage.A().c() != null && !remoteMessage.A().c().isEmpty()) {
+                String[] locparms = (remoteMessage.A().b());
+                titulo = String.format(getStringResource(remoteMessage.A().c()), locparms[0], locparms[1] );
+            }
+
+            if (remoteMessage.A().e() != null && !remoteMessage.A().e().isEmpty()) {
+                subtitulo = getStringResource(remoteMessage.A().e());
+            }
+        } catch (Exception e) {
+
+        }
+
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if ( messageData.get("classw") != null && !messageData.get("classw").toString().isEmpty() ) {
+            intent.putExtra("classw", messageData.get("classw").toString());
+        }
+        if ( messageData.get("livrow") != null && !messageData.get("livrow").toString().isEmpty() ) {
+            intent.putExtra("livrow", messageData.get("livrow").toString());
+            intent.putExtra("capw", messageData.get("capw").toString());
+            intent.putExtra("verw", messageData.get("verw").toString());
+        }
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, "verseday")
+                        .c(R.drawable.ic_stat_notify)
+                        .b(subtitulo)
+                        .a((CharSequence) titulo)
+                        .a(true)
+                        .setSound(defaultSoundUri)
+                        .a(Color.parseColor("#A31D12"))
+                        .a(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+    }
+
+}

@@ -1,0 +1,130 @@
+package br.com.prilafen.tdjakes.bible.android.resources;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import br.com.prilafen.nivlive.R;
+
+import com.google.firebase.storage.y;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Downloads a storage path with progress notifications, then broadcasts a completed or error
+ * action.
+ */
+public class MyDownloadService extends BackgroundTaskService {
+
+    private com.google.firebase.storage.i storage;
+
+    public static IntentFilter createIntentFilter() {
+        IntentFilter filter = new IntentFilter();
+
+        filter.addAction(ACTION_DOWNLOAD_COMPLETED);
+        filter.addAction(ACTION_DOWNLOAD_ERROR);
+
+        return filter;
+    }
+
+    /**
+     * Receivers read results through these keys and match the actions added in createIntentFilter.
+     */
+    private static final String EXTRA_DOWNLOAD_PATH = "extra_download_path";
+    private static final String EXTRA_BYTES_DOWNLOADED = "extra_bytes_downloaded";
+
+    private static final String ACTION_DOWNLOAD = "action_download";
+    private static final String ACTION_DOWNLOAD_COMPLETED = "download_completed";
+    private static final String ACTION_DOWNLOAD_ERROR = "download_error";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Initialize Storage
+        storage = com.google.firebase.storage.d_2.g().e();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        String message = "onStartCommand:" + intent + ":" + startId;
+        if (ACTION_DOWNLOAD.equals(intent.getAction())) {
+            String downloadPath = intent.getStringExtra(EXTRA_DOWNLOAD_PATH);
+            downloadFromPath(downloadPath);
+        }
+
+        // The system redelivers the last intent if the process is killed before the start is
+        // finished.
+        return START_REDELIVER_INTENT;
+    }
+    private void downloadFromPath(final String downloadPath) {
+        String message = "downloadFromPath:" + downloadPath;
+
+        // Paired with exactly one taskFinished, in either the success or the failure listener.
+        taskStarted();
+        showProgressNotification(getString(R.string.progress_downloading), 0, 0);
+
+        // [START download_from_path]
+        com.google.firebase.storage.v downloadTask = storage.a(downloadPath).a(
+                new y.b() {
+                    @Override
+                    public void a(y.d_2 task, InputStream inputStream)
+                            throws IOException {
+                        long totalSize= task.a();
+                        long transférés= 0;
+                        // Bytes are only counted for progress, with one notification update per
+                        // 1024-byte chunk read.
+                        byte[] buffer = new byte[1024];
+                        int bufferLength;
+
+                        while ((bufferLength = inputStream.read(buffer)) != -1) {
+                            transférés+=bufferLength;
+                            showProgressNotification(getString(R.string.progress_downloading), transférés, totalSize);
+                        }
+                        inputStream.close();
+                    }
+                });
+
+        downloadTask.a_5(new com.google.android.gms.tasks.g<y.d_2>() {
+            @Override
+            public void onSuccess(y.d_2 taskSnapshot) {
+                broadcastResult(downloadPath, taskSnapshot.a());
+                stopDownload(downloadPath, (int) taskSnapshot.a());
+                taskFinished();
+            }
+        });
+        // [END download_from_path]
+        // [START download_error]
+        downloadTask.a_8(new com.google.android.gms.tasks.f() {
+            @Override
+            public void onFailure(Exception exception) {
+                broadcastResult(downloadPath, -1);
+                stopDownload(downloadPath, -1);
+                taskFinished();
+            }
+        });
+        // [END download_error]
+    }
+
+    private boolean broadcastResult(String audioUrl, long returnCode) {
+        // -1 marks failure; any other count, including 0, is reported as completed.
+        String action = returnCode != -1 ? ACTION_DOWNLOAD_COMPLETED : ACTION_DOWNLOAD_ERROR;
+
+        Intent completeIntent = new Intent(action)
+                .putExtra(EXTRA_DOWNLOAD_PATH, audioUrl)
+                .putExtra(EXTRA_BYTES_DOWNLOADED, returnCode);
+
+        return d.o.a.a.a(getApplicationContext())
+                    .a(completeIntent);
+    }
+
+    private void stopDownload(String audioUrl, int resultCode) {
+        cancelProgressNotification();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

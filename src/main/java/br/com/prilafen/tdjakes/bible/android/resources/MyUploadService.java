@@ -1,0 +1,175 @@
+package br.com.prilafen.tdjakes.bible.android.resources;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.IBinder;
+
+import br.com.prilafen.nivlive.R;
+
+import com.google.firebase.storage.d0;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Every path after taskStarted() must reach taskFinished() exactly once: the decode-failure
+ * return, the failure listener below, or DownloadUrlSuccessListener on success.
+ */
+public class MyUploadService extends BackgroundTaskService {
+  private com.google.firebase.storage.i storageRef;
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    storageRef = com.google.firebase.storage.d_2.g().e();
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    String message = "onStartCommand:" + intent + ":" + startId;
+    if ("action_upload".equals(intent.getAction())) {
+      Uri fileUri = intent.getParcelableExtra("extra_file_uri");
+      String downloadUrlKey = intent.getStringExtra("extra_file_key");
+      String downloadUrlChild = intent.getStringExtra("extra_child_name");
+      startUpload(fileUri, downloadUrlKey, downloadUrlChild);
+    }
+    // If the process is killed, the system restarts the service and delivers the same intent
+    // again, so the upload restarts from the same extras.
+    return START_REDELIVER_INTENT;
+  }
+
+  private void startUpload(final Uri fileUri, final String downloadUrlKey, String downloadUrlChild) {
+    String message = "uploadFromUri:src:" + fileUri.toString();
+    taskStarted();
+    showProgressNotification(getString(R.string.progress_uploading), 0L, 0L);
+    final com.google.firebase.storage.i photoRef = storageRef.a(downloadUrlChild).a(downloadUrlKey);
+
+    message = "uploadFromUri:dst:" + photoRef.d();
+    InputStream imageStream = null;
+    try {
+      imageStream = getContentResolver().openInputStream(fileUri);
+    } catch (FileNotFoundException e) {
+    }
+    // When the file cannot be opened, imageStream stays null and decodeStream returns null. A
+    // missing file and an undecodable file therefore take the same failure path.
+    Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+    if (selectedImage == null) {
+      // The file could not be opened or decoded as an image
+      broadcastUploadResult(null, fileUri);
+      // Clears the progress notification shown when the upload started.
+      onUploadFinished(null, fileUri);
+      taskFinished();
+      return;
+    }
+
+    // Scale bitmap
+    selectedImage = scaleBitmap(selectedImage, 600, 600);
+
+    // Compress image to JPEG bytes
+    final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    // Quality is 50 on the 0 to 100 scale. The bytes sent are this scaled, recompressed JPEG, not
+    // the original file contents.
+    selectedImage.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+    byte[] imageBytes = baos.toByteArray();
+    try {
+      baos.close();
+    } catch (IOException e) {
+    }
+
+    final com.google.firebase.storage.v uploadTask = photoRef.a(imageBytes);
+    uploadTask.a(new com.google.firebase.storage.g<d0.b>() {
+      @Override
+      public void a(d0.b taskSnapshot) {
+        showProgressNotification(getString(R.string.progress_uploading),
+            taskSnapshot.a(),
+            taskSnapshot.b());
+      }
+    });
+
+    // Listen for errors and completion of the upload.
+    uploadTask.a_5(new DownloadUrlListener(this, photoRef, fileUri));
+
+    uploadTask.a_8(new com.google.android.gms.tasks.f() {
+      @Override
+      public void onFailure(Exception exception) {
+        // Upload failed
+        broadcastUploadResult(null, fileUri);
+        onUploadFinished(null, fileUri);
+        taskFinished();
+      }
+    });
+  }
+
+  /**
+   * Only clears the progress notification, on both success and failure.
+   */
+  final void onUploadFinished(Uri downloadUrl, Uri fileUri) {
+    cancelProgressNotification();
+  }
+
+  /**
+   * With the 600x600 target, ratioMax is 1, so the else branch runs: width becomes 600 and height
+   * follows the aspect ratio. For example, 1200x800 becomes 600x400 and 800x1200 becomes 600x900.
+   * Smaller images are enlarged. A non-positive target, or any exception, returns the input
+   * unchanged.
+   */
+  private static Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
+    if (wantedHeight > 0 && wantedWidth > 0) {
+      try {
+        float ratioBitmap = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+        float ratioMax = (float) wantedWidth / (float) wantedHeight;
+
+        int finalWidth = wantedWidth;
+        int finalHeight = wantedHeight;
+        if (ratioMax > 1) {
+          finalWidth = (int) ((float) wantedHeight * ratioBitmap);
+        } else {
+          finalHeight = (int) ((float) wantedWidth / ratioBitmap);
+        }
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, true);
+        return scaledBitmap;
+      } catch (Exception e) {
+        return bitmap;
+      }
+    } else {
+      return bitmap;
+    }
+  }
+
+  /**
+   * A non-null downloadUrl means success and null means error. Both broadcasts carry the source
+   * URI. The action strings must match createUploadIntentFilter.
+   */
+  final boolean broadcastUploadResult(Uri downloadUrl, Uri fileUri) {
+    boolean success = downloadUrl != null;
+
+    String action = success ? "upload_completed" : "upload_error";
+
+    Intent broadcast = new Intent(action)
+        .putExtra("extra_download_url", downloadUrl)
+        .putExtra("extra_file_uri", fileUri);
+    return d.o.a.a.a(getApplicationContext())
+        .a(broadcast);
+  }
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    // Binding is not supported, so the service can only be started with intents.
+    return null;
+  }
+
+  /**
+   * Matches exactly the two actions broadcastUploadResult can send.
+   */
+  public static IntentFilter createUploadIntentFilter() {
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("upload_completed");
+    filter.addAction("upload_error");
+    return filter;
+  }
+}

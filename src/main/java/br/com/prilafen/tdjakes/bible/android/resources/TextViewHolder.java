@@ -1,0 +1,20 @@
+package br.com.prilafen.tdjakes.bible.android.resources;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.core.R;
+
+/**
+ * Holds the TextView with id text. The inflated layout must contain it.
+ */
+public class TextViewHolder extends RecyclerView.ViewHolder {
+    public TextView textView;
+
+    public TextViewHolder(View view) {
+        super(view);
+        textView = (TextView) view.findViewById(R.id.text);
+    }
+}

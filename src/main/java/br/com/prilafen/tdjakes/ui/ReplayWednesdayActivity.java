@@ -1,0 +1,133 @@
+package br.com.prilafen.tdjakes.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.prilafen.nivlive.R;
+import br.com.prilafen.tdjakes.adapter.ContactAdapter;
+import br.com.prilafen.tdjakes.adapter.ContactInfo;
+import br.com.prilafen.tdjakes.adapter.RssItem;
+import br.com.prilafen.tdjakes.adapter.RssReader;
+
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wednesday replays. Each card links to the item's public URL and shows its thumbnail.
+ */
+public class ReplayWednesdayActivity extends AppCompatActivity {
+
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private static String feedUrl = "http://feed.theplatform.com/f/IfSiAC/6Q3yzDi67nCE";
+    String titles[];
+    String dates[];
+    String descriptions[];
+    String links[];
+    int images[];
+    String thumbnails[];
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_replay_wednesday);
+        progressBar = (ProgressBar) findViewById(R.id.progressBarVideo);
+        recyclerView = (RecyclerView) findViewById(R.id.cardList);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(llm);
+
+        new LoadWednesdayTask().execute(feedUrl);
+    }
+
+    class LoadWednesdayTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected String doInBackground(String... args) {
+
+            // Counts the fully copied items. Returning it keeps onPostExecute within filled
+            // entries, and 0 covers a read that failed before the arrays were created.
+            int i = 0;
+
+            try {
+                ArrayList<RssItem> feed = RssReader.read(new URL(args[0])).getRssItems();
+                titles = new String[feed.size()];
+                descriptions = new String[feed.size()];
+                dates = new String[feed.size()];
+                links = new String[feed.size()];
+                images = new int[feed.size()];
+                thumbnails = new String[feed.size()];
+                // Follows the default locale, so weekday and month names change with the device
+                // language.
+                SimpleDateFormat formatter = new SimpleDateFormat(
+                        "EEE, MMM d, yyyy");
+
+                // An exception on any item, such as a date that fails to format, ends the loop,
+                // and later items are not shown.
+                for (RssItem item : feed){
+                    titles[i] = item.getTitle();
+                    descriptions[i] = item.getDescription();
+                    dates[i] = formatter.format(item.getPubDate());
+                    links[i] = item.getPublicurl();
+                    images[i] = R.drawable.sunday_v2;
+                    thumbnails[i] = item.getDefaultthumbnailurl();
+                    i++;
+                }
+            } catch (Exception e) {
+            }
+
+            return String.valueOf(i);
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            List<ContactInfo> contacts = new ArrayList<>();
+
+            // At most the arrays' length, because it counts only completed entries.
+            int x = Integer.valueOf(result);
+
+            int y = 0;
+
+            for (int i = 0; i < x; i++) {
+                ContactInfo item = new ContactInfo();
+                item.title = titles[y];
+                item.descricao = descriptions[y];
+                item.data = dates[y];
+                item.link = links[y];
+                item.imageplay = images[y];
+                item.imagedrawable = thumbnails[y];
+                contacts.add(item);
+
+                y++;
+            }
+
+            ContactAdapter adapter = new ContactAdapter(contacts, ReplayWednesdayActivity.this);
+            recyclerView.setAdapter(adapter);
+            progressBar.setVisibility(View.GONE);
+
+        }
+
+        @Override
+        protected void onProgressUpdate(String... text) {
+
+        }
+
+    }
+}

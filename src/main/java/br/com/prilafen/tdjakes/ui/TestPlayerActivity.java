@@ -1,0 +1,148 @@
+package br.com.prilafen.tdjakes.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import br.com.prilafen.nivlive.R;
+
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+
+import e.b.a.d_2;
+
+/**
+ * Plays one video from the intent extras, optionally starting at the offset given by "timea".
+ */
+public class TestPlayerActivity extends e.b.a.a<StandardGSYVideoPlayer> {
+
+    private String videoUrl;
+    private String videoTitle;
+    private String seekTime;
+    StandardGSYVideoPlayer player;
+
+    // Converts "h:mm:ss" to milliseconds
+    private int parseTimeToMillis(String time) {
+        // Needs at least three colon-separated numeric fields; fewer throw, and extra fields are
+        // ignored. "1:02:03" gives 3723 s, or 3,723,000 ms. The int result overflows past about
+        // 596 hours.
+        String[] arr = time.split(":");
+        int ret = Integer.valueOf(arr[0]) * 3600 + Integer.valueOf(arr[1]) * 60 + Integer.valueOf(arr[2]);
+        return ret * 1000;
+    }
+
+    private void addStartFragment() {
+        String aa = videoUrl + "#t=1m2s";
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When this returns true, the back press is consumed and the activity stays open.
+        if (d_2.b(this)) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_test_player);
+
+        Bundle bundle = getIntent().getExtras();
+        if(bundle != null) {
+            videoUrl = bundle.getString("com.example.app.MESSAGE");
+            videoTitle = bundle.getString("com.example.app.TITLE");
+            Boolean exo = bundle.getBoolean("com.example.app.EXOPLAYER");
+
+            videoUrl = videoUrl.replace("http://","https://");
+
+            // A missing key falls back to "0:00:00", which parses to 0, so playback starts at the
+            // beginning.
+            seekTime = bundle.getString("timea", "0:00:00");
+            String seekEnd = bundle.getString("timeb", "0:00:00");
+            String aad = "" + seekTime;
+            this.setTitle(videoTitle);
+
+        }
+
+        player = (StandardGSYVideoPlayer)findViewById(R.id.detail_player);
+        player.getTitleTextView().setVisibility(View.GONE);
+        player.getBackButton().setVisibility(View.GONE);
+        h();
+        player.startPlayLogic();
+
+
+        View imageView = new ImageView(this);
+        ((ImageView) imageView).setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ((ImageView) imageView).setImageResource(R.drawable.livestream_1);
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        d_2.g();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        d_2.h();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        d_2.i();
+    }
+
+    @Override
+    public boolean b() {
+        return true;
+    }
+
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public e.b.a.l.a c() {
+
+        // seekTime is set only when extras are present; otherwise the seek parse below receives
+        // null.
+        return new e.b.a.l.a().setUrl(videoUrl)
+
+                .setCacheWithPlay(false)
+                .setVideoTitle(videoTitle)
+                .setIsTouchWiget(true)
+                //关闭自动旋转
+                .setRotateViewAuto(false)
+                .setLockLand(false)
+                .setShowFullAnimation(false)
+                .setNeedLockFull(true)
+                .setSeekRatio(1)
+                .setSeekOnStart(parseTimeToMillis(seekTime))
+                .setVideoAllCallBack(new e.b.a.n.b() {
+
+                    @Override
+                    public void e(String url, Object... objects) {
+                        super.e(url, objects);
+
+                    }
+                });
+    }
+
+
+    @Override
+    public StandardGSYVideoPlayer d() {
+        return player;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        addStartFragment();
+
+    }
+}
