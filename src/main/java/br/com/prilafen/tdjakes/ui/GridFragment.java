@@ -24,9 +24,9 @@ public class GridFragment extends Fragment {
             "Stumbleupon","SoundCloud","Reddit","Blogger"};
 
 
-    int[] icons = {R.drawable.ic_local_library_white_24dp, R.drawable.ic_play_arrow_white_24dp, R.drawable.ic_today_white_24dp, R.drawable.ic_cast_white_24dp, com.firebase.ui.auth.R.drawable.common_full_open_on_phone,
-            com.firebase.ui.auth.R.drawable.common_full_open_on_phone, com.firebase.ui.auth.R.drawable.common_full_open_on_phone, com.firebase.ui.auth.R.drawable.common_full_open_on_phone, com.firebase.ui.auth.R.drawable.common_full_open_on_phone,
-            com.firebase.ui.auth.R.drawable.common_full_open_on_phone, com.firebase.ui.auth.R.drawable.common_full_open_on_phone};
+    int[] icons = {R.drawable.ic_local_library_white_24dp, R.drawable.ic_play_arrow_white_24dp, R.drawable.ic_today_white_24dp, R.drawable.ic_cast_white_24dp, R.drawable.common_full_open_on_phone,
+            R.drawable.common_full_open_on_phone, R.drawable.common_full_open_on_phone, R.drawable.common_full_open_on_phone, R.drawable.common_full_open_on_phone,
+            R.drawable.common_full_open_on_phone, R.drawable.common_full_open_on_phone};
     GridView gridView;
 
     @Override

@@ -179,8 +179,8 @@ public class SermonDetailAdapter extends RecyclerView.Adapter<SermonDetailAdapte
         public SermonDetailViewHolder(View v, Context cont) {
             super(v);
             layout = (LinearLayout) v.findViewById(R.id.linearLayout4);
-            titleView = (TextView) v.findViewById(com.facebook.core.R.id.title);
-            textView = (TextView) v.findViewById(com.facebook.core.R.id.text);
+            titleView = (TextView) v.findViewById(R.id.title);
+            textView = (TextView) v.findViewById(R.id.text);
         }
 
     }

@@ -69,7 +69,7 @@ public class SermonMainAdapter extends RecyclerView.Adapter<SermonMainAdapter.Se
         public SermonMainViewHolder(View v, Context context) {
             super(v);
             dateView = (TextView)  v.findViewById(R.id.data);
-            titleView = (TextView)  v.findViewById(com.facebook.core.R.id.title);
+            titleView = (TextView)  v.findViewById(R.id.title);
             pastorView = (TextView)  v.findViewById(R.id.pastor);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -391,7 +391,7 @@ public class AudioPlaybackService extends Service implements
             /* Content */
             notification.c(R.drawable.ic_headset_notification);
             notification.d(1);
-            notification.a(getString(com.firebase.ui.auth.R.string.app_name) + " - " + getString(R.string.titleaudio));
+            notification.a(getString(R.string.app_name) + " - " + getString(R.string.titleaudio));
             notification.b(subtitle);
             /* Actions and events*/
             notification.b(stopIntent);

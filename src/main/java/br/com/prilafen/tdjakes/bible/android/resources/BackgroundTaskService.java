@@ -50,7 +50,7 @@ abstract public class BackgroundTaskService extends Service {
         NotificationCompat.Builder mProgressNotification = new NotificationCompat.Builder(this, "audio");
         mProgressNotification
                 .setSmallIcon(R.drawable.ic_file_upload_white_24dp)
-                .setContentTitle(getString(com.firebase.ui.auth.R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setContentText(message)
                 .setProgress(100, percent, false)
                 .c(true)

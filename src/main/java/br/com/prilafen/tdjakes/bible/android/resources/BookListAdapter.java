@@ -102,7 +102,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
             if (mode == 1) {
                 nameView.setTextColor(Color.WHITE);
                 percentView.setTextColor(Color.WHITE);
-                completedView.setTextColor(BibleUtils.getThemeColor(view.getContext(), com.facebook.login.R.attr.colorAccent));
+                completedView.setTextColor(BibleUtils.getThemeColor(view.getContext(), R.attr.colorAccent));
             } else {
                 // In the other mode only the name color is set. percentView and completedView keep
                 // their layout colors.

@@ -143,8 +143,8 @@ public class ChapterGridAdapter extends RecyclerView.Adapter<ChapterGridAdapter.
             super(view);
             // The item layout must contain views with the ids text, image and imageblack.
             // Otherwise findViewById returns null and binding throws.
-            label = (TextView) view.findViewById(com.facebook.core.R.id.text);
-            readIcon = (ImageView) view.findViewById(com.facebook.login.R.id.image);
+            label = (TextView) view.findViewById(R.id.text);
+            readIcon = (ImageView) view.findViewById(R.id.image);
             readIconDark = (ImageView) view.findViewById(R.id.imageblack);
         }
     }

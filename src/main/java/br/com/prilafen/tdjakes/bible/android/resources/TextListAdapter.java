@@ -56,9 +56,9 @@ public class TextListAdapter extends RecyclerView.Adapter<TextViewHolder> {
             // The same split with theme colors: colorPrimaryDark from row 39 on, colorPrimary
             // before it.
             if (position>=39){
-                holder.textView.setBackgroundColor(BibleUtils.getThemeColor(holder.textView.getContext(), com.facebook.login.R.attr.colorPrimaryDark));
+                holder.textView.setBackgroundColor(BibleUtils.getThemeColor(holder.textView.getContext(), R.attr.colorPrimaryDark));
             }else{
-                holder.textView.setBackgroundColor(BibleUtils.getThemeColor(holder.textView.getContext(), com.facebook.login.R.attr.colorPrimary));
+                holder.textView.setBackgroundColor(BibleUtils.getThemeColor(holder.textView.getContext(), R.attr.colorPrimary));
             }
         }
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.core.R;
+import br.com.prilafen.nivlive.R;
 
 /**
  * Holds the TextView with id text. The inflated layout must contain it.

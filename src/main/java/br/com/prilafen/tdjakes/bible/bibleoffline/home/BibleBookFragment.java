@@ -105,7 +105,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
         // Any exception here is swallowed. If the menu is built before onCreateView has set
         // viewPager, the search item keeps the menu resource's default visibility.
         try {
-            if (BibleUtils.isGridMode(viewMode)) {
+            if (BibleUtils.isDarkMode(viewMode)) {
                 for (int i = 0; i < menu.size(); i++) {
                     Drawable drawable = menu.getItem(i).getIcon();
                     if (drawable != null) {
@@ -167,7 +167,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
         chapter = prefs.getInt("cap", 1);
         verse = prefs.getInt("ver", 1);
         versionCode = prefs.getString("versaob", getString(R.string.versaob));
-        bookNames = BibleUtils.loadBookNames(versionCode, context);
+        bookNames = BibleUtils.getBookNames(versionCode, context);
         // bookOrder maps a display position to a canonical book index: bookNames[i] is shown at
         // position i and is canonical book bookOrder[i]. Every lookup of codes, abbreviations and
         // read totals goes through it, so both arrays must stay in the same order.

@@ -1029,13 +1029,13 @@ public class HomeFragment extends Fragment {
         View customView = inflater.inflate(R.layout.custom_dialog, (ViewGroup) getActivity().findViewById(br.com.prilafen.nivlive.R.id.layout_root));
         Button btnCancelar = customView.findViewById(br.com.prilafen.nivlive.R.id.btncancel);
         ImageView btnSalvar = customView.findViewById(br.com.prilafen.nivlive.R.id.btnsave);
-        btnSalvar.setColorFilter(BibleUtils.getThemeColor(getContext(), com.facebook.login.R.attr.colorAccent));
+        btnSalvar.setColorFilter(BibleUtils.getThemeColor(getContext(), R.attr.colorAccent));
         ImageView btnDelete = customView.findViewById(br.com.prilafen.nivlive.R.id.btndelete);
-        btnDelete.setColorFilter(BibleUtils.getThemeColor(getContext(), com.facebook.login.R.attr.colorAccent));
+        btnDelete.setColorFilter(BibleUtils.getThemeColor(getContext(), R.attr.colorAccent));
         ImageView btnCopy = customView.findViewById(br.com.prilafen.nivlive.R.id.btncopy);
-        btnCopy.setColorFilter(BibleUtils.getThemeColor(getContext(), com.facebook.login.R.attr.colorAccent));
+        btnCopy.setColorFilter(BibleUtils.getThemeColor(getContext(), R.attr.colorAccent));
         ImageView btnShare = customView.findViewById(br.com.prilafen.nivlive.R.id.btnshare);
-        btnShare.setColorFilter(BibleUtils.getThemeColor(getContext(), com.facebook.login.R.attr.colorAccent));
+        btnShare.setColorFilter(BibleUtils.getThemeColor(getContext(), R.attr.colorAccent));
         noteEditText = customView.findViewById(br.com.prilafen.nivlive.R.id.txtanotacoes);
         String KEYNOTE = "anotacoes_" + BibleUtils.getBookIndex(bookCode) + "_" + chapter + "_" + verseNumber;
         String localnote = preferences.getString(KEYNOTE, "");

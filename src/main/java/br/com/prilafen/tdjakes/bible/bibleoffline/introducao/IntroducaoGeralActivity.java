@@ -92,7 +92,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 		// The theme has to be applied before setContentView so the layout inflates with it; mode 0
 		// keeps the default theme.
 		if (mode >= 1) {
-			setTheme(BibleUtils.getThemeResource(mode, false));
+			setTheme(BibleUtils.getThemeId(mode, false));
 		}
 
 		setContentView(R.layout.activity_introducao_geral_noads);

@@ -247,7 +247,7 @@ public class PlanFragment extends Fragment {
 		// layout
 		ArrayAdapter<CharSequence> bookSpinnerAdapter = ArrayAdapter
 				.createFromResource(getActivity(),
-						BibleUtils.getBooksArray(bibleVersion), sp);
+						BibleUtils.getBookArrayId(bibleVersion), sp);
 
 		// Specify the layout to use when the list of choices appears
 		bookSpinnerAdapter

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import br.com.prilafen.nivlive.R;
-import br.com.prilafen.tdjakes.bible.android.resources.ThemeUtils;
+import br.com.prilafen.tdjakes.bible.android.resources.BibleUtils;
 import br.com.prilafen.tdjakes.bible.bibleoffline.home.YourAppMainActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -52,25 +52,25 @@ public class FontMainActivity extends Activity {
      */
     public void buttonClicked(View v) {
         if (v.getId() == R.id.buttonNormal) {
-            normalButton.setTextColor(ThemeUtils.getColorFromAttr(this, com.facebook.login.R.attr.colorAccent));
+            normalButton.setTextColor(BibleUtils.getThemeColor(this, R.attr.colorAccent));
             monoSpaceButton.setTextColor(defaultTextColor);
             sansSerifButton.setTextColor(defaultTextColor);
             serifButton.setTextColor(defaultTextColor);
             selectedFontType = 0;
         } else if (v.getId() == R.id.buttonMonoSpace) {
-            monoSpaceButton.setTextColor(ThemeUtils.getColorFromAttr(this, com.facebook.login.R.attr.colorAccent));
+            monoSpaceButton.setTextColor(BibleUtils.getThemeColor(this, R.attr.colorAccent));
             normalButton.setTextColor(defaultTextColor);
             sansSerifButton.setTextColor(defaultTextColor);
             serifButton.setTextColor(defaultTextColor);
             selectedFontType = 1;
         } else if (v.getId() == R.id.buttonSansSerif) {
-            sansSerifButton.setTextColor(ThemeUtils.getColorFromAttr(this, com.facebook.login.R.attr.colorAccent));
+            sansSerifButton.setTextColor(BibleUtils.getThemeColor(this, R.attr.colorAccent));
             normalButton.setTextColor(defaultTextColor);
             monoSpaceButton.setTextColor(defaultTextColor);
             serifButton.setTextColor(defaultTextColor);
             selectedFontType = 2;
         } else if (v.getId() == R.id.buttonSerif) {
-            serifButton.setTextColor(ThemeUtils.getColorFromAttr(this, com.facebook.login.R.attr.colorAccent));
+            serifButton.setTextColor(BibleUtils.getThemeColor(this, R.attr.colorAccent));
             normalButton.setTextColor(defaultTextColor);
             monoSpaceButton.setTextColor(defaultTextColor);
             sansSerifButton.setTextColor(defaultTextColor);
@@ -92,7 +92,7 @@ public class FontMainActivity extends Activity {
         // setTheme must run before setContentView so the views are inflated with the chosen theme.
         // Mode 0 keeps the theme declared for the activity.
         if (mode >= 1) {
-            setTheme(ThemeUtils.getThemeResId(mode, true));
+            setTheme(BibleUtils.getThemeId(mode, true));
         }
         setContentView(R.layout.activity_font_main);
         analytics = FirebaseAnalytics.getInstance(this);
@@ -230,25 +230,25 @@ public class FontMainActivity extends Activity {
     public void highlightFontButton(Integer fontType) {
         switch (fontType) {
             case 0:
-                normalButton.setTextColor(ThemeUtils.getColorFromAttr(this, com.facebook.login.R.attr.colorAccent));
+                normalButton.setTextColor(BibleUtils.getThemeColor(this, R.attr.colorAccent));
                 monoSpaceButton.setTextColor(defaultTextColor);
                 sansSerifButton.setTextColor(defaultTextColor);
                 serifButton.setTextColor(defaultTextColor);
                 break;
             case 1:
-                monoSpaceButton.setTextColor(ThemeUtils.getColorFromAttr(this, com.facebook.login.R.attr.colorAccent));
+                monoSpaceButton.setTextColor(BibleUtils.getThemeColor(this, R.attr.colorAccent));
                 normalButton.setTextColor(defaultTextColor);
                 sansSerifButton.setTextColor(defaultTextColor);
                 serifButton.setTextColor(defaultTextColor);
                 break;
             case 2:
-                sansSerifButton.setTextColor(ThemeUtils.getColorFromAttr(this, com.facebook.login.R.attr.colorAccent));
+                sansSerifButton.setTextColor(BibleUtils.getThemeColor(this, R.attr.colorAccent));
                 normalButton.setTextColor(defaultTextColor);
                 monoSpaceButton.setTextColor(defaultTextColor);
                 serifButton.setTextColor(defaultTextColor);
                 break;
             case 3:
-                serifButton.setTextColor(ThemeUtils.getColorFromAttr(this, com.facebook.login.R.attr.colorAccent));
+                serifButton.setTextColor(BibleUtils.getThemeColor(this, R.attr.colorAccent));
                 normalButton.setTextColor(defaultTextColor);
                 monoSpaceButton.setTextColor(defaultTextColor);
                 sansSerifButton.setTextColor(defaultTextColor);

@@ -160,7 +160,7 @@ public class ShareImageActivity extends AppCompatActivity {
      * Example: flags at indices 0, 1, 2 and 4 give "Book 3:1-3,5".
      */
     public void CreateText(View view) {
-        String book = bookNames[BibleUtils.bookIndex(this.book)];
+        String book = bookNames[BibleUtils.getBookIndex(this.book)];
         String versao = book+" "+ chapter +":";String texto = "";Boolean control = true;Boolean control2 = false; int i = 0; int posverseanterior = 0;
         for(i = 0; i < verseCount;i ++) {
             if(verseViews[i].getId() == view.getId()) {//qual foi selecionado
@@ -460,14 +460,14 @@ public class ShareImageActivity extends AppCompatActivity {
         // The theme must be set before setContentView inflates the layout in order to affect its
         // views.
         if (mode >= 1) {
-            this.setTheme(BibleUtils.themeForMode(mode, false));
+            this.setTheme(BibleUtils.getThemeId(mode, false));
         }
 
         setContentView(R.layout.activity_share_image);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if(BibleUtils.isDarkToolbar(mode)) {
+        if(BibleUtils.isDarkMode(mode)) {
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
@@ -539,7 +539,7 @@ public class ShareImageActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_share_image, menu);
-        if(BibleUtils.isDarkToolbar(mode)) {
+        if(BibleUtils.isDarkMode(mode)) {
 
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
@@ -1091,7 +1091,7 @@ public class ShareImageActivity extends AppCompatActivity {
 
             // This local shadows the book field. The display name is looked up from the incoming
             // book code.
-            String book = bookNames[BibleUtils.bookIndex(book2)];
+            String book = bookNames[BibleUtils.getBookIndex(book2)];
 
             if (versiculos.contentEquals("0")) {
                 bodyText.setText(Html.fromHtml(verseTexts[idposicaoatual]));

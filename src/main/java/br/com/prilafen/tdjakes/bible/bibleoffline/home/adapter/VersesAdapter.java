@@ -170,7 +170,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                     verseViewHolder.editImage.setVisibility(item.visibilidade);
                     verseViewHolder.verseText.setVisibility(item.visibilidade);
                     verseViewHolder.titleText.setVisibility(item.visibilidade);
-                    verseViewHolder.audioBar.setBackgroundColor(BibleUtils.getThemeColor(this.context, com.facebook.login.R.attr.colorAccent));
+                    verseViewHolder.audioBar.setBackgroundColor(BibleUtils.getThemeColor(this.context, R.attr.colorAccent));
                     verseViewHolder.audioBar.setVisibility(item.audiobar);
                     // The text view's id is reassigned on every bind, so it always equals this
                     // row's current position.
@@ -221,7 +221,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                         // The tag holds the bound position. The click itself opens the note by
                         // book, chapter and verse.
                         verseViewHolder.editImage.setTag(Integer.valueOf(position));
-                        verseViewHolder.editImage.setColorFilter(BibleUtils.getThemeColor(this.context, com.facebook.login.R.attr.colorAccent));
+                        verseViewHolder.editImage.setColorFilter(BibleUtils.getThemeColor(this.context, R.attr.colorAccent));
                         verseViewHolder.editImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -402,11 +402,11 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
         View dialogView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.custom_dialog, null);
         Button cancelButton = (Button) dialogView.findViewById(R.id.btncancel);
         ImageView saveButton = (ImageView) dialogView.findViewById(R.id.btnsave);
-        saveButton.setColorFilter(BibleUtils.getThemeColor(this.context, com.facebook.login.R.attr.colorAccent));
+        saveButton.setColorFilter(BibleUtils.getThemeColor(this.context, R.attr.colorAccent));
         ImageView deleteButton = (ImageView) dialogView.findViewById(R.id.btndelete);
-        deleteButton.setColorFilter(BibleUtils.getThemeColor(this.context, com.facebook.login.R.attr.colorAccent));
+        deleteButton.setColorFilter(BibleUtils.getThemeColor(this.context, R.attr.colorAccent));
         ImageView copyButton = (ImageView) dialogView.findViewById(R.id.btncopy);
-        copyButton.setColorFilter(BibleUtils.getThemeColor(this.context, com.facebook.login.R.attr.colorAccent));
+        copyButton.setColorFilter(BibleUtils.getThemeColor(this.context, R.attr.colorAccent));
         final EditText editText = (EditText) dialogView.findViewById(R.id.txtanotacoes);
         // The editor starts with the saved note, or is empty if there is none.
         editText.setText(note);
