@@ -26,8 +26,8 @@ public class FormView {
     private void setUp(Context context, RecyclerView recyclerView, OnElementChangedListener listener) {
         adapter = new FormAdapter(context, listener);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.k(LinearLayoutManager.VERTICAL);
-        linearLayoutManager.b(false);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setStackFromEnd(false);
         // The layout manager is configured before it is attached to the view.
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);

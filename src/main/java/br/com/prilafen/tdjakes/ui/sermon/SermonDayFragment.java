@@ -89,7 +89,7 @@ public class SermonDayFragment extends Fragment {
         recyclerView = mRecyclerView;
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.k(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(llm);
 
         database = FirebaseDatabase.getInstance().getReference();

@@ -43,7 +43,7 @@ public class SermonMainActivity extends AppCompatActivity {
         // RecyclerView.
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.k(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         loadSermons();

@@ -19,6 +19,9 @@ import android.os.IBinder;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import br.com.prilafen.nivlive.R;
 
 import java.io.File;
@@ -193,16 +196,16 @@ public class AudioPlaybackService extends Service implements
 
             mediaSession = new MediaSessionCompat(getApplicationContext(), "example player session", mediaButtonReceiver, null);
 
-            mediaSession.a(new MediaSessionCompat.c_2() {
+            mediaSession.setCallback(new MediaSessionCompat.Callback() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onFastForward() {
+                    super.onFastForward();
                 }
 
                 // Swaps the notification action to play, then pauses only if something is playing.
                 @Override
-                public void b() {
-                    super.b();
+                public void onPause() {
+                    super.onPause();
                     showNotification(buildAction(R.drawable.ic_play_notification, getString(R.string.audio_play), "action_play"));
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
@@ -210,8 +213,8 @@ public class AudioPlaybackService extends Service implements
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onPlay() {
+                    super.onPlay();
                     // Nothing changes when focus is refused; otherwise the action becomes pause
                     // and playback resumes.
                     if (!requestAudioFocus()) {
@@ -224,25 +227,25 @@ public class AudioPlaybackService extends Service implements
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onRewind() {
+                    super.onRewind();
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onSkipToNext() {
+                    super.onSkipToNext();
                 }
 
                 @Override
-                public void g() {
-                    super.f();
+                public void onSkipToPrevious() {
+                    super.onSkipToPrevious();
                 }
 
                 @Override
-                public void h() {
+                public void onStop() {
                     // Cancels notification id 1, then stops the service through both stopService
                     // and stopSelf.
-                    super.h();
+                    super.onStop();
                     NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
                     try {
                         notificationManager.cancel(1);
@@ -257,7 +260,7 @@ public class AudioPlaybackService extends Service implements
                 }
             });
 
-            controller = new MediaControllerCompat(getApplicationContext(), mediaSession.a());
+            controller = new MediaControllerCompat(getApplicationContext(), mediaSession.getSessionToken());
             mediaPlayer.setDataSource(getApplicationContext(), alertSound);
             // Preparation is asynchronous; onPrepared starts playback when it completes.
             mediaPlayer.prepareAsync();
@@ -285,7 +288,7 @@ public class AudioPlaybackService extends Service implements
         String action = intent.getAction();
         if (action.equalsIgnoreCase("action_play")) {
             try {
-                controller.a().c();
+                controller.getTransportControls().play();
             }
             catch (Exception e) {
                 // Ignore
@@ -293,28 +296,28 @@ public class AudioPlaybackService extends Service implements
         }
         else if (action.equalsIgnoreCase("action_pause")) {
             try {
-                controller.a().b();
+                controller.getTransportControls().pause();
             }
             catch (Exception e) {
                 // Ignore
             }
         }
         else if (action.equalsIgnoreCase("action_fast_forward")) {
-            controller.a().a();
+            controller.getTransportControls().fastForward();
         }
 
         else if (action.equalsIgnoreCase("action_rewind")) {
-            controller.a().d();
+            controller.getTransportControls().rewind();
         }
         else if (action.equalsIgnoreCase("action_previous")) {
-            controller.a().f();
+            controller.getTransportControls().skipToPrevious();
         }
         else if (action.equalsIgnoreCase("action_next")) {
-            controller.a().e();
+            controller.getTransportControls().skipToNext();
         }
         else if (action.equalsIgnoreCase("action_stop")) {
             try {
-                controller.a().g();
+                controller.getTransportControls().stop();
             }
             catch (Exception e) {
                 // Ignore
@@ -329,7 +332,7 @@ public class AudioPlaybackService extends Service implements
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            androidx.appcompat.app.g.a(true);
+            androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
             AudioPlaybackService.this.context = context;
             if (action.equals("stop")) {
                 mediaPlayer.stop();
@@ -369,35 +372,35 @@ public class AudioPlaybackService extends Service implements
      * The PendingIntent restarts this service with the given action, which handleAction then
      * dispatches. Request code 1 is shared, but different actions keep the intents distinct.
      */
-    public androidx.core.app.g.a buildAction(int icon, String title, String intentAction) {
+    public NotificationCompat.Action buildAction(int icon, String title, String intentAction) {
         Intent intent = new Intent(getApplicationContext(), AudioPlaybackService.class);
         intent.setAction(intentAction);
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
-        return new androidx.core.app.g.a.a_2(icon, title, pendingIntent).a();
+        return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
 
     /**
      * Posts under id 1, the id cancelled on stop. Failures while building or posting are ignored,
      * leaving any earlier notification in place.
      */
-    private void showNotification(androidx.core.app.g.a action) {
+    private void showNotification(NotificationCompat.Action action) {
         try {
             Intent intent = new Intent(getApplicationContext(), AudioPlaybackService.class);
             intent.setAction("action_stop");
 
             PendingIntent stopIntent =
                     PendingIntent.getService(getApplicationContext(), 1, intent, 0);
-            androidx.core.app.g.c_2 notification = new androidx.core.app.g.c_2(this, "audio");
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "audio");
             /* Content */
-            notification.c(R.drawable.ic_headset_notification);
-            notification.d(1);
-            notification.a(getString(R.string.app_name) + " - " + getString(R.string.titleaudio));
-            notification.b(subtitle);
+            notification.setSmallIcon(R.drawable.ic_headset_notification);
+            notification.setVisibility(1);
+            notification.setContentTitle(getString(R.string.app_name) + " - " + getString(R.string.titleaudio));
+            notification.setContentText(subtitle);
             /* Actions and events*/
-            notification.b(stopIntent);
-            notification.a(action);
-            notification.a(buildAction(R.drawable.ic_stop_notification, getString(R.string.audio_stop), "action_stop"));
-            androidx.core.app.j.a(getApplicationContext()).a(1, notification.a());
+            notification.setDeleteIntent(stopIntent);
+            notification.addAction(action);
+            notification.addAction(buildAction(R.drawable.ic_stop_notification, getString(R.string.audio_stop), "action_stop"));
+            NotificationManagerCompat.from(getApplicationContext()).notify(1, notification.build());
         }
         catch (Exception e) {
             // Ignore

@@ -53,8 +53,8 @@ abstract public class BackgroundTaskService extends Service {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(message)
                 .setProgress(100, percent, false)
-                .c(true)
-                .a(false);
+                .setOngoing(true)
+                .setAutoCancel(false);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Always uses notification id 0, the id cancelProgressNotification removes, so each update

@@ -151,10 +151,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
           // context must be a FragmentActivity, or this cast throws.
           FragmentTransaction transactionHome = (
-              (FragmentActivity) context).getSupportFragmentManager().a();
-          transactionHome.a(parent.getId(), new HomeFragment());
+              (FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+          transactionHome.add(parent.getId(), new HomeFragment());
           transactionHome.addToBackStack((String) null);
-          transactionHome.a();
+          transactionHome.commit();
         }
       });
 
@@ -165,7 +165,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
           ClipboardManager clipboard = (ClipboardManager) context.getSystemService(
               context.CLIPBOARD_SERVICE);
           clipboard.setText(String.valueOf(view.getTag()));
-          Snackbar.make(bookmarkViewHolder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).k();
+          Snackbar.make(bookmarkViewHolder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
         }
       });
 
@@ -176,10 +176,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override public void onClick(View view) {
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-          builder.a(context.getString(R.string.ebookmark));
-          builder.b(context.getString(R.string.bookmark));
+          builder.setMessage(context.getString(R.string.ebookmark));
+          builder.setTitle(context.getString(R.string.bookmark));
           builder.setCancelable(true);
-          builder.b(context.getString(R.string.yes),
+          builder.setPositiveButton(context.getString(R.string.yes),
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -194,19 +194,19 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                   // The list is not edited in place. A new BookmarkFragment is put on the back
                   // stack so the list is rebuilt from preferences.
                   FragmentTransaction transactionHome = (
-                      (FragmentActivity) context).getSupportFragmentManager().a();
-                  transactionHome.a(parent.getId(), new BookmarkFragment());
+                      (FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                  transactionHome.add(parent.getId(), new BookmarkFragment());
                   transactionHome.addToBackStack((String) null);
-                  transactionHome.a();
+                  transactionHome.commit();
                 }
               });
-          builder.a(context.getString(R.string.no),
+          builder.setNegativeButton(context.getString(R.string.no),
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
               });
-          builder.c();
+          builder.show();
         }});
 
 
@@ -272,7 +272,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Collections.reverse(infos);
     infos.toString();
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.b(context.getString(R.string.share));
+    builder.setTitle(context.getString(R.string.share));
 
     // context must be an Activity for this cast.
     AppChooserAdapter appChooserAdapter = new AppChooserAdapter((Activity) context, R.layout.list_action, infos.toArray() );
@@ -306,7 +306,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
       }
     });
-    AlertDialog alert = builder.a();
+    AlertDialog alert = builder.create();
     alert.show();
   }
 

@@ -113,10 +113,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         backupManager.dataChanged();
 
         FragmentTransaction transactionHome = (
-            (FragmentActivity) context).getSupportFragmentManager().a();
-        transactionHome.a(parent.getId(), new HomeFragment());
+            (FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        transactionHome.add(parent.getId(), new HomeFragment());
         transactionHome.addToBackStack((String) null);
-        transactionHome.a();
+        transactionHome.commit();
 
       }
     });
@@ -125,7 +125,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
       @Override public void onClick(View view) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
         clipboard.setText(String.valueOf(view.getTag()));
-        Snackbar.make(holder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).k();
+        Snackbar.make(holder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
       }
     });
     // The key uses the same format as showEditNoteDialog. For example, book 43, chapter 3, verse
@@ -206,7 +206,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     Collections.reverse(infos);
     infos.toString();
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.b(context.getString(R.string.share));
+    builder.setTitle(context.getString(R.string.share));
     AppChooserAdapter appChooserAdapter = new AppChooserAdapter((Activity) context, R.layout.list_action, infos.toArray() );
     builder.setAdapter(appChooserAdapter, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int item) {
@@ -233,7 +233,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         }
       }
     });
-    AlertDialog alert = builder.a();
+    AlertDialog alert = builder.create();
     alert.show();
 
   }
@@ -263,8 +263,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     noteEditText = (EditText)mView.findViewById(R.id.txtanotacoes);
     noteEditText.setText(anotacoes);
     AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
-    alertDialogBuilderUserInput.b(mView);
-    dialog = alertDialogBuilderUserInput.a();
+    alertDialogBuilderUserInput.setView(mView);
+    dialog = alertDialogBuilderUserInput.create();
 
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override

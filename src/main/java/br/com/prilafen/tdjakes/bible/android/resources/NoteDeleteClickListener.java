@@ -27,19 +27,19 @@ class NoteDeleteClickListener
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
 
-    builder.a(adapter.context.getString(R.string.ebookmark));
-    builder.b(adapter.context.getString(R.string.anotacoes));
+    builder.setMessage(adapter.context.getString(R.string.ebookmark));
+    builder.setTitle(adapter.context.getString(R.string.anotacoes));
     builder.setCancelable(true);
-    builder.b(adapter.context.getString(R.string.yes),
+    builder.setPositiveButton(adapter.context.getString(R.string.yes),
             new NoteDeleteConfirmListener(this, view));
-    builder.a(adapter.context.getString(R.string.no),
+    builder.setNegativeButton(adapter.context.getString(R.string.no),
             new DialogInterface.OnClickListener()
             {
               public void onClick(DialogInterface dialogInterface, int i)
               {
               }
             });
-    builder.c();
+    builder.show();
   }
 
 }

@@ -49,7 +49,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
   private int tabTitleId;
   private int tabIconId;
   private ViewPager viewPager;
-  private ViewPager.j pageChangeListener;
+  private ViewPager.OnPageChangeListener pageChangeListener;
   private TabType tabType = TabType.TEXT;
   private Integer titleColor = Color.WHITE;
 
@@ -116,10 +116,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
   }
 
   /**
-   * Set the {@link ViewPager.j}. Used to listen for when a tab
+   * Set the {@link ViewPager.OnPageChangeListener}. Used to listen for when a tab
    * changes or is scrolled.
    */
-  public void setOnPageChangeListener(ViewPager.j listener) {
+  public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
     this.pageChangeListener = listener;
   }
 
@@ -205,12 +205,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
   }
 
   private void populateTabStrip() {
-    final androidx.viewpager.widget.a adapter = viewPager.getAdapter();
+    final androidx.viewpager.widget.PagerAdapter adapter = viewPager.getAdapter();
     final OnClickListener tabClickListener = new TabClickListener();
 
     // Tabs are added in index order, so child i of the strip stands for page i. TabClickListener
     // and the scroll code rely on this.
-    for (int i = 0; i < adapter.a(); i++) {
+    for (int i = 0; i < adapter.getCount(); i++) {
       View tabView = null;
       TextView tabTitleView = null;
       ImageView tabIcon = null;
@@ -236,19 +236,19 @@ public class SlidingTabLayout extends HorizontalScrollView {
       }
 
       if (tabTitleView != null) {
-        tabTitleView.setText(adapter.a(i));
+        tabTitleView.setText(adapter.getPageTitle(i));
       } else if (TextView.class.isInstance(tabView)) {
         TextView tv = (TextView) tabView;
-        tv.setText(adapter.a(i));
+        tv.setText(adapter.getPageTitle(i));
       }
 
       if (tabIcon != null) {
         // The drawable is looked up by name: "ic_" followed by the same text used for titles.
         // getIdentifier returns 0 when no such drawable exists.
-        tabIcon.setImageResource(getDrawableId("ic_" + adapter.a(i).toString()));
+        tabIcon.setImageResource(getDrawableId("ic_" + adapter.getPageTitle(i).toString()));
       } else if (ImageView.class.isInstance(tabView)) {
         ImageView iv = (ImageView) tabView;
-        iv.setImageResource(getDrawableId("ic_" + adapter.a(i).toString()));
+        iv.setImageResource(getDrawableId("ic_" + adapter.getPageTitle(i).toString()));
       }
 
       tabView.setOnClickListener(tabClickListener);
@@ -295,12 +295,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
   /**
    * Updates the strip first, then forwards each callback to pageChangeListener when one is set.
    */
-  private class InternalPageChangeListener implements ViewPager.j {
+  private class InternalPageChangeListener implements ViewPager.OnPageChangeListener {
     private int scrollState;
 
     // Called while the page is being scrolled
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       int tabStripChildCount = tabStrip.getChildCount();
       if ((tabStripChildCount == 0) || (position < 0) || (position >= tabStripChildCount)) {
         return;
@@ -314,23 +314,23 @@ public class SlidingTabLayout extends HorizontalScrollView {
       scrollToTab(position, extraOffset);
 
       if (pageChangeListener != null) {
-        pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+        pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
       }
     }
 
     // Called when the scroll state changes
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
       scrollState = state;
 
       if (pageChangeListener != null) {
-        pageChangeListener.a(state);
+        pageChangeListener.onPageScrollStateChanged(state);
       }
     }
 
     // Called when a page becomes selected
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
       // During a swipe the scroll callback already moves the indicator. When idle, for example on
       // a jump without swiping, this is the only update.
       if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
@@ -339,7 +339,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
       }
 
       if (pageChangeListener != null) {
-        pageChangeListener.b(position);
+        pageChangeListener.onPageSelected(position);
       }
     }
   }

@@ -88,11 +88,11 @@ public class HistoryFragment extends r {
                     // Tells the backup service that preferences changed, so the new reading
                     // position is included in the next backup.
                     backupManager.dataChanged();
-                    n tt = getActivity().getSupportFragmentManager().a();
-                    tt.a(container.getId(), new HomeFragment());
+                    n tt = getActivity().getSupportFragmentManager().beginTransaction();
+                    tt.add(container.getId(), new HomeFragment());
                     // Add to the back stack, then commit the transaction
-                    tt.a((String) null);
-                    tt.a();
+                    tt.addToBackStack((String) null);
+                    tt.commit();
                 } catch (Exception e) {
 
                 }
@@ -202,8 +202,7 @@ public class HistoryFragment extends r {
                         "\"01O@1@1@1434724751@1\"," +
                         "\"01O@1@1@1434724751@1\"]");
                 prefsEditor.commit();
-                Snackbar snackbar = Snackbar
-                        .a(getView(), getString(R.string.erasehistorysnack), Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar.make(getView(), getString(R.string.erasehistorysnack), Snackbar.LENGTH_LONG);
 
                 // Undo writes back the saved history, then builds a new adapter because
                 // loadHistory replaces the labels array that the old adapter wraps.

@@ -372,11 +372,11 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
 
                 // History is added over the container with slide animations; the back stack entry
                 // lets Back remove it.
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
-                ft.a(container.getId(), new HistoryFragment());
+                ft.add(container.getId(), new HistoryFragment());
                 ft.addToBackStack(null);
-                ft.a();
+                ft.commit();
 
                 return true;
 
@@ -457,7 +457,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
 
                         LinearLayoutManager lm =
                                 new LinearLayoutManager(getActivity());
-                        lm.k(LinearLayoutManager.VERTICAL);
+                        lm.setOrientation(LinearLayoutManager.VERTICAL);
                         // bookCode gives a canonical index, but the list is laid out by display
                         // position, so in sort mode 1 it is converted with indexOf over bookOrder.
                         // For example, if canonical book 0 sorts fifth, the list scrolls to
@@ -469,7 +469,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
                             indexScrollBook = listValues.indexOf(indexScrollBook);
                         }
 
-                        lm.f(indexScrollBook, 0);
+                        lm.scrollToPositionWithOffset(indexScrollBook, 0);
                         bookRecycler.setLayoutManager(lm);
 
                         // allBooks is static and is rebuilt only in list mode. Search filtering
@@ -731,13 +731,13 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
                                             prefsEditor.putInt("ver", verse);
                                             prefsEditor.commit();
 
-                                            FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+                                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                                             // The verse page replaces the whole container with
                                             // HomeFragment under the tag "maintag"; the back stack
                                             // entry lets Back return here.
-                                            ft.b(BibleBookFragment.this.container.getId(), new HomeFragment(), "maintag");
+                                            ft.replace(BibleBookFragment.this.container.getId(), new HomeFragment(), "maintag");
                                             ft.addToBackStack(null);
-                                            ft.a();
+                                            ft.commit();
                                         } catch (Exception e){
 
                                         }

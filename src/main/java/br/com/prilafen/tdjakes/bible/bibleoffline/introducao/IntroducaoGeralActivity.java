@@ -112,7 +112,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-						.setAction("Action", null).k();
+						.setAction("Action", null).show();
 			}
 		});
 

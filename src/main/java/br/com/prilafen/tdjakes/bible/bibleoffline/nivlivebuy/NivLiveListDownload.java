@@ -138,14 +138,14 @@ public class NivLiveListDownload extends AppCompatActivity {
 
         // Creates LayoutManager
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.k(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
 
         int indexBook = BibleUtils.getBookIndex(bookName);;
         if (this.sortMode == 1)
             indexBook = Arrays.asList(bookIndexes).indexOf(indexBook);
 
         String a = indexBook +"";
-        lm.f(indexBook, 0);
+        lm.scrollToPositionWithOffset(indexBook, 0);
         bookList.setLayoutManager(lm);
 
         downloadItems = new ArrayList<BookItem>();
@@ -219,7 +219,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                             }
                         } else {
                             Snackbar.make(view, getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG)
-                                    .k();
+                                    .show();
                         }
                     }catch (Exception e){}
                 }
@@ -386,7 +386,7 @@ public class NivLiveListDownload extends AppCompatActivity {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Storage permission has been granted, the selected item is clicked again
                 Snackbar.make(bookList, R.string.permision_available_storage,
-                        Snackbar.LENGTH_SHORT).k();
+                        Snackbar.LENGTH_SHORT).show();
                 try {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -407,7 +407,7 @@ public class NivLiveListDownload extends AppCompatActivity {
             } else {
                 // Permission request was denied.
                 Snackbar.make(bookList, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
-                        .k();
+                        .show();
             }
 
         } else {

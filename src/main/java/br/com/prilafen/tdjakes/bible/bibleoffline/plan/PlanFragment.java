@@ -1233,10 +1233,10 @@ public class PlanFragment extends Fragment {
 				backupManager.dataChanged();
 				
 				FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.a(mContainer.getId(), new HomeFragment());
+				fragmentTransaction.add(mContainer.getId(), new HomeFragment());
 				fragmentTransaction.addToBackStack(null);
 				
-				fragmentTransaction.a();
+				fragmentTransaction.commit();
 				
 			} catch (Exception e) {
 			}

@@ -307,12 +307,12 @@ public class BuyFragment extends Fragment  {
                     prefsEditor.putBoolean("compra_niv", true);
                     prefsEditor.commit();
                 backupManager.dataChanged();
-                n tt = getActivity().getSupportFragmentManager().a();
-                    tt.a(R.anim.bottom_up, R.anim.bottom_down);
-                    tt.a(container.getId(), new HomeFragment());
+                n tt = getActivity().getSupportFragmentManager().beginTransaction();
+                    tt.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
+                    tt.add(container.getId(), new HomeFragment());
                     // Add to the back stack, then commit the transaction
-                    tt.a((String) null);
-                    tt.a();
+                    tt.addToBackStack((String) null);
+                    tt.commit();
 
             }
         });

@@ -106,14 +106,13 @@ public class SearchFragment extends Fragment {
                 // Tells the backup service that the preferences changed, so they are picked up by
                 // the next backup.
                 bckup.dataChanged();
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager()
-                        .a();
-                transaction.a(container.getId(),  new SearchResultsFragment());
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.add(container.getId(),  new SearchResultsFragment());
                 transaction.addToBackStack(null);
-                transaction.a();
+                transaction.commit();
             } else {
                 Snackbar.make(getView(), getString(R.string.pesquisa_dialog_msg), Snackbar.LENGTH_LONG)
-                        .k();
+                        .show();
             }
         }
     };

@@ -90,11 +90,10 @@ public class SearchResultsFragment extends ListFragment {
                         editor.putInt("ver", verses[position]);
                         editor.commit();
                         bckup.dataChanged();
-                        FragmentTransaction transaction = getActivity().getSupportFragmentManager()
-                                .a();
-                        transaction.a(container.getId(),  new HomeFragment());
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.add(container.getId(),  new HomeFragment());
                         transaction.addToBackStack(null);
-                        transaction.a();
+                        transaction.commit();
                     }
                 });
             }
@@ -430,18 +429,17 @@ public class SearchResultsFragment extends ListFragment {
                         editor.putInt("ver", verses[position]);
                         editor.commit();
                         bckup.dataChanged();
-                        FragmentTransaction transaction = getActivity().getSupportFragmentManager()
-                                .a();
-                        transaction.a(container.getId(),  new HomeFragment());
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.add(container.getId(),  new HomeFragment());
                         transaction.addToBackStack(null);
-                        transaction.a();
+                        transaction.commit();
                     }
                 });
                 progress.dismiss();
                 // totalCount is the real match count; it is 0 when the placeholder row is shown.
                 Snackbar.make(getView(), String.format(
                         getString(R.string.resultsfound),
-                        totalCount), Snackbar.LENGTH_LONG).k();
+                        totalCount), Snackbar.LENGTH_LONG).show();
 
             } catch (Exception e) {
             }

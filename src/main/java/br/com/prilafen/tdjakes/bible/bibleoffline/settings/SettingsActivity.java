@@ -311,12 +311,12 @@ public class SettingsActivity extends DelegatePreferenceActivity {
 
         private void showAdsRestoreError() {
             DebugLog.logDebug("Failed to restore purchase");
-            Snackbar.make(getView(),getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(getView(),getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).show();
         }
 
         private void showNivRestoreError() {
             DebugLog.logDebug("Failed to restore purchase");
-            Snackbar.make(getView(),getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(getView(),getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).show();
         }
 
         private void onAdsRestored() {
@@ -326,7 +326,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             backupManager.dataChanged();
 
             DebugLog.logDebug("Purchased restored");
-            Snackbar.make(getView(), "Ads: "+ getString(R.string.restore_purchase_config), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(getView(), "Ads: "+ getString(R.string.restore_purchase_config), Snackbar.LENGTH_LONG).show();
         }
 
         private void onNivRestored() {
@@ -336,7 +336,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             backupManager.dataChanged();
 
             DebugLog.logDebug("Purchased restored NIV");
-            Snackbar.make(getView(), "NIV Live Audio: "+ getString(R.string.restore_purchase_config), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(getView(), "NIV Live Audio: "+ getString(R.string.restore_purchase_config), Snackbar.LENGTH_LONG).show();
         }
 
 

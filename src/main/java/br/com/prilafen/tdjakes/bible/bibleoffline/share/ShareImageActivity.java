@@ -887,12 +887,12 @@ public class ShareImageActivity extends AppCompatActivity {
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
 
-        builder.a(message);
+        builder.setMessage(message);
 
-        builder.b("OK", listener);
-        builder.a("Cancel",null);
+        builder.setPositiveButton("OK", listener);
+        builder.setNegativeButton("Cancel",null);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
     public class ImageOptionAdapter extends RecyclerView.Adapter<ImageOptionAdapter.OptionViewHolder> {

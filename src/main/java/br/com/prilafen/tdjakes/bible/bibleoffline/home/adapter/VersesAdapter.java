@@ -411,8 +411,8 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
         // The editor starts with the saved note, or is empty if there is none.
         editText.setText(note);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.b(dialogView);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -436,9 +436,9 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(VersesAdapter.this.context);
-                confirmBuilder.b(VersesAdapter.this.context.getString(R.string.eanotacoes_apagar));
-                confirmBuilder.a(VersesAdapter.this.context.getString(R.string.removenote));
-                confirmBuilder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+                confirmBuilder.setTitle(VersesAdapter.this.context.getString(R.string.eanotacoes_apagar));
+                confirmBuilder.setMessage(VersesAdapter.this.context.getString(R.string.removenote));
+                confirmBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // Confirming the delete also closes the note dialog underneath it.
@@ -448,19 +448,19 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                         dialog.cancel();
                     }
                 });
-                confirmBuilder.a(android.R.string.no, new DialogInterface.OnClickListener() {
+                confirmBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
-                confirmBuilder.c();
+                confirmBuilder.show();
             }
         });
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((ClipboardManager) VersesAdapter.this.context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(VersesAdapter.this.context.getString(R.string.anotacoes), editText.getText().toString()));
-                Snackbar.make(view, VersesAdapter.this.context.getString(R.string.copiarm), 0).k();
+                Snackbar.make(view, VersesAdapter.this.context.getString(R.string.copiarm), 0).show();
                 // Copying closes the dialog without saving any edits made in it.
                 dialog.cancel();
             }
