@@ -8,12 +8,15 @@ import br.com.prilafen.nivlive.R;
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
-import e.b.a.d_2;
+import com.shuyu.gsyvideoplayer.GSYBaseActivityDetail;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 
 /**
  * Plays one video from the intent extras, optionally starting at the offset given by "timea".
  */
-public class TestPlayerActivity extends e.b.a.a<StandardGSYVideoPlayer> {
+public class TestPlayerActivity extends GSYBaseActivityDetail<StandardGSYVideoPlayer> {
 
     private String videoUrl;
     private String videoTitle;
@@ -37,7 +40,7 @@ public class TestPlayerActivity extends e.b.a.a<StandardGSYVideoPlayer> {
     @Override
     public void onBackPressed() {
         // When this returns true, the back press is consumed and the activity stays open.
-        if (d_2.b(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return;
         }
         super.onBackPressed();
@@ -68,7 +71,7 @@ public class TestPlayerActivity extends e.b.a.a<StandardGSYVideoPlayer> {
         player = (StandardGSYVideoPlayer)findViewById(R.id.detail_player);
         player.getTitleTextView().setVisibility(View.GONE);
         player.getBackButton().setVisibility(View.GONE);
-        h();
+        initVideoBuilderMode();
         player.startPlayLogic();
 
 
@@ -81,37 +84,37 @@ public class TestPlayerActivity extends e.b.a.a<StandardGSYVideoPlayer> {
     @Override
     protected void onPause() {
         super.onPause();
-        d_2.g();
+        GSYVideoManager.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        d_2.h();
+        GSYVideoManager.onResume();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        d_2.i();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override
-    public boolean b() {
+    public boolean getDetailOrientationRotateAuto() {
         return true;
     }
 
 
     @Override
-    public void a() {
+    public void clickForFullScreen() {
     }
 
     @Override
-    public e.b.a.l.a c() {
+    public GSYVideoOptionBuilder getGSYVideoOptionBuilder() {
 
         // seekTime is set only when extras are present; otherwise the seek parse below receives
         // null.
-        return new e.b.a.l.a().setUrl(videoUrl)
+        return new GSYVideoOptionBuilder().setUrl(videoUrl)
 
                 .setCacheWithPlay(false)
                 .setVideoTitle(videoTitle)
@@ -123,11 +126,11 @@ public class TestPlayerActivity extends e.b.a.a<StandardGSYVideoPlayer> {
                 .setNeedLockFull(true)
                 .setSeekRatio(1)
                 .setSeekOnStart(parseTimeToMillis(seekTime))
-                .setVideoAllCallBack(new e.b.a.n.b() {
+                .setVideoAllCallBack(new GSYSampleCallBack() {
 
                     @Override
-                    public void e(String url, Object... objects) {
-                        super.e(url, objects);
+                    public void onPrepared(String url, Object... objects) {
+                        super.onPrepared(url, objects);
 
                     }
                 });
@@ -135,7 +138,7 @@ public class TestPlayerActivity extends e.b.a.a<StandardGSYVideoPlayer> {
 
 
     @Override
-    public StandardGSYVideoPlayer d() {
+    public StandardGSYVideoPlayer getGSYVideoPlayer() {
         return player;
     }
 

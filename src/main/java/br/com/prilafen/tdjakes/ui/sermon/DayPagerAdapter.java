@@ -2,7 +2,7 @@ package br.com.prilafen.tdjakes.ui.sermon;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pages and their tab titles are kept in two parallel lists. addFragment appends to both, so index
  * i stays paired.
  */
-public class DayPagerAdapter extends l {
+public class DayPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 

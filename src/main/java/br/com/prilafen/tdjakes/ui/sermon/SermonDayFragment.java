@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.prilafen.nivlive.R;
 import br.com.prilafen.tdjakes.bible.android.models.SermonDetailModel;
 import br.com.prilafen.tdjakes.bible.android.resources.BibleUtils;
-import br.com.prilafen.tdjakes.data.local.bible.db.BibleDatabaseHelper;
+import br.com.prilafen.tdjakes.lib.core.data.database.DatabaseHelper;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -42,7 +42,7 @@ public class SermonDayFragment extends Fragment {
     String pastor;
     private List<SermonDetailModel> details;
 
-    BibleDatabaseHelper bibleDatabase;
+    DatabaseHelper bibleDatabase;
     View view;
     Cursor cursor;
 
@@ -98,7 +98,7 @@ public class SermonDayFragment extends Fragment {
         // For the second day this reads sermon/<key>/dia02, since the plan code is the sermon key
         // and the day name is padded.
         DatabaseReference df = database.child("sermon").child(planCode).child(dayPlan);
-        df.a(new ValueEventListener() {
+        df.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -185,7 +185,7 @@ public class SermonDayFragment extends Fragment {
      */
     public String loadVerses(String livro, String capitulo, String vers) {
         String final_verse = "";
-        bibleDatabase = new BibleDatabaseHelper(getActivity());
+        bibleDatabase = new DatabaseHelper(getActivity());
 
 
         try {

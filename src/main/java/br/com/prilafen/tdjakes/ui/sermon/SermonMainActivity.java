@@ -54,7 +54,7 @@ public class SermonMainActivity extends AppCompatActivity {
         Date d = new Date();
         int i = (((int) d.getTime()) * (-1)) / 1000;
         String ds = i +" ";
-        databaseReference.child("sermon").a("datan").a(new ValueEventListener() {
+        databaseReference.child("sermon").orderByChild("datan").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each delivery builds a new list and adapter, so a changed node replaces the

@@ -70,73 +70,73 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             lingua = "pt";
         }
 
-        if (pushcompra) FirebaseMessaging.a().a("PTapostolica");
+        if (pushcompra) FirebaseMessaging.getInstance().subscribeToTopic("PTapostolica");
 
         if (pushdomingoF == 1)  {
             if (lingua.contentEquals("pt")) {
-                FirebaseMessaging.a().a("PTdomingo");
-                FirebaseMessaging.a().b("ENdomingo");
+                FirebaseMessaging.getInstance().subscribeToTopic("PTdomingo");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("ENdomingo");
             } else {
-                FirebaseMessaging.a().a("ENdomingo");
-                FirebaseMessaging.a().b("PTdomingo");
+                FirebaseMessaging.getInstance().subscribeToTopic("ENdomingo");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("PTdomingo");
             }
         }
         if (pushdataF == 1) {
             if (lingua.contentEquals("pt")) {
-                FirebaseMessaging.a().a("PTdata");
-                FirebaseMessaging.a().b("ENdata");
+                FirebaseMessaging.getInstance().subscribeToTopic("PTdata");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("ENdata");
             } else {
-                FirebaseMessaging.a().a("ENdata");
-                FirebaseMessaging.a().b("PTdata");
+                FirebaseMessaging.getInstance().subscribeToTopic("ENdata");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("PTdata");
             }
         }
         if (pushplanoF == 1) {
             if (lingua.contentEquals("pt")) {
-                FirebaseMessaging.a().a("PTplano");
-                FirebaseMessaging.a().b("ENplano");
+                FirebaseMessaging.getInstance().subscribeToTopic("PTplano");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("ENplano");
             } else {
-                FirebaseMessaging.a().a("ENplano");
-                FirebaseMessaging.a().b("PTplano");
+                FirebaseMessaging.getInstance().subscribeToTopic("ENplano");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("PTplano");
             }
         }
         if (pushnewsF == 1) {
             if (lingua.contentEquals("pt")) {
-                FirebaseMessaging.a().a("PTnews");
-                FirebaseMessaging.a().b("ENnews");
+                FirebaseMessaging.getInstance().subscribeToTopic("PTnews");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("ENnews");
             } else {
-                FirebaseMessaging.a().a("ENnews");
-                FirebaseMessaging.a().b("PTnews");
+                FirebaseMessaging.getInstance().subscribeToTopic("ENnews");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("PTnews");
             }
         }
 
         if(pushDay == 1) {
-            FirebaseMessaging.a().a("verseday");
+            FirebaseMessaging.getInstance().subscribeToTopic("verseday");
         }
 
         if(pushDayFlag == 1) {
-            FirebaseMessaging.a().a("verseday");
+            FirebaseMessaging.getInstance().subscribeToTopic("verseday");
         }
-        FirebaseMessaging.a().a("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
 
         try {
-            FirebaseUser user = FirebaseAuth.getInstance().a();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if ( user != null ) {
-                dbRef = FirebaseDatabase.c().a();
-                dbRef.b( "users" ).b( user.C() ).b( "tokenid" ).a( (Object) refreshedToken );
-                dbRef.b( "users" ).b( user.C() ).b( "notificationTokens" ).b( refreshedToken ).a( (Object) "true" );
+                dbRef = FirebaseDatabase.getInstance().getReference();
+                dbRef.child( "users" ).child( user.getUid() ).child( "tokenid" ).setValue( (Object) refreshedToken );
+                dbRef.child( "users" ).child( user.getUid() ).child( "notificationTokens" ).child( refreshedToken ).setValue( (Object) "true" );
             }
         } catch ( Exception e ) { }
     }
 
     @Override
     public void onMessageReceived( RemoteMessage remoteMessage ) {
-        String from = "From: " + remoteMessage.z();
-        try { sendNotification(remoteMessage, remoteMessage.y()); } catch ( Exception we ) { }
+        String from = "From: " + remoteMessage.getFrom();
+        try { sendNotification(remoteMessage, remoteMessage.getData()); } catch ( Exception we ) { }
     }
 
     // Receives the refreshed registration token
     @Override
-    public void b( String token ) {
+    public void onNewToken( String token ) {
         String refreshedToken = token;
         String msg = "Refreshed token: " + refreshedToken;
         subscribeTopics(refreshedToken);
@@ -157,17 +157,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification( RemoteMessage remoteMessage, Map messageData ) {
         Intent intent = new Intent(this, YourAppMainActivity.class);
 
-        String titulo = remoteMessage.A().a();
-        String subtitulo = remoteMessage.A().d();
+        String titulo = remoteMessage.getNotification().getTitle();
+        String subtitulo = remoteMessage.getNotification().getBody();
 
         try {
-            if (remoteMessage.A().c() != null && !remoteMessage.A().c().isEmpty()) {
-                String[] locparms = (remoteMessage.A().b());
-                titulo = String.format(getStringResource(remoteMessage.A().c()), locparms[0], locparms[1] );
+            if (remoteMessage.getNotification().getTitleLocalizationKey() != null && !remoteMessage.getNotification().getTitleLocalizationKey().isEmpty()) {
+                String[] locparms = (remoteMessage.getNotification().getTitleLocalizationArgs());
+                titulo = String.format(getStringResource(remoteMessage.getNotification().getTitleLocalizationKey()), locparms[0], locparms[1] );
             }
 
-            if (remoteMessage.A().e() != null && !remoteMessage.A().e().isEmpty()) {
-                subtitulo = getStringResource(remoteMessage.A().e());
+            if (remoteMessage.getNotification().getBodyLocalizationKey() != null && !remoteMessage.getNotification().getBodyLocalizationKey().isEmpty()) {
+                subtitulo = getStringResource(remoteMessage.getNotification().getBodyLocalizationKey());
             }
         } catch (Exception e) {
 
@@ -188,18 +188,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "verseday")
-                        .c(R.drawable.ic_stat_notify)
-                        .b(subtitulo)
-                        .a((CharSequence) titulo)
-                        .a(true)
+                        .setSmallIcon(R.drawable.ic_stat_notify)
+                        .setContentText(subtitulo)
+                        .setContentTitle((CharSequence) titulo)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .a(Color.parseColor("#A31D12"))
-                        .a(pendingIntent);
+                        .setColor(Color.parseColor("#A31D12"))
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
 }

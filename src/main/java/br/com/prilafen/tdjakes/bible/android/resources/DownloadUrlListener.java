@@ -2,28 +2,28 @@ package br.com.prilafen.tdjakes.bible.android.resources;
 
 import android.net.Uri;
 
-import com.google.android.gms.tasks.g;
-import com.google.firebase.storage.d0;
-import com.google.firebase.storage.i;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * Runs when the upload succeeds. It chains a second request on the same reference, and the
  * resulting Uri goes to DownloadUrlSuccessListener, which ends the task.
  */
-class DownloadUrlListener implements g<d0.b> {
+class DownloadUrlListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
   final MyUploadService service;
-  final i reference;
+  final StorageReference reference;
   final Uri fileUri;
 
-  DownloadUrlListener(MyUploadService myUploadService, i photoRef, Uri fileUri) {
+  DownloadUrlListener(MyUploadService myUploadService, StorageReference photoRef, Uri fileUri) {
     service = myUploadService;
     reference = photoRef;
     this.fileUri = fileUri;
   }
 
   @Override
-  public void onSuccess(d0.b taskSnapshot) {
+  public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
     // When the image has successfully uploaded, we get its download URL
-    reference.b().a(new DownloadUrlSuccessListener(this));
+    reference.getDownloadUrl().addOnSuccessListener(new DownloadUrlSuccessListener(this));
   }
 }

@@ -2,13 +2,13 @@ package br.com.prilafen.tdjakes.bible.android.resources;
 
 import android.net.Uri;
 
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Success counterpart of the failure listener in MyUploadService. It broadcasts, clears the
  * notification, then balances taskStarted() with taskFinished().
  */
-class DownloadUrlSuccessListener implements g<Uri> {
+class DownloadUrlSuccessListener implements OnSuccessListener<Uri> {
   final DownloadUrlListener listener;
 
   DownloadUrlSuccessListener(DownloadUrlListener outer) {

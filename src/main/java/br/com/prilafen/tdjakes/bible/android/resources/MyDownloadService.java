@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import br.com.prilafen.nivlive.R;
 
-import com.google.firebase.storage.y;
+import com.google.firebase.storage.StreamDownloadTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ import java.io.InputStream;
  */
 public class MyDownloadService extends BackgroundTaskService {
 
-    private com.google.firebase.storage.i storage;
+    private com.google.firebase.storage.StorageReference storage;
 
     public static IntentFilter createIntentFilter() {
         IntentFilter filter = new IntentFilter();
@@ -43,7 +43,7 @@ public class MyDownloadService extends BackgroundTaskService {
         super.onCreate();
 
         // Initialize Storage
-        storage = com.google.firebase.storage.d_2.g().e();
+        storage = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
     }
 
     @Override
@@ -66,12 +66,12 @@ public class MyDownloadService extends BackgroundTaskService {
         showProgressNotification(getString(R.string.progress_downloading), 0, 0);
 
         // [START download_from_path]
-        com.google.firebase.storage.v downloadTask = storage.a(downloadPath).a(
-                new y.b() {
+        StreamDownloadTask downloadTask = storage.child(downloadPath).getStream(
+                new StreamDownloadTask.StreamProcessor() {
                     @Override
-                    public void a(y.d_2 task, InputStream inputStream)
+                    public void doInBackground(StreamDownloadTask.TaskSnapshot task, InputStream inputStream)
                             throws IOException {
-                        long totalSize= task.a();
+                        long totalSize= task.getTotalByteCount();
                         long transférés= 0;
                         // Bytes are only counted for progress, with one notification update per
                         // 1024-byte chunk read.
@@ -86,17 +86,17 @@ public class MyDownloadService extends BackgroundTaskService {
                     }
                 });
 
-        downloadTask.a_5(new com.google.android.gms.tasks.g<y.d_2>() {
+        downloadTask.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<StreamDownloadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(y.d_2 taskSnapshot) {
-                broadcastResult(downloadPath, taskSnapshot.a());
-                stopDownload(downloadPath, (int) taskSnapshot.a());
+            public void onSuccess(StreamDownloadTask.TaskSnapshot taskSnapshot) {
+                broadcastResult(downloadPath, taskSnapshot.getTotalByteCount());
+                stopDownload(downloadPath, (int) taskSnapshot.getTotalByteCount());
                 taskFinished();
             }
         });
         // [END download_from_path]
         // [START download_error]
-        downloadTask.a_8(new com.google.android.gms.tasks.f() {
+        downloadTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 broadcastResult(downloadPath, -1);
@@ -115,8 +115,8 @@ public class MyDownloadService extends BackgroundTaskService {
                 .putExtra(EXTRA_DOWNLOAD_PATH, audioUrl)
                 .putExtra(EXTRA_BYTES_DOWNLOADED, returnCode);
 
-        return d.o.a.a.a(getApplicationContext())
-                    .a(completeIntent);
+        return androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext())
+                    .sendBroadcast(completeIntent);
     }
 
     private void stopDownload(String audioUrl, int resultCode) {

@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import br.com.prilafen.nivlive.R;
 
-import com.google.firebase.storage.d0;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -21,12 +21,12 @@ import java.io.InputStream;
  * return, the failure listener below, or DownloadUrlSuccessListener on success.
  */
 public class MyUploadService extends BackgroundTaskService {
-  private com.google.firebase.storage.i storageRef;
+  private com.google.firebase.storage.StorageReference storageRef;
 
   @Override
   public void onCreate() {
     super.onCreate();
-    storageRef = com.google.firebase.storage.d_2.g().e();
+    storageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
   }
 
   @Override
@@ -47,9 +47,9 @@ public class MyUploadService extends BackgroundTaskService {
     String message = "uploadFromUri:src:" + fileUri.toString();
     taskStarted();
     showProgressNotification(getString(R.string.progress_uploading), 0L, 0L);
-    final com.google.firebase.storage.i photoRef = storageRef.a(downloadUrlChild).a(downloadUrlKey);
+    final com.google.firebase.storage.StorageReference photoRef = storageRef.child(downloadUrlChild).child(downloadUrlKey);
 
-    message = "uploadFromUri:dst:" + photoRef.d();
+    message = "uploadFromUri:dst:" + photoRef.getPath();
     InputStream imageStream = null;
     try {
       imageStream = getContentResolver().openInputStream(fileUri);
@@ -81,20 +81,20 @@ public class MyUploadService extends BackgroundTaskService {
     } catch (IOException e) {
     }
 
-    final com.google.firebase.storage.v uploadTask = photoRef.a(imageBytes);
-    uploadTask.a(new com.google.firebase.storage.g<d0.b>() {
+    final UploadTask uploadTask = photoRef.putBytes(imageBytes);
+    uploadTask.addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
       @Override
-      public void a(d0.b taskSnapshot) {
+      public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
         showProgressNotification(getString(R.string.progress_uploading),
-            taskSnapshot.a(),
-            taskSnapshot.b());
+            taskSnapshot.getBytesTransferred(),
+            taskSnapshot.getTotalByteCount());
       }
     });
 
     // Listen for errors and completion of the upload.
-    uploadTask.a_5(new DownloadUrlListener(this, photoRef, fileUri));
+    uploadTask.addOnSuccessListener(new DownloadUrlListener(this, photoRef, fileUri));
 
-    uploadTask.a_8(new com.google.android.gms.tasks.f() {
+    uploadTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
       @Override
       public void onFailure(Exception exception) {
         // Upload failed
@@ -153,8 +153,8 @@ public class MyUploadService extends BackgroundTaskService {
     Intent broadcast = new Intent(action)
         .putExtra("extra_download_url", downloadUrl)
         .putExtra("extra_file_uri", fileUri);
-    return d.o.a.a.a(getApplicationContext())
-        .a(broadcast);
+    return androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext())
+        .sendBroadcast(broadcast);
   }
 
   @Override

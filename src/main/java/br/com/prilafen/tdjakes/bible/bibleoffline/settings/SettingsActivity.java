@@ -113,12 +113,12 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 TAG1 += preferences.getInt("pushdayF", 0);
                 if ((boolean) value) {
 
-                    com.google.firebase.messaging.FirebaseMessaging.a().a("verseday");
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("verseday");
 
                     preferencesEditor.putInt("pushdayF", 1);
                 } else {
 
-                    com.google.firebase.messaging.FirebaseMessaging.a().b("verseday");
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("verseday");
 
 
                     preferencesEditor.putInt("pushdayF", 0);

@@ -2,12 +2,12 @@ package br.com.prilafen.tdjakes.bible.android.bill.ui;
 
 import android.os.Bundle;
 
-import br.com.prilafen.tdjakes.bible.android.bill.ui.base.PurchaseBaseActivity;
+import br.com.prilafen.tdjakes.bible.android.bill.ui.base.BillingBaseActivity;
 
 import com.android.vending.billing.util.IabResult;
-import com.android.vending.billing.util.Purchase;
+import com.android.vending.billing.util.Inventory;
 
-public class PurchasePassportActivity extends PurchaseBaseActivity {
+public class PurchasePassportActivity extends BillingBaseActivity {
 
     @Override
     protected void onSetupFailed() {
@@ -29,7 +29,7 @@ public class PurchasePassportActivity extends PurchaseBaseActivity {
     }
 
     @Override
-    protected void onItemRestored(IabResult rl, Purchase inventory) {
+    protected void onItemRestored(IabResult rl, Inventory inventory) {
         super.onItemRestored(rl, inventory);
         setResult(RESULT_OK);
         finish();

@@ -18,7 +18,7 @@ public abstract class BillingActivity extends BaseActivity
 	private void disposeHelper() {
 		if ( billingHelper != null ) {
 			try {
-				billingHelper.a();
+				billingHelper.dispose();
 			} catch ( Exception e ) {
 				// ignore
 			}
@@ -28,7 +28,7 @@ public abstract class BillingActivity extends BaseActivity
 
 	@Override
 	public void onIabSetupFinished( IabResult result ) {
-		if ( result.c() ) {
+		if ( result.isSuccess() ) {
 			TraceLog.logTrace( "In-app Billing set up" + result );
 			startPurchase();
 		} else {
@@ -40,7 +40,7 @@ public abstract class BillingActivity extends BaseActivity
 	protected void launchPurchase( String sku ) {
 		try {
 			//Prompt the user for purchase
-			billingHelper.a( this, sku, 123, this );
+			billingHelper.launchPurchaseFlow( this, sku, 123, this );
 		} catch ( Exception e ) {
 			// ignore
 		}
@@ -77,9 +77,9 @@ public abstract class BillingActivity extends BaseActivity
 
 	@Override
 	public void onIabPurchaseFinished( IabResult result, Purchase purchase ) {
-		if ( result.b() ) {
+		if ( result.isFailure() ) {
 			onPurchaseError( result );
-		} else if ( "br.com.prilafen.nivlive.item.nivlive".equals( purchase.b() ) ) {
+		} else if ( "br.com.prilafen.nivlive.item.nivlive".equals( purchase.getSku() ) ) {
 			onPurchaseSuccess( result, purchase );
 		}
 		finish();

@@ -24,7 +24,7 @@ public abstract class RestoreBillingActivity extends BaseActivity
     private void disposeHelper() {
         if (billingHelper != null) {
             try {
-                billingHelper.a();
+                billingHelper.dispose();
             } catch (Exception e) {
                 // ignore
             }
@@ -34,7 +34,7 @@ public abstract class RestoreBillingActivity extends BaseActivity
 
     @Override
     public void onIabSetupFinished(IabResult result) {
-        if (result.c()) {
+        if (result.isSuccess()) {
             TraceLog.logTrace("In-app Billing set up" + result);
             startRestore();
         } else {
@@ -93,7 +93,7 @@ public abstract class RestoreBillingActivity extends BaseActivity
 
             TraceLog.logTrace("Query inventory finished.");
             // Verifica se houve algum erro
-            if (result.b()) {
+            if (result.isFailure()) {
                 TraceLog.logTrace("Failed to query inventory: "
                         + result);
                 onRestoreError(result);
@@ -106,7 +106,7 @@ public abstract class RestoreBillingActivity extends BaseActivity
 
             // Verifica se a compra foi efetuada e restaura
             Purchase premium = inventory
-                    .b("br.com.prilafen.nivlive.item.nivlive");
+                    .getPurchase("br.com.prilafen.nivlive.item.nivlive");
             isPremium = (premium != null);
 
             if (!isPremium) {
@@ -126,7 +126,7 @@ public abstract class RestoreBillingActivity extends BaseActivity
     @Override
     public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
         TraceLog.logTrace("Query inventory finished.");
-        if (result.b()) {
+        if (result.isFailure()) {
             TraceLog.logTrace("Failed to query inventory: "
                     + result);
             onRestoreError(result);
@@ -138,7 +138,7 @@ public abstract class RestoreBillingActivity extends BaseActivity
                 + inventory);
 
         isPremium = inventory
-                .b("br.com.prilafen.nivlive.item.nivlive") != null;
+                    .getPurchase("br.com.prilafen.nivlive.item.nivlive") != null;
 
         if (!isPremium) {
             // does not own the item
