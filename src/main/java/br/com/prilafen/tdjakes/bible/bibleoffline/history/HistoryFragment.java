@@ -15,8 +15,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.n;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
 
 import br.com.prilafen.nivlive.R;
 import br.com.prilafen.tdjakes.bible.android.resources.BibleUtils;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
  * entry is book@chapter@verse@seconds, and tapping a row saves that reference and opens
  * HomeFragment.
  */
-public class HistoryFragment extends r {
+public class HistoryFragment extends ListFragment {
 
 
     public HistoryFragment newInstance(String form) {
@@ -70,8 +70,8 @@ public class HistoryFragment extends r {
             // labels is filled by loadHistory in onCreateView, which runs before this callback, so
             // the adapter starts with the current history.
             adapter = new ArrayAdapter(getActivity(), R.layout.list_history, labels);
-        a(adapter);
-        listView = c();
+        setListAdapter(adapter);
+        listView = getListView();
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class HistoryFragment extends r {
                     // Tells the backup service that preferences changed, so the new reading
                     // position is included in the next backup.
                     backupManager.dataChanged();
-                    n tt = getActivity().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction tt = getActivity().getSupportFragmentManager().beginTransaction();
                     tt.add(container.getId(), new HomeFragment());
                     // Add to the back stack, then commit the transaction
                     tt.addToBackStack((String) null);
@@ -206,7 +206,7 @@ public class HistoryFragment extends r {
 
                 // Undo writes back the saved history, then builds a new adapter because
                 // loadHistory replaces the labels array that the old adapter wraps.
-                snackbar.a(getString(R.string.undo), new View.OnClickListener() {
+                snackbar.setAction(getString(R.string.undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -214,7 +214,7 @@ public class HistoryFragment extends r {
                             prefsEditor.commit();
                             loadHistory();
                             adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_history, labels);
-                            a(adapter);
+                            setListAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
 
@@ -223,12 +223,12 @@ public class HistoryFragment extends r {
                     }
                 });
 
-                snackbar.k();
+                snackbar.show();
 
                 loadHistory();
                 // A new adapter is needed here for the same reason as in undo.
                 adapter = new ArrayAdapter(getActivity(), R.layout.list_history, labels);
-                a(adapter);
+                setListAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 return true;
 

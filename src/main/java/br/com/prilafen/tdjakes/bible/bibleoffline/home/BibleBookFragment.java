@@ -117,7 +117,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
                 }
             }
             searchItem = menu.findItem(R.id.action_search);
-            SearchView searchView = (SearchView) MenuItemCompat.a(searchItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
             if (null != searchView) {
                 searchView.setOnQueryTextListener(this);
@@ -258,7 +258,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
 
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -267,7 +267,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 try{
                     // hide the keyboard when a page is selected
@@ -388,7 +388,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
     class BibleTabAdapter extends PagerAdapter {
 
         @Override
-        public int a() {
+        public int getCount() {
             // Show 3 total pages.
             return 3;
         }
@@ -426,13 +426,13 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
                     if (gridOn){
                         prefsEditor.putBoolean("gridon", false);
                         prefsEditor.commit();
-                        viewPager.getAdapter().b();
+                        viewPager.getAdapter().notifyDataSetChanged();
                         viewPager.setCurrentItem(0);
                     }
                     else{
                         prefsEditor .putBoolean("gridon", true);
                         prefsEditor.commit();
-                        viewPager.getAdapter().b();
+                        viewPager.getAdapter().notifyDataSetChanged();
                         viewPager.setCurrentItem(0);
                     }
                 }
@@ -445,7 +445,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
             if (position == 0) {
                 if (itemView != null) {
                     bookRecycler = (RecyclerView) itemView.findViewById(R.id.myList);
-                    fab.d();
+                    fab.show();
                     introButton.setVisibility(View.GONE);
 
                     bookRecycler.setHasFixedSize(true);
@@ -562,7 +562,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
 
                                         // The pages are rebuilt before switching, so the chapter
                                         // page is drawn with the chapterCount just queried.
-                                        viewPager.getAdapter().b();
+                                        viewPager.getAdapter().notifyDataSetChanged();
                                         viewPager.setCurrentItem(1);
                                     } catch (Exception ex){
                                     }
@@ -623,7 +623,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
                                             prefsEditor.putInt("ver", 1);
                                             prefsEditor.commit();
 
-                                            viewPager.getAdapter().b();
+                                            viewPager.getAdapter().notifyDataSetChanged();
                                             viewPager.setCurrentItem(1);
                                         } catch (Exception ex){
                                         }
@@ -646,7 +646,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
                         chapterRecycler.setHasFixedSize(true);
                         chapterRecycler.setItemAnimator(new DefaultItemAnimator());
 
-                        fab.b();
+                        fab.hide();
                         // For "apostolica", the intro button is neither made visible nor given a
                         // click handler on this page.
                         if(!versionCode.contentEquals("apostolica")) {
@@ -687,7 +687,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
                                         prefsEditor.putInt("ver", 1);
                                         prefsEditor.commit();
 
-                                        viewPager.getAdapter().b();
+                                        viewPager.getAdapter().notifyDataSetChanged();
                                         viewPager.setCurrentItem(2);
                                     }
                                 });
@@ -704,7 +704,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
                         chapterRecyclerVerse.setHasFixedSize(true);
                         chapterRecyclerVerse.setItemAnimator(new DefaultItemAnimator());
 
-                        fab.b();
+                        fab.hide();
                         introButton.setVisibility(View.GONE);
 
                         chapterRecyclerVerse.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
@@ -764,7 +764,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.livro);
@@ -774,11 +774,11 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
                     return getString(R.string.versiculo);
             }
 
-            return super.a(position);
+            return super.getPageTitle(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewGroup) container).removeView((View) object);
         }
     }
@@ -794,7 +794,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextChange(String newText) {
         List<BookItem> filteredModelList = filterBooks(allBooks, newText);
         // Empty text leaves the current list unchanged; the full list comes back only when the
         // search view collapses.
@@ -805,7 +805,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -826,7 +826,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
             }
 
             //scroll to top
-            bookRecycler.i(0);
+            bookRecycler.scrollToPosition(0);
 
         } catch (Exception e) {
 

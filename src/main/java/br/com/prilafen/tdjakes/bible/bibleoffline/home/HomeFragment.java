@@ -74,8 +74,8 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.prilafen.nivlive.R;
-import br.com.prilafen.tdjakes.core.data.local.database.DataBaseHelper;
-import br.com.prilafen.tdjakes.bible.android.models.VerseItem;
+import br.com.prilafen.tdjakes.lib.core.data.database.DatabaseHelper;
+import br.com.prilafen.tdjakes.bible.android.models.VerseDisplayModel;
 import br.com.prilafen.tdjakes.bible.android.resources.AudioPlaybackService;
 import br.com.prilafen.tdjakes.bible.android.resources.GzipAssetReader;
 import br.com.prilafen.tdjakes.bible.android.resources.BibleUtils;
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment {
     View rootView;
     private ViewGroup rootContainer;
     RecyclerView recyclerView;
-    private List<VerseItem> listVerses;
+    private List<VerseDisplayModel> listVerses;
     RecyclerView.SmoothScroller smoothScroller;
     private VersesAdapter adapter;
     ProgressBar progressBar;
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment {
     Integer displayMode;
     Integer keepScreenOn;
     Integer showTitles;
-    DataBaseHelper databaseHelper;
+    DatabaseHelper databaseHelper;
     Float fontSize;
     String readKey;
     boolean chapterRead = false;
@@ -1526,7 +1526,7 @@ public class HomeFragment extends Fragment {
      */
     private void setupVerseAdapter() {
         adapter = new VersesAdapter(listVerses, getActivity());
-        adapter.setOnItemClickListener(new VersesAdapter.OnItemClickListener() {
+        adapter.setListener(new VersesAdapter.OnItemClickListener() {
             GestureDetector gestureDetector = new GestureDetector(context, new SwipeGestureListener());
 
             @Override
@@ -1670,7 +1670,7 @@ public class HomeFragment extends Fragment {
             closeButton = getActivity().findViewById(br.com.prilafen.nivlive.R.id.buttonAFechar);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    audioService.stop();
+                    audioService.stopPlayback();
                     try {
                         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_slide_out_right);
                         ViewGroup audioPlayer = getActivity().findViewById(br.com.prilafen.nivlive.R.id.playeraudio);
@@ -2086,7 +2086,7 @@ public class HomeFragment extends Fragment {
                 // on while a display is on.
                 if (getActivity() != null) {
                     audioService.pause();
-                    audioService.stop();
+                    audioService.stopPlayback();
                     clearSelection();
 
                     // only move on to the next chapter while the screen is on
@@ -2409,7 +2409,7 @@ public class HomeFragment extends Fragment {
         try {
             if (audioService.isPlaying()) {
                 audioService.pause();
-                audioService.stop();
+                audioService.stopPlayback();
                 clearSelection();
             }
             File file = new File(getActivity().getExternalFilesDir(null), "/" + getActivity().getPackageName() + "/" + bibleVersion + "/" + "mp3" + "/" + bookCode + "_" + chapter + ".mp3");
@@ -2563,14 +2563,14 @@ public class HomeFragment extends Fragment {
         protected String doInBackground(Void... notUsed) {
             try {
                 if (!bibleVersion.contentEquals("apostolica")) {
-                    databaseHelper = new DataBaseHelper(context);
+                    databaseHelper = new DatabaseHelper(context);
                     try {
-                        databaseHelper.createDataBase();
+                        databaseHelper.prepareDatabase();
                     } catch (IOException ioe) {
                         throw new Error("Unable to create database");
                     }
                     try {
-                        databaseHelper.openDataBase();
+                        databaseHelper.openDatabase();
                     } catch (SQLException sqle) {
                         throw sqle;
                     }
@@ -2611,7 +2611,7 @@ public class HomeFragment extends Fragment {
                         titleCursor = sqlDB.query("titulos", new String[]{"livro", "capitulo", "versiculo", "texto", "textoadd"}, "livro = ? and capitulo = ?", chapterArgs, null, null, null);
                     } else if (bibleVersion.contentEquals("acf") || bibleVersion.contentEquals("portuguese") || bibleVersion.contentEquals("kja") || bibleVersion.contentEquals("ptrecebida") || bibleVersion.contentEquals("ptantiga")
                             || bibleVersion.contains("sqlite") || bibleVersion.contains("ntlh") || bibleVersion.contains("nvipt") || bibleVersion.contains("nvt") || bibleVersion.contains("arc")) {
-                        titleLines = GzipAssetReader.readTitles(context, bookCode + "@" + chapter + "@", "3");
+                        titleLines = GzipAssetReader.readLinesContaining(context, bookCode + "@" + chapter + "@", "3");
                     }
                 } catch (SQLException sqle) {
                     // A failed query triggers a recopy of the database before the error is
@@ -2619,7 +2619,7 @@ public class HomeFragment extends Fragment {
                     // onPostExecute sets verseCount to 0.
                     if (!bibleVersion.contentEquals("apostolica")) {
                         try {
-                            databaseHelper.copyDataBase();
+                            databaseHelper.createDatabase();
                         } catch (IOException ioe) {
                         }
                     }
@@ -2659,7 +2659,7 @@ public class HomeFragment extends Fragment {
                 for (int i2 = 0; i2 < verseCursor.getCount(); i2++) {
                     selectedFlags[i2] = 0;
                     verseCursor.moveToPosition(i2);
-                    VerseItem this_verse = new VerseItem();
+                    VerseDisplayModel this_verse = new VerseDisplayModel();
                     this_verse.versiculo = verseCursor.getString(2);
                     this_verse.texto = verseCursor.getString(3);
                     this_verse.tyfontes = typefaces[fontType];
@@ -2810,7 +2810,7 @@ public class HomeFragment extends Fragment {
                     listVerses.add(this_verse);
                 }
 
-                VerseItem verse_read = new VerseItem();
+                VerseDisplayModel verse_read = new VerseDisplayModel();
                 verse_read.read = true;
                 verse_read.copyright = false;
                 verse_read.cap = chapter;
@@ -2835,7 +2835,7 @@ public class HomeFragment extends Fragment {
                     }
                     long nvtSize = f.getLong("nvtTextSize");
 
-                    VerseItem verse_nvt = new VerseItem();
+                    VerseDisplayModel verse_nvt = new VerseDisplayModel();
                     verse_nvt.read = false;
                     verse_nvt.copyright = false;
                     verse_nvt.texto = nvttext;
@@ -2847,7 +2847,7 @@ public class HomeFragment extends Fragment {
                     listVerses.add(verse_nvt);
                 }
                 if (!adFree && showBanner) {
-                    VerseItem verse_bann = new VerseItem();
+                    VerseDisplayModel verse_bann = new VerseDisplayModel();
                     verse_bann.read = false;
                     verse_bann.copyright = false;
                     verse_bann.nvt = false;
@@ -2861,7 +2861,7 @@ public class HomeFragment extends Fragment {
                     verse_bann.readchapter = chapterRead;
                     listVerses.add(verse_bann);
                 }
-                VerseItem verse_Copyright = new VerseItem();
+                VerseDisplayModel verse_Copyright = new VerseDisplayModel();
                 verse_Copyright.copyright = true;
                 verse_Copyright.read = false;
                 verse_Copyright.nvt = false;

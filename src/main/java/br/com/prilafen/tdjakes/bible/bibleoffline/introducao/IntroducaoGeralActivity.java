@@ -101,7 +101,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		try {
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception ignore) {
 		}
 

@@ -74,7 +74,7 @@ public class NivLiveListDownload extends AppCompatActivity {
         // Try to display back arrow
 
         try {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (Exception e){}
 
         this.setTitle(getString(R.string.nivtextmenu));
@@ -367,7 +367,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                             } catch (Exception e) {
                             }
                         }
-                    }).k();
+                    }).show();
         } else {
             // Request permission. It's possible this can be auto answered if device policy
             // sets the permission in a given state or the user denied the request
@@ -394,7 +394,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                         public void run() {
                             try {
 
-                                bookList.c(selectedPosition).itemView.performClick();
+                                bookList.findViewHolderForAdapterPosition(selectedPosition).itemView.performClick();
 
                             } catch (Exception e) {
                             }

@@ -20,7 +20,8 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.view.MenuItemCompat;
 
 import br.com.prilafen.nivlive.R;
 import br.com.prilafen.tdjakes.lib.core.trace.log.TraceLog;
@@ -29,6 +30,7 @@ import br.com.prilafen.tdjakes.bible.bibleoffline.nivlivebuy.NivLiveListDownload
 import br.com.prilafen.tdjakes.bible.bibleoffline.video.FullscreenVideoActivity;
 
 import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.RequestId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.HashSet;
@@ -63,7 +65,7 @@ public class BuyFragment extends Fragment  {
         @Override
         public void onClick(View v) {
 
-            final String requestId = PurchasingService.purchase(Product.LEVEL2.getSku());
+            final RequestId requestId = PurchasingService.purchase(Product.LEVEL2.getSku());
             final String logLine = "onBuyAccessToLevel2Click: requestId (" + requestId + ")";
 
         }
@@ -74,7 +76,7 @@ public class BuyFragment extends Fragment  {
         @Override
         public void onClick(View v) {
 
-            final String requestId = PurchasingService.purchase(Product.LEVEL2.getSku());
+            final RequestId requestId = PurchasingService.purchase(Product.LEVEL2.getSku());
             final String logLine = "onBuyAccessToLevel2Click: requestId (" + requestId + ")";
 
         }
@@ -155,7 +157,7 @@ public class BuyFragment extends Fragment  {
         inflater.inflate(R.menu.nivlivebuy, menu);
         super.onCreateOptionsMenu(menu, inflater);
         MenuItem itemRestore = menu.findItem(R.id.restore_menu);
-        View restoreLayout = d.h.l.g.a(itemRestore);
+        View restoreLayout = MenuItemCompat.getActionView(itemRestore);
         Button restoreButton = (Button) restoreLayout.findViewById(R.id.restore_mode_niv);
         restoreButton.setOnClickListener(restoreClickListener);
 
@@ -307,7 +309,7 @@ public class BuyFragment extends Fragment  {
                     prefsEditor.putBoolean("compra_niv", true);
                     prefsEditor.commit();
                 backupManager.dataChanged();
-                n tt = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction tt = getActivity().getSupportFragmentManager().beginTransaction();
                     tt.setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down);
                     tt.add(container.getId(), new HomeFragment());
                     // Add to the back stack, then commit the transaction

@@ -76,7 +76,7 @@ public class SearchResultsFragment extends ListFragment {
             if (results != null) {//resultats non vides
                 setListAdapter(new ResultAdapter(getActivity(),
                         R.layout.list_pesquisa, R.id.listview, results));
-                ListView lv = c();
+                ListView lv = getListView();
                 lv.setTextFilterEnabled(true);
                 // when an item is selected, save book, chapter and verse to the preferences and open the home fragment
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -418,7 +418,7 @@ public class SearchResultsFragment extends ListFragment {
             try {
                 setListAdapter(new ResultAdapter(getActivity(),
                         R.layout.list_pesquisa, R.id.listview, results));
-                ListView lv = c();
+                ListView lv = getListView();
                 lv.setTextFilterEnabled(true);
                 // when an item is selected, save the book/chapter/verse to the preferences and open the home fragment
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -24,7 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.app.e_2;
+import androidx.core.app.NavUtils;
 
 import br.com.prilafen.nivlive.R;
 import br.com.prilafen.tdjakes.lib.core.debug.log.DebugLog;
@@ -234,7 +234,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -277,7 +277,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
 
         if (id == android.R.id.home) {
             if (!super.onMenuItemSelected(featureId, item)) {
-                e_2.c(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             return true;
         }

@@ -473,8 +473,8 @@ public class ShareImageActivity extends AppCompatActivity {
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
         try {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception ex) {
         }
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
