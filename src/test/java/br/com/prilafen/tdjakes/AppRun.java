@@ -47,9 +47,9 @@ public class AppRun {
     public static void installProviders() throws Exception {
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES);
-        if (info.providers == null || installed) return;
-        installed = true;
-        for (ProviderInfo provider : info.providers) {
+        if (installed == RuntimeEnvironment.getApplication()) return;
+        installed = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
             Robolectric.buildContentProvider((Class) Class.forName(provider.name)).create(provider.authority);
         }
         for (ServiceInfo service : info.services) {
@@ -60,7 +60,7 @@ public class AppRun {
         }
     }
 
-    private static boolean installed;
+    private static Object installed;
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
@@ -102,20 +102,25 @@ public class AppRun {
         return false;
     }
 
-    /** The text of every shown TextView of the activity's window, one per line. */
-    public static String visibleText(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
+    /** Every shown TextView of the activity's window. */
+    public static List<TextView> textViews(Activity activity) {
+        List<TextView> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        return views;
     }
 
-    private static void collect(View view, StringBuilder out) {
+    private static void collect(View view, List<TextView> out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add((TextView) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The text of every shown TextView of the activity's window, one per line. */
+    public static String visibleText(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        for (TextView view : textViews(activity)) out.append(view.getText()).append('\n');
+        return out.toString();
     }
 }

@@ -831,7 +831,7 @@ public class HomeFragment extends Fragment {
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
         // Hardware back handling. It pops the fragment-tag stack kept in preferences. When the
-        // popped tag contains "MainNewFragment", it restores book, chapter and verse from the
+        // popped tag contains "HomeFragment", it restores book, chapter and verse from the
         // backstackkey entry before the current one.
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -843,7 +843,7 @@ public class HomeFragment extends Fragment {
                             editor.putInt("tfragment_size", size - 1);
                             editor.commit();
                             String fragmenTag = preferences.getString("tfragment_" + (size - 1), "Zero");
-                            if (fragmenTag.contains("MainNewFragment")) {
+                            if (fragmenTag.contains("HomeFragment")) {
                                 int sizeBack = preferences.getInt("backstackkey_size", 0);
                                 // The current screen wrote the newest entry, so size - 2 is the
                                 // one before it. Example: size 5 reads backstackkey_3. Values
