@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -15,6 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -71,6 +74,7 @@ public class AppRun {
         }
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller.get());
         idle();
         return controller.get();
     }
@@ -82,9 +86,19 @@ public class AppRun {
         return start(next[0]);
     }
 
-    /** Runs what the main looper has due, with a frame's time passing so that views are laid out. */
+    private static final List<Activity> started = new ArrayList<>();
+
+    /**
+     * Runs what the main looper has due, with a frame's time passing so that views are laid out,
+     * and draws the started activities' windows (scrolling views move on when drawn).
+     */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (Activity activity : new ArrayList<>(started)) {
+            if (activity.isDestroyed()) started.remove(activity);
+            else activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** Idles the main looper until the condition holds, for up to five seconds of real time. */
@@ -111,10 +125,36 @@ public class AppRun {
 
     private static void collect(View view, List<TextView> out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add((TextView) view);
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) out.add((TextView) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** Clicks the shown view whose text is the given one (or its nearest clickable parent), then idles. */
+    public static void click(Activity activity, String text) {
+        waitFor(() -> find(activity, text) != null);
+        View view = find(activity, text);
+        if (view == null) throw new AssertionError("no view shows \"" + text + "\" in:\n" + visibleText(activity));
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    public static TextView find(Activity activity, String text) {
+        for (TextView view : textViews(activity)) {
+            if (view.getText().toString().equals(text)) return view;
+        }
+        return null;
     }
 
     /** The text of every shown TextView of the activity's window, one per line. */

@@ -247,7 +247,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
         tabLayout.setTabType(SlidingTabLayout.TabType.TEXT);
 
         if (viewMode != 1) {
-            tabLayout.setTitleColor(R.color.black);
+            tabLayout.setTitleColor(ContextCompat.getColor(context, R.color.black));
         }
 
         int primary = BibleUtils.getThemeColor(context, R.attr.colorAccent);
@@ -796,11 +796,8 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public boolean onQueryTextChange(String newText) {
         List<BookItem> filteredModelList = filterBooks(allBooks, newText);
-        // Empty text leaves the current list unchanged; the full list comes back only when the
-        // search view collapses.
-        if (newText.length() >= 1){
-            bookAdapter.setBooks(filteredModelList);
-        }
+        // Empty text shows every book again.
+        bookAdapter.setBooks(newText.length() >= 1 ? filteredModelList : allBooks);
         return true;
     }
 
