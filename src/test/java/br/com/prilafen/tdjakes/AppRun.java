@@ -134,6 +134,7 @@ public class AppRun {
     /** Clicks the shown view whose text is the given one (or its nearest clickable parent), then idles. */
     public static void click(Activity activity, String text) {
         waitFor(() -> find(activity, text) != null);
+        for (int i = 0; i < 5; i++) idle();
         View view = find(activity, text);
         if (view == null) throw new AssertionError("no view shows \"" + text + "\" in:\n" + visibleText(activity));
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
