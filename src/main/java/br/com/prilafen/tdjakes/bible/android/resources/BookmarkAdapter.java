@@ -65,6 +65,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // after the adapter is built is not seen here.
     version = preferences.getString("versaob", context.getString(R.string.versaob));
     BibleUtils.setVersion(version, context);
+    shareDialog = new ShareDialog((Activity) context);
     editor = preferences.edit();
     // Read once. It must stay fixed for the adapter's lifetime, because onCreateViewHolder and
     // onBindViewHolder must both apply it the same way.
@@ -88,9 +89,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
   @Override
   public int getItemViewType(int position) {
-    // Positions 0, 8, 16, ... are ad rows (type 1) and every other position is a bookmark (type
-    // 0). Ad positions are never cast, so with ads on, items there may hold any object.
-    return (position % 8 == 0 ? 1 : 0);
+    // An item that is not a BookInfo is an ad row (type 1); every bookmark is type 0.
+    return (items.get(position) instanceof BookInfo ? 0 : 1);
   }
 
   @Override

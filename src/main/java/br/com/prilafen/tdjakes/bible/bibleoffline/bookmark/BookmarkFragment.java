@@ -720,7 +720,8 @@ public class BookmarkFragment extends Fragment {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     String message = "cliquei: " + i;
 
-                    if(!ignoreSpinnerEvent){
+                    // Choosing the mode already shown reloads nothing (each reload rebuilds the menu and its spinner).
+                    if(!ignoreSpinnerEvent && i != prefs.getInt("posicao", 0)){
                         if (i == 0) {
                             selectedMode = 0;
                             prefsEditor.putInt("posicao", i);

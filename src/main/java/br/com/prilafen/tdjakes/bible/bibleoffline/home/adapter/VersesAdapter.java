@@ -138,7 +138,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                 } else if (item.read) {
                     // The button label names the action a tap will perform. A chapter already read
                     // shows progress_naolido, and an unread one shows progress_lido.
-                    if (item.readchapter) {
+                    if (this.preferences.getBoolean(item.readkey, item.readchapter)) {
                         verseViewHolder.inviteButton.setText(this.context.getString(R.string.progress_naolido));
                     } else {
                         verseViewHolder.inviteButton.setText(this.context.getString(R.string.progress_lido));
@@ -216,7 +216,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                         verseViewHolder.verseText.setTextColor(-16777216);
                     }
                     verseViewHolder.verseText.setBackgroundResource(BibleUtils.getHighlightBackground(item.cores));
-                    if (item.anotacoes != "") {
+                    if (!item.anotacoes.isEmpty()) {
                         verseViewHolder.editImage.setVisibility(0);
                         // The tag holds the bound position. The click itself opens the note by
                         // book, chapter and verse.
