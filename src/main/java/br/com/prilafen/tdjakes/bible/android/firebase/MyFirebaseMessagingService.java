@@ -52,7 +52,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         BackupManager bkman = new BackupManager(this);
         prefs = getSharedPreferences("Options", 0);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        pushDay = prefs.getInt( "pushday", 1 );
+        pushDay = prefs.getInt( "pushdayF", 1 );
         pushDayFlag = prefs.getInt( "pushdayF", 1 );
         pushplanoF = prefs.getInt( "pushplanoF", 1 );
         pushdataF = prefs.getInt( "pushdataF", 1 );
