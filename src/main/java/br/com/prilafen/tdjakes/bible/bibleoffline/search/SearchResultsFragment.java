@@ -121,7 +121,7 @@ public class SearchResultsFragment extends ListFragment {
         // The fragment-history entry staged above is committed only when a search runs.
         isRealSearch = prefs.getBoolean("realpesq", false);
         version = prefs.getString("versaob", getString(R.string.versaob));
-        includeIncomplete = prefs.getBoolean("switchincompletos", false);
+        includeIncomplete = prefs.getBoolean("switchincompletos", true);
         if (isRealSearch) {
             editor.commit();
             searchTask = new SearchTask();
