@@ -215,7 +215,7 @@ public class PlanFragment extends Fragment {
 		myDbHelper = new DatabaseHelper(getActivity());
 		try {
 
-			myDbHelper.createDatabase();
+			myDbHelper.prepareDatabase();
 
 		} catch (IOException ioe) {
 
@@ -385,7 +385,7 @@ public class PlanFragment extends Fragment {
 	    			{
 	    				day=(int) (chapters.length-1);
 	    			}
-	    			if(verses.length<day)
+	    			if(verses.length<=day)
 	    			{
 	    				day=0;
 	    			}
@@ -938,8 +938,9 @@ public class PlanFragment extends Fragment {
 	     s="-----------------> : "+s1+" +++++ "+s2;
 	     
 	     GregorianCalendar c1 = new GregorianCalendar();
-	     // set(y, m, d) keeps the time of day this calendar was created with, so c1 is a few
-	     // milliseconds before c4. On the start day daysBetween(c1, c4) is therefore 1, not 0.
+	     // set(y, m, d) keeps the time of day this calendar was created with, so c1 is at most a
+	     // few milliseconds before c4: on the start day daysBetween(c1, c4) is 1, or 0 when both
+	     // fall in the same millisecond.
 	     c1.set(anoi, mesi, diai);
 
 	     GregorianCalendar c2 = new GregorianCalendar();
@@ -956,7 +957,7 @@ public class PlanFragment extends Fragment {
 	     // 0, and the label shows day + 1.
 	     Long dia=daysBetween(c1, c4)-1;
 	     
-	     day=(int) (dia+0);
+	     day=(int) Math.max(dia, 0);
 	     totalDias=(int)(total+0);
 	     // totalDias is used as the wrap-around point by the back and forward menu items, so it is
 	     // never left below day.
@@ -1009,7 +1010,7 @@ public class PlanFragment extends Fragment {
 	     // the later chapters[day] reads stay in bounds as far as this sizing allows.
 	     if(day>total.intValue())
 	     {
-	         chapters = new String [day];
+	         chapters = new String [day + 1];
 	     }
 	     else
 	     {
@@ -1026,11 +1027,9 @@ public class PlanFragment extends Fragment {
 
 	     for (int m = 0; m < t;) {
 	    	 
-		     // Days with index 0..d take iFinal + 1 chapters and the rest take iFinal. With t = 10
-		     // and total = 4, days 0, 1 and 2 take 3 chapters each, and day 3 gets the single
-		     // chapter left. Reads past the cursor end are skipped by the m < getCount() guards,
-		     // but m still advances, which ends the outer loop.
-		     if(o<=d)
+		     // The first d days take iFinal + 1 chapters and the rest take iFinal. With t = 10
+		     // and total = 4, days 0 and 1 take 3 chapters each and days 2 and 3 take 2.
+		     if(o<d)
 		     {
 		    	 for (int n = 0; n < iFinal+1; n++) {
 			    	 planoTxtCap1.moveToPosition(m);

@@ -307,7 +307,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
         SeekBarPreference spacingPref;
         View adConfigView;
         Boolean novaConfig;
-        Boolean adsRestored;
+        Boolean adsRestored = false;
 
         private void showAdsRestoreError() {
             DebugLog.logDebug("Failed to restore purchase");
@@ -491,6 +491,17 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             bindOnChangeListener(findPreference("NEW_fonte_tipo"));
             bindOnChangeListener(findPreference("NEW_fonte"));
             bindOnChangeListener(findPreference("NEW_espac"));
+            bindOnChangeListener(findPreference("NEW_pushdayF"));
+            bindOnChangeListener(findPreference("NEW_rtitulos"));
+            bindOnChangeListener(findPreference("NEW_rinvite"));
+            findPreference("NEW_restore_noads").setOnPreferenceClickListener(preference -> {
+                startActivityForResult(new Intent(getActivity(), br.com.prilafen.tdjakes.bible.android.bill.ui.RestorePurchaseActivity.class), RC_RESTORE_PURCHASE);
+                return true;
+            });
+            findPreference("NEW_restore_niv").setOnPreferenceClickListener(preference -> {
+                startActivityForResult(new Intent(getActivity(), br.com.prilafen.tdjakes.bible.android.nivbill.ui.RestorePurchaseActivity.class), RC_RESTORE_PURCHASE_NIV);
+                return true;
+            });
 
             // Resets the reading plan and reopens the main screen on the plan
             findPreference("NEW_zeraplano").setOnPreferenceClickListener( new Preference.OnPreferenceClickListener()
