@@ -8,7 +8,8 @@ import com.google.firebase.storage.UploadTask;
 
 /**
  * Runs when the upload succeeds. It chains a second request on the same reference, and the
- * resulting Uri goes to DownloadUrlSuccessListener, which ends the task.
+ * resulting Uri goes to DownloadUrlSuccessListener, which ends the task; a failed lookup ends it
+ * with the error broadcast.
  */
 class DownloadUrlListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
   final MyUploadService service;
@@ -24,6 +25,11 @@ class DownloadUrlListener implements OnSuccessListener<UploadTask.TaskSnapshot> 
   @Override
   public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
     // When the image has successfully uploaded, we get its download URL
-    reference.getDownloadUrl().addOnSuccessListener(new DownloadUrlSuccessListener(this));
+    reference.getDownloadUrl().addOnSuccessListener(new DownloadUrlSuccessListener(this))
+        .addOnFailureListener(exception -> {
+          service.broadcastUploadResult(null, fileUri);
+          service.onUploadFinished(null, fileUri);
+          service.taskFinished();
+        });
   }
 }

@@ -113,10 +113,9 @@ public class MyUploadService extends BackgroundTaskService {
   }
 
   /**
-   * With the 600x600 target, ratioMax is 1, so the else branch runs: width becomes 600 and height
-   * follows the aspect ratio. For example, 1200x800 becomes 600x400 and 800x1200 becomes 600x900.
-   * Smaller images are enlarged. A non-positive target, or any exception, returns the input
-   * unchanged.
+   * Fits the image inside the target keeping its aspect ratio: with 600x600, 1200x800 becomes
+   * 600x400 and 800x1200 becomes 400x600. A non-positive target, or any exception, returns the
+   * input unchanged.
    */
   private static Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
     if (wantedHeight > 0 && wantedWidth > 0) {
@@ -126,7 +125,7 @@ public class MyUploadService extends BackgroundTaskService {
 
         int finalWidth = wantedWidth;
         int finalHeight = wantedHeight;
-        if (ratioMax > 1) {
+        if (ratioMax > ratioBitmap) {
           finalWidth = (int) ((float) wantedHeight * ratioBitmap);
         } else {
           finalHeight = (int) ((float) wantedWidth / ratioBitmap);

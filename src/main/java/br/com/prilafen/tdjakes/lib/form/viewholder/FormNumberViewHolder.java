@@ -1,0 +1,14 @@
+package br.com.prilafen.tdjakes.lib.form.viewholder;
+
+import android.text.InputType;
+import android.view.View;
+
+import br.com.prilafen.tdjakes.lib.form.listener.FormTextWatcher;
+
+/** A row whose value is typed as a number. */
+public class FormNumberViewHolder extends FormEditTextViewHolder {
+
+    public FormNumberViewHolder(View view, FormTextWatcher textWatcher) {
+        super(view, textWatcher, InputType.TYPE_CLASS_NUMBER);
+    }
+}
