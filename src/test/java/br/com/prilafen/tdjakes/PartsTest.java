@@ -144,4 +144,15 @@ public class PartsTest {
         assertEquals("download_completed", downloads.get(0).getAction());
         assertEquals(new File(url.getPath()).length(), downloads.get(0).getLongExtra("extra_bytes_downloaded", 0));
     }
+
+    @Test
+    public void gridFragmentShowsEveryTileWithItsIcon() throws Exception {
+        androidx.fragment.app.FragmentActivity host = (androidx.fragment.app.FragmentActivity) StartTest.openBible();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.container, new br.com.prilafen.tdjakes.ui.GridFragment()).commitNow();
+        android.widget.GridView grid = host.findViewById(R.id.grid);
+        assertEquals(12, grid.getAdapter().getCount());
+        android.view.View last = grid.getAdapter().getView(11, null, grid);
+        assertEquals("Blogger", ((android.widget.TextView) last.findViewById(R.id.grid_text)).getText().toString());
+        assertTrue(((android.widget.ImageView) last.findViewById(R.id.grid_image)).getDrawable() != null);
+    }
 }

@@ -26,7 +26,7 @@ public class GridFragment extends Fragment {
 
     int[] icons = {R.drawable.ic_local_library_white_24dp, R.drawable.ic_play_arrow_white_24dp, R.drawable.ic_today_white_24dp, R.drawable.ic_cast_white_24dp, R.drawable.common_full_open_on_phone,
             R.drawable.common_full_open_on_phone, R.drawable.common_full_open_on_phone, R.drawable.common_full_open_on_phone, R.drawable.common_full_open_on_phone,
-            R.drawable.common_full_open_on_phone, R.drawable.common_full_open_on_phone};
+            R.drawable.common_full_open_on_phone, R.drawable.common_full_open_on_phone, R.drawable.common_full_open_on_phone};
     GridView gridView;
 
     @Override

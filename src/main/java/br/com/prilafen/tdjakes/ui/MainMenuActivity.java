@@ -316,7 +316,7 @@ public class MainMenuActivity extends AppCompatActivity {
                     startActivity(intent);
                 } else if (position==13) {
                     Intent intent = new Intent(MainMenuActivity.this, Webview.class);
-                    intent.putExtra("com.example.app.MESSAGE", "http://www.app.example/app/help.html");
+                    intent.putExtra("com.example.app.MESSAGE", "http://www.ministry.example/app/help.html");
                     startActivity(intent);
                 } else {
                     // Only reached if the grid holds more than the 14 entries in menuTitles.

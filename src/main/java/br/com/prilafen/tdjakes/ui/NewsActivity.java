@@ -80,9 +80,9 @@ public class NewsActivity extends AppCompatActivity{
 
                     //Enclosure URL
                     String link = rssItem.getEnclosure();
-                    // The loop never fills dates or thumbnails, so every card gets null for those
-                    // fields.
                     links[i] = link;
+                    dates[i] = sdf.format(rssItem.getPubDate());
+                    thumbnails[i] = rssItem.getDefaultthumbnailurl();
 
                     imageplays[i] = R.drawable.ph_news;
 

@@ -70,10 +70,10 @@ public class ReplaySpecialActivity extends AppCompatActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat(
                         "EEE, MMM d, yyyy");
 
-                // Dates are left empty for this feed
                 for (RssItem item : feed){
                     titles[i] = item.getTitle();
                     descriptions[i] = item.getDescription();
+                    dates[i] = formatter.format(item.getPubDate());
                     // The playable address for this feed is the enclosure, not the item link that
                     // the podcast list uses.
                     links[i] = item.getEnclosure();

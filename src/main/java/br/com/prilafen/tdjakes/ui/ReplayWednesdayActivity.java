@@ -79,7 +79,7 @@ public class ReplayWednesdayActivity extends AppCompatActivity {
                     descriptions[i] = item.getDescription();
                     dates[i] = formatter.format(item.getPubDate());
                     links[i] = item.getPublicurl();
-                    images[i] = R.drawable.sunday_v2;
+                    images[i] = R.drawable.wednesday_v2;
                     thumbnails[i] = item.getDefaultthumbnailurl();
                     i++;
                 }
