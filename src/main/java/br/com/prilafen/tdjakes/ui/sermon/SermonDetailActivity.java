@@ -63,7 +63,7 @@ public class SermonDetailActivity extends AppCompatActivity {
         // no pages and the progress bar stays visible.
         if (extras != null) {
             dayCount = extras.getInt("dias");
-            title = extras.getString("br.com.example.tdjakes.TITLE");
+            title = String.valueOf(extras.getCharSequence("br.com.example.tdjakes.MESSAGE"));
             key = extras.getString("key");
             pastor = extras.getString("pastor");
             setTitle(title);

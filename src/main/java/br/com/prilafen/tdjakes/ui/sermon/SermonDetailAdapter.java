@@ -81,11 +81,11 @@ public class SermonDetailAdapter extends RecyclerView.Adapter<SermonDetailAdapte
                                     // unchanged.
                                     i = new Intent(context, TestPlayerActivity.class)
                                             .setData(Uri.parse(link));
-                        String EXTRA_MESSAGE = "br.com.example.tdjakes.MESSAGE";
+                        String EXTRA_MESSAGE = "com.example.app.MESSAGE";
                         i.putExtra(EXTRA_MESSAGE, link);
-                        String MY_MESSAGE = "br.com.example.tdjakes.TITLE";
+                        String MY_MESSAGE = "com.example.app.TITLE";
                         i.putExtra(MY_MESSAGE, "Video");
-                        i.putExtra("br.com.example.tdjakes.EXOPLAYER", true);
+                        i.putExtra("com.example.app.EXOPLAYER", true);
                         i.putExtra("timea", timea);
                         i.putExtra("timeb", timeb);
 
