@@ -49,11 +49,15 @@ public class AppRun {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void installProviders() throws Exception {
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES);
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES | PackageManager.GET_META_DATA);
         if (installed == RuntimeEnvironment.getApplication()) return;
         installed = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its paths in a static cache; each test has its own app folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
-            Robolectric.buildContentProvider((Class) Class.forName(provider.name)).create(provider.authority);
+            Robolectric.buildContentProvider((Class) Class.forName(provider.name)).create(provider);
         }
         for (ServiceInfo service : info.services) {
             ComponentName name = new ComponentName(service.packageName, service.name);

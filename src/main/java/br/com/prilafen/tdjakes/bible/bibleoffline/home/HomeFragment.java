@@ -2236,14 +2236,16 @@ public class HomeFragment extends Fragment {
         protected String doInBackground(String... verseText) {
             firstSelectedVerse.intValue();
 
-            ShareLinkContent linkContent = new ShareLinkContent.Builder()
+            linkContent = new ShareLinkContent.Builder()
                     .setQuote(verseText[0])
                     .build();
-            shareDialog.show(linkContent);
 
 
             return "Done!";
         }
+
+        // The dialog is a view of the activity, so it is shown on the main thread.
+        private ShareLinkContent linkContent;
 
         @Override
         protected void onPreExecute() {
@@ -2258,6 +2260,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            shareDialog.show(linkContent);
             progressDialog.dismiss();
         }
     }

@@ -133,7 +133,6 @@ public class ShareImageActivity extends AppCompatActivity {
         try {
 
             if (!saveDir.exists()) {
-                saveDir.mkdirs();
                 if (!saveDir.mkdirs()) {
                     return null;
                 }
@@ -705,7 +704,7 @@ public class ShareImageActivity extends AppCompatActivity {
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
     /**
-     * Order matters. The adapter chooses the loader by position (up to 18 from imageId, later from
+     * Order matters. The adapter chooses the loader by position (up to 15 from imageId, later from
      * the file name), not by item content. txt "0" selects the white logo; any other value selects
      * the normal one.
      */
@@ -745,7 +744,7 @@ public class ShareImageActivity extends AppCompatActivity {
         itemImage.add(new ImageTextItem(1,"0",true,"share12.jpg"));
         itemImage.add(new ImageTextItem(1,"0",true,"share13.jpg"));
         itemImage.add(new ImageTextItem(1,"0",true,"share14.jpg"));
-        itemImage.add(new ImageTextItem(1,"0",true,"share14.jpg"));
+        itemImage.add(new ImageTextItem(1,"0",true,"share15.jpg"));
         itemImage.add(new ImageTextItem(1,"0",true,"share16.jpg"));
         itemImage.add(new ImageTextItem(1,"0",true,"share17.jpg"));
         itemImage.add(new ImageTextItem(1,"0",true,"share18.jpg"));
@@ -929,7 +928,7 @@ public class ShareImageActivity extends AppCompatActivity {
             try {
                 // Same position split as the click handler below, so the thumbnail and the applied
                 // background come from the same source.
-                if (position <= 18) {
+                if (position <= 15) {
                     holder.imageView.setImageResource(items.get(position).imageId);
                 } else {
 
@@ -973,7 +972,7 @@ public class ShareImageActivity extends AppCompatActivity {
                         transparentLayout.setVisibility(View.INVISIBLE);
                     }
                     try {
-                        if (position <= 18) {
+                        if (position <= 15) {
                             backgroundImage.setImageResource(items.get(position).imageId);
                         } else {
 

@@ -1,0 +1,103 @@
+package br.com.prilafen.tdjakes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.prilafen.nivlive.R;
+import br.com.prilafen.tdjakes.stubs.RemoteHosts;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    static Intent share(Activity main, int target) {
+        VerseActionsTest.select(main, VerseActionsTest.V1);
+        VerseActionsTest.select(main, VerseActionsTest.V3);
+        shadowOf(main).clickMenuItem(R.id.imageshare);
+        ListView targets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        targets.performItemClick(targets.getAdapter().getView(target, null, targets), target, target);
+        AppRun.idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void shareOffersWhatsAppImageAndOtherApps() throws Exception {
+        Activity main = VerseActionsTest.genesis();
+        Intent whatsapp = share(main, 1);
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).contains("In the beginning God created the heaven and the earth."));
+        Intent other = share(main, 3);
+        assertEquals(Intent.ACTION_CHOOSER, other.getAction());
+        Intent image = share(main, 2);
+        assertEquals("01O", image.getStringExtra("livrod"));
+        assertEquals("1", image.getStringExtra("capd"));
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void backgroundsComeFromResourcesThenFromTheImageHost() throws Exception {
+        File folder = tmp.newFolder();
+        RemoteHosts hosts = new RemoteHosts(folder);
+        RemoteHosts.route(hosts);
+        Activity composer = AppRun.start(share(VerseActionsTest.genesis(), 2));
+        RecyclerView thumbnails = composer.findViewById(R.id.horizontal_recycler_view);
+        for (int position = 14; position <= 18; position++) {
+            thumbnails.scrollToPosition(position);
+            AppRun.idle();
+        }
+        AppRun.waitFor(() -> hosts.requests.contains("GET images.example/drawable/tempimage02.jpg"));
+        hosts.stop();
+        assertTrue(hosts.requests.toString(), hosts.requests.contains("GET images.example/drawable/tempimage02.jpg"));
+        assertFalse(hosts.requests.toString().contains("degrade"));
+    }
+
+    @Test
+    public void composerBuildsTheCardFromTheChosenVersesAndSharesIt() throws Exception {
+        Activity composer = AppRun.start(share(VerseActionsTest.genesis(), 2));
+        TextView reference = composer.findViewById(R.id.textotitulo);
+        TextView body = composer.findViewById(R.id.textoprincipal);
+        assertEquals("Genesis 1:1,3", reference.getText().toString());
+        assertTrue(body.getText().toString().contains("And God said, Let there be light"));
+        composer.findViewById(1).performClick();
+        assertEquals("Genesis 1:1-3", reference.getText().toString());
+        for (int verse = 4; verse <= 8; verse++) composer.findViewById(verse - 1).performClick();
+        assertEquals("Genesis 1:1-7", reference.getText().toString());
+        assertTrue(StartTest.shows(composer, "At most 7 verses fit on the image."));
+
+        shadowOf(composer).clickMenuItem(R.id.copy);
+        ClipboardManager clipboard = (ClipboardManager) composer.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getText().toString();
+        assertTrue(copied, copied.contains("Genesis 1:1-7") && copied.contains("NIV Live"));
+
+        composer.findViewById(R.id.fab).performClick();
+        AppRun.idle();
+        Intent shared = shadowOf(composer).getNextStartedActivity();
+        Intent inner = shared.getParcelableExtra(Intent.EXTRA_INTENT) != null ? shared.getParcelableExtra(Intent.EXTRA_INTENT) : shared;
+        Uri png = inner.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", png.getScheme());
+        assertEquals("br.com.prilafen.nivlive.provider", png.getAuthority());
+    }
+}
