@@ -159,9 +159,13 @@ public class AudioPlaybackService extends Service implements
         unregisterReceiver(controlReceiver);
     }
 
+    // Set once the current file is prepared; until then a play request waits for onPrepared.
+    private boolean prepared;
+
     @Override
     public void onPrepared(MediaPlayer mp) {
         // Playback begins as soon as asynchronous preparation finishes.
+        prepared = true;
         mediaPlayer.start();
     }
 
@@ -191,6 +195,7 @@ public class AudioPlaybackService extends Service implements
 
             // Reset returns the reused player to idle so a new data source can be set.
             mediaPlayer.reset();
+            prepared = false;
 
             ComponentName mediaButtonReceiver = new ComponentName(getApplicationContext(), MediaButtonReceiver.class);
 
@@ -221,7 +226,7 @@ public class AudioPlaybackService extends Service implements
                         return;
                     }
                     showNotification(buildAction(R.drawable.ic_pause_notification, getString(R.string.audio_pause), "action_pause"));
-                    if (!mediaPlayer.isPlaying()) {
+                    if (prepared && !mediaPlayer.isPlaying()) {
                         mediaPlayer.start();
                     }
                 }

@@ -2208,7 +2208,6 @@ public class HomeFragment extends Fragment {
             if (!f.getString("hostaudio").isEmpty()) {
                 audioBaseUrl = f.getString("hostaudio");
             }
-            audioBaseUrl = "https://audio.bible-app.example/audio/";
             String audiofileurl = audioBaseUrl + bibleVersion + "/16/" + bookCode + "_" + chapter + ".mp3";
             new DownloadAudioTask().execute(audiofileurl);
         } else {

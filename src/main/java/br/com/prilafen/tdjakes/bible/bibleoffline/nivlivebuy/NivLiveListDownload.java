@@ -112,7 +112,7 @@ public class NivLiveListDownload extends AppCompatActivity {
             downloaded[i] = 0;
         }
         File folderDownload = getApplicationContext().getExternalFilesDir(null);
-        File folderFiles = new File(folderDownload, "/" + getPackageName() + "");
+        File folderFiles = new File(folderDownload, "/" + getPackageName() + "/" + versionCode + "/mp3");
         File[] downloadedFiles = folderFiles.listFiles();
         if (downloadedFiles != null) {
             int filesLength = 0;
@@ -185,7 +185,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                             // Enqueues every chapter of the book that is not stored yet
                             for (int i = 1; i <= chapterCount; i++) {
                                 File folderDownload = getApplicationContext().getExternalFilesDir(null);
-                                File folderFiles = new File(folderDownload, "/" + getPackageName() + "/"+currentIndex+"_"+i+"");
+                                File folderFiles = new File(folderDownload, "/" + getPackageName() + "/" + versionCode + "/mp3/"+currentIndex+"_"+i+".mp3");
                                 File fileExist = folderFiles;
                                 if (!fileExist.exists()) {
                                     String fileName = currentIndex+"_"+i+"";
@@ -194,7 +194,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                                     request = new DownloadManager.Request(
                                             Uri.parse("https://cdn.example/audio/niv/16/" + currentIndex+"_"+i+""));
 
-                                    request.setDestinationInExternalFilesDir(getApplicationContext(),getPackageName()+"", currentIndex+"_"+i+"");
+                                    request.setDestinationInExternalFilesDir(getApplicationContext(),getPackageName() + "/" + versionCode + "/mp3", currentIndex+"_"+i+".mp3");
                                     request.setTitle(bookNames[position]+" "+i);
 
                                     downloadId = downloadManager.enqueue(request);
@@ -247,7 +247,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                                 int dCount = 0;
                                 for (int i = 1; i <= chapterCount; i++) {
                                     File folderDownload = getApplicationContext().getExternalFilesDir(null);
-                                    File folderFiles = new File(folderDownload, "/" + getPackageName() + "/"+bookName+"_"+i+"");
+                                    File folderFiles = new File(folderDownload, "/" + getPackageName() + "/" + versionCode + "/mp3/"+bookName+"_"+i+".mp3");
                                     File fileExist = folderFiles;
                                     if (fileExist.exists()) {
                                         String fileName = bookName+"_"+i+"";
@@ -325,7 +325,7 @@ public class NivLiveListDownload extends AppCompatActivity {
             return true;
         } else if (itemId == br.com.prilafen.nivlive.R.id.erasehistory) {
             File folderDownload = getApplicationContext().getExternalFilesDir(null);
-            File folderFiles = new File(folderDownload, "/" + getPackageName() + "");
+            File folderFiles = new File(folderDownload, "/" + getPackageName() + "/" + versionCode + "/mp3");
             File[] downloadedFiles = folderFiles.listFiles();
             if (downloadedFiles != null)
             {
