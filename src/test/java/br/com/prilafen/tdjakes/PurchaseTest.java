@@ -1,0 +1,90 @@
+package br.com.prilafen.tdjakes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.android.vending.billing.util.IabHelper;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+
+import br.com.prilafen.nivlive.R;
+import br.com.prilafen.tdjakes.bible.android.nivbill.ui.PurchasePassportActivity;
+import br.com.prilafen.tdjakes.bible.android.nivbill.ui.RestorePurchaseActivity;
+import br.com.prilafen.tdjakes.bible.bibleoffline.home.YourAppMainActivity;
+import br.com.prilafen.tdjakes.bible.bibleoffline.nivlivebuy.NivLiveBuyFragment;
+import br.com.prilafen.tdjakes.bible.bibleoffline.nivlivebuy.NivLiveListDownload;
+import br.com.prilafen.tdjakes.bible.bibleoffline.purchasing.BuyFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+    static Activity paywall(String classw) throws Exception {
+        Activity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), YourAppMainActivity.class).putExtra("classw", classw));
+        AppRun.idle();
+        return main;
+    }
+
+    /** Runs the billing activity the paywall started and hands its result back. */
+    static Activity billing(Activity main, String expected) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(expected, request.intent.getComponent().getClassName());
+        Activity billing = AppRun.start(request.intent);
+        AppRun.waitFor(billing::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        AppRun.idle();
+        return billing;
+    }
+
+    @Test
+    public void googlePlayPurchaseEndsUnpaid() throws Exception {
+        Activity main = paywall("nivlivebuy");
+        PickerTest.fragment(main, NivLiveBuyFragment.class);
+        main.findViewById(R.id.buynow).performClick();
+        Activity billing = billing(main, PurchasePassportActivity.class.getName());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
+        assertFalse(StartTest.options().getBoolean("compra_niv", false));
+    }
+
+    @Test
+    public void restoreUnlocksOnlyAnOwnedItem() throws Exception {
+        Activity main = paywall("nivlivebuy");
+        main.findViewById(R.id.restore_mode_niv).performClick();
+        billing(main, RestorePurchaseActivity.class.getName());
+        assertFalse(StartTest.options().getBoolean("compra_niv", false));
+
+        IabHelper.ownForTest("br.com.prilafen.nivlive.item.nivlive");
+        main.findViewById(R.id.restore_mode_niv).performClick();
+        billing(main, RestorePurchaseActivity.class.getName());
+        assertTrue(StartTest.options().getBoolean("compra_niv", false));
+        assertEquals(NivLiveListDownload.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void amazonPurchaseStaysUnpaidAndFreeUnlockFollowsRemoteConfig() throws Exception {
+        Activity main = paywall("nivlivebuyamazon");
+        PickerTest.fragment(main, BuyFragment.class);
+        main.findViewById(R.id.buynow).performClick();
+        main.findViewById(R.id.restore_mode_niv).performClick();
+        AppRun.idle();
+        assertFalse(StartTest.options().getBoolean("compra_niv", false));
+
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("niv_free", true));
+        Activity again = paywall("nivlivebuyamazon");
+        again.findViewById(R.id.restore_mode_niv).performClick();
+        AppRun.idle();
+        assertTrue(StartTest.options().getBoolean("compra_niv", false));
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("niv_free", false));
+    }
+}
