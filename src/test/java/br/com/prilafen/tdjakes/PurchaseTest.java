@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.android.vending.billing.util.IabHelper;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 
@@ -26,6 +30,7 @@ import br.com.prilafen.tdjakes.bible.bibleoffline.home.YourAppMainActivity;
 import br.com.prilafen.tdjakes.bible.bibleoffline.nivlivebuy.NivLiveBuyFragment;
 import br.com.prilafen.tdjakes.bible.bibleoffline.nivlivebuy.NivLiveListDownload;
 import br.com.prilafen.tdjakes.bible.bibleoffline.purchasing.BuyFragment;
+import br.com.prilafen.tdjakes.bible.bibleoffline.video.FullscreenVideoActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -86,5 +91,33 @@ public class PurchaseTest {
         AppRun.idle();
         assertTrue(StartTest.options().getBoolean("compra_niv", false));
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("niv_free", false));
+    }
+
+    @Test
+    public void samplePlaysAndStopsAndTheImageOpensTheVideo() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.audio-host.example/audio/niv/16/43N_3.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Activity main = paywall("nivlivebuyamazon");
+        android.widget.Button sample = main.findViewById(R.id.testaudio);
+        sample.performClick();
+        assertEquals("Stop", sample.getText().toString());
+        sample.performClick();
+        assertEquals("Listen to a sample", sample.getText().toString());
+        main.findViewById(R.id.image_full).performClick();
+        assertEquals(FullscreenVideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ownersDownloadEachChapterWhereThePlayerReadsIt() throws Exception {
+        StartTest.options().edit().putBoolean("compra_niv", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = paywall("nivlivebuy");
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(NivLiveListDownload.class.getName(), list.getComponent().getClassName());
+        Activity downloads = AppRun.start(list);
+        AppRun.click(downloads, "Joshua");
+        DownloadManager manager = (DownloadManager) downloads.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(24, shadowOf(manager).getRequestCount());
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest first = shadowOf(shadowOf(manager).getRequest(0));
+        assertTrue(first.getDestination().getPath(), first.getDestination().getPath().endsWith("/" + main.getPackageName() + "/niv/mp3/06O_1.mp3"));
     }
 }

@@ -26,9 +26,9 @@ public class BibleUtils {
         version = newVersion;
     }
 
-    // "01O" -> 0 ... "66N" -> 65.
+    // "01O" -> 0 ... "66N" -> 65. No position stored yet ("") is the first book.
     public static int getBookIndex(String bookCode) {
-        return Integer.parseInt(bookCode.substring(0, 2)) - 1;
+        return bookCode.isEmpty() ? 0 : Integer.parseInt(bookCode.substring(0, 2)) - 1;
     }
 
     // 0 -> "01O" ... 65 -> "66N". An index before Genesis has no book: "00O" matches no row.
