@@ -34,7 +34,7 @@ public class PurchasingService {
 
     public static RequestId getUserData() {
         final PurchasingListener l = listener;
-        return answer(() -> l.onUserDataResponse(new UserDataResponse(UserDataResponse.RequestStatus.SUCCESSFUL, new UserData("local-user", "US"))));
+        return answer(() -> l.onUserDataResponse(new UserDataResponse(UserDataResponse.RequestStatus.SUCCESSFUL, new UserData("US"))));
     }
 
     public static RequestId purchase(String sku) {

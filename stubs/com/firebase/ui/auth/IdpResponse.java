@@ -1,6 +1,6 @@
 /*
  * Stand-in for FirebaseUI Auth's sign-in response (a sign-in service, not rebuilt here): null when
- * the user backed out, else the e-mail signed in or the error code.
+ * the user backed out, else the error code when there is one.
  */
 package com.firebase.ui.auth;
 
@@ -9,11 +9,9 @@ import android.content.Intent;
 public class IdpResponse {
     static final String EXTRA_EMAIL = "extra_idp_email";
     static final String EXTRA_ERROR = "extra_idp_error";
-    private final String email;
     private final FirebaseUiException error;
 
-    private IdpResponse(String email, FirebaseUiException error) {
-        this.email = email;
+    private IdpResponse(FirebaseUiException error) {
         this.error = error;
     }
 
@@ -22,12 +20,8 @@ public class IdpResponse {
             return null;
         }
         return data.hasExtra(EXTRA_ERROR)
-                ? new IdpResponse(null, new FirebaseUiException(data.getIntExtra(EXTRA_ERROR, ErrorCodes.UNKNOWN_ERROR)))
-                : new IdpResponse(data.getStringExtra(EXTRA_EMAIL), null);
-    }
-
-    public String getEmail() {
-        return email;
+                ? new IdpResponse(new FirebaseUiException(data.getIntExtra(EXTRA_ERROR, ErrorCodes.UNKNOWN_ERROR)))
+                : new IdpResponse(null);
     }
 
     public FirebaseUiException getError() {

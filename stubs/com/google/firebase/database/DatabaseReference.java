@@ -20,10 +20,6 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(database, p.endsWith("/") ? p.substring(0, p.length() - 1) : p);
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public Task<Void> setValue(Object value) {
         database.set(path, value);
         database.changed();

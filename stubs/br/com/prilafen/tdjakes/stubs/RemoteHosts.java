@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class RemoteHosts {
     private static RemoteHosts routed;
     private final HttpServer server;
-    private File folder;
+    private final File folder;
     /** Each request as "METHOD host/path?query". */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -46,10 +46,6 @@ public class RemoteHosts {
 
     public int getPort() {
         return server.getAddress().getPort();
-    }
-
-    public void setFolder(File folder) {
-        this.folder = folder;
     }
 
     public void stop() {

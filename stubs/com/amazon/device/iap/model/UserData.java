@@ -5,16 +5,10 @@
 package com.amazon.device.iap.model;
 
 public final class UserData {
-    private final String userId;
     private final String marketplace;
 
-    public UserData(String userId, String marketplace) {
-        this.userId = userId;
+    public UserData(String marketplace) {
         this.marketplace = marketplace;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public String getMarketplace() {

@@ -68,10 +68,6 @@ public class SermonTest {
         assertTrue(player.isFinishing());
     }
 
-    static Object read(String path) {
-        return PushTest.read(path);
-    }
-
     @Test
     public void signInSavesTheProfileAndOpensIt() throws Exception {
         FirebaseAuth.getInstance().signOut();
@@ -87,14 +83,14 @@ public class SermonTest {
         shadowOf(menu).receiveResult(signIn, Activity.RESULT_OK, shadowOf(kickoff).getResultIntent());
         AppRun.idle();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> profile = (Map<String, Object>) read("users/" + uid);
+        Map<String, Object> profile = (Map<String, Object>) PushTest.read("users/" + uid);
         assertEquals("Ann Lee", profile.get("username"));
         assertEquals("ann@example.com", profile.get("email"));
         assertEquals("android", profile.get("os"));
         assertEquals("niv", profile.get("version"));
         String token = (String) profile.get("tokenid");
-        assertEquals("true", read("users/" + uid + "/notificationTokens/" + token));
-        assertEquals("true", read("users/" + uid + "/versions/niv"));
+        assertEquals("true", PushTest.read("users/" + uid + "/notificationTokens/" + token));
+        assertEquals("true", PushTest.read("users/" + uid + "/versions/niv"));
         Activity shown = AppRun.start(shadowOf(menu).getNextStartedActivity());
         assertTrue(AppRun.visibleText(shown), AppRun.visibleText(shown).contains("Ann Lee\nann@example.com\n"));
     }
