@@ -1,12 +1,15 @@
 package br.com.prilafen.tdjakes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,8 +18,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,9 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import br.com.prilafen.nivlive.R;
 import br.com.prilafen.tdjakes.bible.bibleoffline.history.HistoryFragment;
-import br.com.prilafen.tdjakes.bible.bibleoffline.home.BibleBookFragment;
 import br.com.prilafen.tdjakes.bible.bibleoffline.home.YourAppMainActivity;
 import br.com.prilafen.tdjakes.bible.bibleoffline.introducao.IntroducaoGeralActivity;
+import br.com.prilafen.tdjakes.bible.bibleoffline.search.SearchFragment;
 import br.com.prilafen.tdjakes.stubs.RemoteHosts;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +54,11 @@ public class PickerTest {
         AppRun.click(main, "Genesis");
         AppRun.click(main, "Exodus");
         AppRun.click(main, "20");
-        AppRun.click(main, "3");
+        AppRun.click(main, "20");
         assertTrue(AppRun.visibleText(main), StartTest.shows(main, "Exodus\n20\n"));
-        assertTrue(StartTest.shows(main, "3. Thou shalt have no other gods before me."));
+        assertTrue(StartTest.shows(main, "20. And Moses said unto the people, Fear not"));
         assertEquals("02O", StartTest.options().getString("livro", ""));
+        assertEquals(20, StartTest.options().getInt("ver", 0));
     }
 
     @Test
@@ -104,6 +110,7 @@ public class PickerTest {
         shadowOf(main).clickMenuItem(R.id.history_book);
         String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         assertTrue(AppRun.visibleText(main), StartTest.shows(main, today + " - Genesis 2.1\n" + today + " - Genesis 1.1\n"));
+        assertEquals(0xFF, ((ColorDrawable) fragment(main, HistoryFragment.class).getListView().getBackground()).getAlpha());
         AppRun.click(main, today + " - Genesis 1.1");
         assertTrue(StartTest.shows(main, "In the beginning"));
 
@@ -119,16 +126,18 @@ public class PickerTest {
 
     @Test
     public void booksSortFilterAndShowTheirProgress() throws Exception {
-        StartTest.options().edit().putInt("sort", 1).putInt("readtotal_04O", 9).commit();
+        StartTest.options().edit().putInt("sort", 1).putInt("readtotal_46N", 4).commit();
         Activity main = StartTest.openBible();
         AppRun.click(main, "Genesis");
         assertTrue(AppRun.visibleText(main), StartTest.shows(main, "Book\nChapter\nVerse\nGenesis\n0%\n0/50\nHabakkuk\n"));
-        BibleBookFragment picker = fragment(main, BibleBookFragment.class);
-        picker.onQueryTextChange("numb");
-        assertTrue(StartTest.shows(main, "Verse\nNumbers\n25%\n9/36\n"));
-        picker.onQueryTextChange("");
-        assertTrue(AppRun.visibleText(main), StartTest.shows(main, "Verse\n1 Chronicles\n0%\n0/29\n1 Corinthians\n"));
-        AppRun.click(main, "1 Corinthians");
-        assertEquals("46N", StartTest.options().getString("livro", ""));
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.performIdentifierAction(R.id.action_search, 0));
+        AppRun.idle();
+        assertFalse(((FragmentActivity) main).getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SearchFragment));
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("cor", false);
+        assertTrue(AppRun.visibleText(main), StartTest.shows(main, "Verse\n1 Corinthians\n25%\n4/16\n2 Corinthians\n0%\n0/13\n"));
+        assertFalse(AppRun.visibleText(main), AppRun.visibleText(main).contains("Habakkuk"));
+        AppRun.click(main, "2 Corinthians");
+        assertEquals("47N", StartTest.options().getString("livro", ""));
     }
 }

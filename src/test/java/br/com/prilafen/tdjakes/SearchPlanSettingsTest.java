@@ -35,7 +35,7 @@ public class SearchPlanSettingsTest {
     static Activity search(String text, int option, boolean partOfWords) throws Exception {
         Activity main = StartTest.openBible();
         assertTrue(StartTest.shows(main, "In the beginning"));
-        shadowOf(main).clickMenuItem(R.id.action_search);
+        shadowOf(main).clickMenuItem(R.id.action_search_bible);
         AppRun.idle();
         main.findViewById(option).performClick();
         ((Switch) main.findViewById(R.id.switchincompletos)).setChecked(partOfWords);

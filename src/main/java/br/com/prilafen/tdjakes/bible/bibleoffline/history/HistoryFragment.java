@@ -164,7 +164,8 @@ public class HistoryFragment extends ListFragment {
         bookNames = BibleUtils.getBookNames(version, context);
         getActivity().setTitle(getString(R.string.history));
         loadHistory();
-        return super.onCreateView(inflater, container, savedInstanceState);
+        // The list has the theme's background, as every screen added over the picker has.
+        return inflater.inflate(R.layout.history_list, container, false);
     }
 
     /**

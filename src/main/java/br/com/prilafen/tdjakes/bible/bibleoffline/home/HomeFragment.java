@@ -785,8 +785,9 @@ public class HomeFragment extends Fragment {
         try {
             // Saves the first visible verse (1-based), clamped to 1..verseCount. It is skipped
             // while navigating is 1, because navigation has already written ver = 1 for the next
-            // chapter and this would overwrite it.
-            if (verseCount != null && navigating == 0) {
+            // chapter, and while this fragment is being removed, because whoever replaces it (the
+            // picker, a search result, Back) has already written the ver to open.
+            if (verseCount != null && navigating == 0 && !isRemoving()) {
                 verse = getFirstVisiblePosition() + 1;
                 if (verse > verseCount) {verse = verseCount;}
                 if (verse < 1) {verse = 1;}

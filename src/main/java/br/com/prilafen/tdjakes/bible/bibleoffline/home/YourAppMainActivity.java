@@ -58,7 +58,7 @@ public class YourAppMainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_search) {
+        if (id == R.id.action_search_bible) {
             open(new SearchFragment());
         } else if (id == R.id.action_bookmarks) {
             open(new BookmarkFragment());
