@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,18 +67,37 @@ public class AudioTest {
     }
 
     @Test
-    public void otherBooksAskForNivLive() throws Exception {
+    public void withoutANetworkTheAudioAsksForAConnection() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = VerseActionsTest.genesis();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        VerseActionsTest.select(main, VerseActionsTest.V1);
+        shadowOf(main).clickMenuItem(R.id.imageaudio);
+        AppRun.idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("An internet connection is needed to download the chapter audio.", message.getText().toString());
+    }
+
+    @Test
+    public void otherBooksAskForNivLiveAndBackKeepsTheChapter() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         StartTest.options().edit().putString("livro", "02O").putInt("cap", 20).commit();
         Activity main = StartTest.openBible();
         assertTrue(StartTest.shows(main, "3. Thou shalt have no other gods before me."));
-        VerseActionsTest.select(main, "3. Thou shalt have no other gods before me.");
+        main.findViewById(R.id.fabava).performClick();
+        String verse = "1. Now these are the judgments which thou shalt set before them.";
+        assertTrue(StartTest.shows(main, verse));
+        VerseActionsTest.select(main, verse);
         shadowOf(main).clickMenuItem(R.id.imageaudio);
         Dialog gate = ShadowDialog.getLatestDialog();
         gate.findViewById(android.R.id.button1).performClick();
         AppRun.idle();
         PickerTest.fragment(main, NivLiveBuyFragment.class);
         assertFalse(StartTest.options().getBoolean("compra_niv", false));
+        StartTest.press(main, KeyEvent.KEYCODE_BACK);
+        AppRun.idle();
+        assertTrue(AppRun.visibleText(main), StartTest.shows(main, "Exodus\n21\n"));
+        assertEquals(21, StartTest.options().getInt("cap", 0));
     }
 
     @Test

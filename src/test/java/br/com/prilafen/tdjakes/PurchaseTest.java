@@ -63,7 +63,8 @@ public class PurchaseTest {
     }
 
     @Test
-    public void restoreUnlocksOnlyAnOwnedItem() throws Exception {
+    public void restoreUnlocksOnlyAnOwnedItemWhoseChaptersDownloadWhereThePlayerReadsThem() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity main = paywall("nivlivebuy");
         main.findViewById(R.id.restore_mode_niv).performClick();
         billing(main, RestorePurchaseActivity.class.getName());
@@ -73,7 +74,14 @@ public class PurchaseTest {
         main.findViewById(R.id.restore_mode_niv).performClick();
         billing(main, RestorePurchaseActivity.class.getName());
         assertTrue(StartTest.options().getBoolean("compra_niv", false));
-        assertEquals(NivLiveListDownload.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(NivLiveListDownload.class.getName(), list.getComponent().getClassName());
+        Activity downloads = AppRun.start(list);
+        AppRun.click(downloads, "Joshua");
+        DownloadManager manager = (DownloadManager) downloads.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(24, shadowOf(manager).getRequestCount());
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest first = shadowOf(shadowOf(manager).getRequest(0));
+        assertTrue(first.getDestination().getPath(), first.getDestination().getPath().endsWith("/" + main.getPackageName() + "/niv/mp3/06O_1.mp3"));
     }
 
     @Test
@@ -104,20 +112,5 @@ public class PurchaseTest {
         assertEquals("Listen to a sample", sample.getText().toString());
         main.findViewById(R.id.image_full).performClick();
         assertEquals(FullscreenVideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void ownersDownloadEachChapterWhereThePlayerReadsIt() throws Exception {
-        StartTest.options().edit().putBoolean("compra_niv", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity main = paywall("nivlivebuy");
-        Intent list = shadowOf(main).getNextStartedActivity();
-        assertEquals(NivLiveListDownload.class.getName(), list.getComponent().getClassName());
-        Activity downloads = AppRun.start(list);
-        AppRun.click(downloads, "Joshua");
-        DownloadManager manager = (DownloadManager) downloads.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(24, shadowOf(manager).getRequestCount());
-        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest first = shadowOf(shadowOf(manager).getRequest(0));
-        assertTrue(first.getDestination().getPath(), first.getDestination().getPath().endsWith("/" + main.getPackageName() + "/niv/mp3/06O_1.mp3"));
     }
 }

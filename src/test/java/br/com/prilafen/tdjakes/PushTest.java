@@ -88,7 +88,9 @@ public class PushTest {
     }
 
     @Test
-    public void messageNotifiesAndOpensThePassage() throws Exception {
+    public void messageNotifiesAndOpensItsOwnPassage() throws Exception {
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("gcm.notification.title", "Light")
+                .putExtra("livrow", "01O").putExtra("capw", "1").putExtra("verw", "3"));
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.notification.title", "Verse of the day")
                 .putExtra("gcm.notification.body", "For God so loved the world")

@@ -36,7 +36,11 @@ public class NivLiveBuyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.nivlivebuy, container, false);
-        if (getActivity().getSharedPreferences("Options", 0).getBoolean("compra_niv", false)) {
+        SharedPreferences prefs = getActivity().getSharedPreferences("Options", 0);
+        // Adds this screen to the trail that HomeFragment's Back handler reads, as BuyFragment does.
+        int tsize = prefs.getInt("tfragment_size", 0);
+        prefs.edit().putString("tfragment_" + tsize, NivLiveBuyFragment.class.getSimpleName()).putInt("tfragment_size", tsize + 1).commit();
+        if (prefs.getBoolean("compra_niv", false)) {
             startActivity(new Intent(getActivity(), NivLiveListDownload.class));
         }
         View.OnClickListener buy = v -> startActivityForResult(new Intent(getActivity(), PurchasePassportActivity.class), REQUEST_PURCHASE);
