@@ -56,8 +56,9 @@ public class StartTest {
         Activity main = openBible();
         assertTrue(shows(main, "In the beginning"));
         main.findViewById(R.id.fabvol).performClick();
-        assertTrue(AppRun.visibleText(main), shows(main, "1. The Revelation of Jesus Christ") || shows(main, "Revelation\n22\n"));
-        assertTrue(shows(main, "Revelation\n22\n"));
+        assertTrue(AppRun.visibleText(main), shows(main, "Revelation\n22\n"));
+        // the chapter buttons do nothing until the load task has counted the chapters
+        assertTrue(shows(main, "1. And he shewed me a pure river"));
         main.findViewById(R.id.fabava).performClick();
         assertTrue(shows(main, "Genesis\n1\n"));
         assertTrue(shows(main, "In the beginning"));
@@ -72,6 +73,7 @@ public class StartTest {
         options().edit().putString("livro", "01O").putInt("cap", 50).commit();
         Activity main = openBible();
         assertTrue(shows(main, "Genesis\n50\n"));
+        assertTrue(shows(main, "1. And Joseph fell upon his father's face"));
         main.findViewById(R.id.fabava).performClick();
         assertTrue(AppRun.visibleText(main), shows(main, "Exodus\n1\n"));
         assertTrue(shows(main, "1. Now these are the names of the children of Israel"));
