@@ -108,9 +108,13 @@ public class AppRun {
         }
     }
 
-    /** Idles the main looper until the condition holds, for up to five seconds of real time. */
+    /** Idles the main looper until the condition holds, for up to thirty seconds of real time (a cold first test loads slowly). */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        return waitFor(condition, 30000);
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) return true;

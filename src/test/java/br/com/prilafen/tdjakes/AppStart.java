@@ -22,7 +22,7 @@ public class AppStart {
         for (Intent launcher : AppRun.launcherIntents()) {
             Activity[] shown = {AppRun.start(launcher)};
             Intent[] next = new Intent[1];
-            while (AppRun.waitFor(() -> (next[0] = shadowOf(shown[0]).getNextStartedActivity()) != null)) {
+            while (AppRun.waitFor(() -> (next[0] = shadowOf(shown[0]).getNextStartedActivity()) != null, 5000)) {
                 shown[0] = AppRun.start(next[0]);
             }
             System.out.println("== " + shown[0].getClass().getSimpleName() + " (launcher " + launcher.getComponent().getClassName() + ")");
