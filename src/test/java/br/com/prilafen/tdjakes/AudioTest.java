@@ -113,5 +113,10 @@ public class AudioTest {
         assertFalse(service.get().isPlaying());
         AppRun.waitFor(() -> service.get().isPlaying());
         assertTrue(service.get().isPlaying());
+        java.lang.reflect.Field field = AudioPlaybackService.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        android.media.MediaPlayer player = (android.media.MediaPlayer) field.get(service.get());
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import br.com.prilafen.nivlive.R;
+import br.com.prilafen.tdjakes.bible.android.resources.AutoResizeTextView;
 import br.com.prilafen.tdjakes.bible.android.resources.MyDownloadService;
 import br.com.prilafen.tdjakes.bible.android.resources.MyUploadService;
 import br.com.prilafen.tdjakes.bible.android.resources.Note;
@@ -50,6 +51,17 @@ public class PartsTest {
         RecyclerView recycler = new RecyclerView(activity);
         ((FrameLayout) activity.findViewById(R.id.container)).addView(recycler, 0);
         return recycler;
+    }
+
+    @Test
+    public void autoResizeTextTakesTextBeforeItIsMeasuredAndNullText() throws Exception {
+        Activity host = StartTest.openBible();
+        AutoResizeTextView view = new AutoResizeTextView(host);
+        view.setPadding(20, 0, 20, 0);
+        view.setMaxLines(3);
+        view.setText("In the beginning God created the heaven and the earth.");
+        view.setText(null);
+        assertEquals("", view.getText().toString());
     }
 
     @Test

@@ -82,6 +82,26 @@ public class PurchaseTest {
         assertEquals(24, shadowOf(manager).getRequestCount());
         org.robolectric.shadows.ShadowDownloadManager.ShadowRequest first = shadowOf(shadowOf(manager).getRequest(0));
         assertTrue(first.getDestination().getPath(), first.getDestination().getPath().endsWith("/" + main.getPackageName() + "/niv/mp3/06O_1.mp3"));
+
+        // A tap on another book while Joshua downloads leaves the progress on Joshua's row.
+        AppRun.click(downloads, "Exodus");
+        assertEquals(24, shadowOf(manager).getRequestCount());
+        shadowOf(shadowOf(manager).getRequest(23)).setStatus(DownloadManager.STATUS_RUNNING);
+        downloads.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        AppRun.idle();
+        assertEquals(android.view.View.VISIBLE, progress(downloads, "Joshua"));
+        assertEquals(android.view.View.INVISIBLE, progress(downloads, "Exodus"));
+        // The last chapter fails: Joshua can be tapped again and other books download.
+        shadowOf(shadowOf(manager).getRequest(23)).setStatus(DownloadManager.STATUS_FAILED);
+        downloads.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        AppRun.idle();
+        assertEquals(android.view.View.INVISIBLE, progress(downloads, "Joshua"));
+        AppRun.click(downloads, "Exodus");
+        assertEquals(24 + 40, shadowOf(manager).getRequestCount());
+    }
+
+    static int progress(Activity downloads, String book) {
+        return ((android.view.View) AppRun.find(downloads, book).getParent()).findViewById(R.id.progressBar_name).getVisibility();
     }
 
     @Test
@@ -103,11 +123,18 @@ public class PurchaseTest {
 
     @Test
     public void samplePlaysAndStopsAndTheImageOpensTheVideo() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.audio-host.example/audio/niv/16/43N_3.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.audio-host.example/audio/niv/16/43N_3.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 2000));
         Activity main = paywall("nivlivebuyamazon");
         android.widget.Button sample = main.findViewById(R.id.testaudio);
+        long before = android.os.SystemClock.uptimeMillis();
         sample.performClick();
+        // The two seconds of preparing the stream do not hold the main thread.
+        assertTrue(android.os.SystemClock.uptimeMillis() - before < 2000);
         assertEquals("Stop", sample.getText().toString());
+        sample.performClick();
+        assertEquals("Listen to a sample", sample.getText().toString());
+        sample.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         sample.performClick();
         assertEquals("Listen to a sample", sample.getText().toString());
         main.findViewById(R.id.image_full).performClick();

@@ -148,6 +148,10 @@ public class AudioPlaybackService extends Service implements
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        mediaPlayer.release();
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // A failure to abandon focus is ignored so the receiver below is still unregistered.
         try {
@@ -199,6 +203,10 @@ public class AudioPlaybackService extends Service implements
 
             ComponentName mediaButtonReceiver = new ComponentName(getApplicationContext(), MediaButtonReceiver.class);
 
+            // A new start replaces the session of the previous file
+            if (mediaSession != null) {
+                mediaSession.release();
+            }
             mediaSession = new MediaSessionCompat(getApplicationContext(), "example player session", mediaButtonReceiver, null);
 
             mediaSession.setCallback(new MediaSessionCompat.Callback() {

@@ -98,7 +98,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     protected void onTextChanged(final CharSequence text, final int start,
                                  final int before, final int after) {
         super.onTextChanged(text, start, before, after);
-        autoResize();
+        resizeText(text.toString());
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     @Override
     public void setText(final CharSequence text, BufferType type) {
         super.setText(text, type);
-        resizeText(text.toString());
+        resizeText(getText().toString());
     }
 
     @Override
@@ -164,7 +164,8 @@ public class AutoResizeTextView extends AppCompatTextView {
         // Available space is the measured size minus compound padding on each side.
         int height = getMeasuredHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop();
         int width = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
-        availableWidth = width;
+        // Before the first measure the width is negative, which StaticLayout refuses.
+        availableWidth = Math.max(width, 0);
         availableSpaceRect.right = width;
         availableSpaceRect.bottom = height;
         int startSize = (int) originalTextSize;
@@ -248,6 +249,9 @@ public class AutoResizeTextView extends AppCompatTextView {
         originalTextSize = getTextSize();
         availableSpaceRect = new RectF();
         textSizeCache = new SparseIntArray();
+        // The superclass constructor may have set the spacing before the field initializers ran.
+        lineSpacingMultiplier = getLineSpacingMultiplier();
+        lineSpacingAdd = getLineSpacingExtra();
 
         // maxLines has no field initializer, so a value set by the superclass constructor through
         // setLines or setMaxLines survives; only an untouched 0 becomes -1.
@@ -261,9 +265,13 @@ public class AutoResizeTextView extends AppCompatTextView {
     }
 
     /**
-     * If the text view size changed, set the text size to fit
+     * If the text view size or its line and size limits changed, set the text size to fit; sizes
+     * cached under the old limits are dropped.
      */
     private void autoResize() {
+        if (initialized) {
+            textSizeCache.clear();
+        }
         resizeText(getText().toString());
     }
 

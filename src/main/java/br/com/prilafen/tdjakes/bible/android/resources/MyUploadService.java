@@ -58,6 +58,10 @@ public class MyUploadService extends BackgroundTaskService {
     // When the file cannot be opened, imageStream stays null and decodeStream returns null. A
     // missing file and an undecodable file therefore take the same failure path.
     Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+    try {
+      if (imageStream != null) imageStream.close();
+    } catch (IOException e) {
+    }
     if (selectedImage == null) {
       // The file could not be opened or decoded as an image
       broadcastUploadResult(null, fileUri);

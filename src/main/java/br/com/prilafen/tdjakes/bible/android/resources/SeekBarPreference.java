@@ -114,6 +114,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
       currentValue = getPersistedInt(defaultValue);
     seekBar.setMax(maxValue);
     seekBar.setProgress(currentValue);
+    // A new bar already stands at 0, so setProgress(0) calls no listener: the label is set here.
+    onProgressChanged(seekBar, seekBar.getProgress(), false);
 
     return layout;
   }

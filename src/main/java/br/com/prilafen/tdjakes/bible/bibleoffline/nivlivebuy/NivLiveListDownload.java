@@ -167,10 +167,11 @@ public class NivLiveListDownload extends AppCompatActivity {
         adapter = new ProgressListAdapter(downloadItems, new ProgressListAdapter.OnProgressItemClickListener() {
             @Override
             public void onProgressItemClick(View view, int position) {
-                selectedPosition = position;
                 if (ContextCompat.checkSelfPermission(NivLiveListDownload.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // Tapped again once the permission is granted; a running download keeps its row
+                    selectedPosition = position;
 
                     requestStoragePermission();
                 } else {
@@ -285,7 +286,14 @@ public class NivLiveListDownload extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
                                 downloading = false;
                             }
+                            if (DownloadManager.STATUS_FAILED == c.getInt(columnIndex)) {
+                                showDownloadEnded();
+                            }
+                        } else if (downloading) {
+                            // A cancelled download leaves no row
+                            showDownloadEnded();
                         }
+                        c.close();
                     }
                 } catch (Exception e) {
 
@@ -293,6 +301,21 @@ public class NivLiveListDownload extends AppCompatActivity {
             }
         };
         this.registerReceiver(this.downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    // The last chapter failed or was cancelled: the book shows its download icon and can be tapped again
+    private void showDownloadEnded() {
+        BookItem item = new BookItem();
+        item.title = bookNames[selectedPosition];
+        VectorDrawableCompat download = VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getTheme());
+        if (themeMode == 1) {
+            download.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+        }
+        item.image = download;
+        item.progressVisibility = View.INVISIBLE;
+        downloadItems.set(selectedPosition, item);
+        adapter.notifyDataSetChanged();
+        downloading = false;
     }
 
     // Inflates the download menu

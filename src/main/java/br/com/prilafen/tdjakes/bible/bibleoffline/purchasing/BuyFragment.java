@@ -91,9 +91,11 @@ public class BuyFragment extends Fragment  {
             // Toggles playback. A running player is stopped, and a stopped or missing one is
             // replaced by a new player through playAudio.
             if (mediaPlayer != null) {
-                if (mediaPlayer.isPlaying()) {
+                // The label reads Stop from the tap that starts preparing the stream; reset ends
+                // the playback or the preparing.
+                if (mediaPlayer.isPlaying() || getString(R.string.audio_stop).contentEquals(testAudioButton.getText())) {
 
-                    mediaPlayer.stop();
+                    mediaPlayer.reset();
                     testAudioButton.setText(getString(R.string.nivbuytest));
 
                 } else {
@@ -327,10 +329,15 @@ public class BuyFragment extends Fragment  {
 
         mediaPlayer = new MediaPlayer(); // initialize it here
         mediaPlayer.setDataSource( streamedSource );
-        // prepare blocks until the stream is ready. A failure throws to the click handler, which
-        // then leaves the button text unchanged.
-        mediaPlayer.prepare();
-        mediaPlayer.start();
+        // The stream is prepared off the main thread and starts once it is ready. A bad source
+        // throws to the click handler, which then leaves the button text unchanged.
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+        mediaPlayer.prepareAsync();
     }
 
     private void createHandler() {
