@@ -1,7 +1,9 @@
 package br.com.prilafen.tdjakes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,10 +18,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.prilafen.nivlive.R;
+import br.com.prilafen.tdjakes.Splash.Splash;
 import br.com.prilafen.tdjakes.bible.bibleoffline.home.YourAppMainActivity;
 import br.com.prilafen.tdjakes.lib.core.data.database.DatabaseHelper;
 
@@ -49,6 +54,13 @@ public class StartTest {
         Activity main = AppRun.next(splash);
         assertTrue(AppRun.visibleText(main), shows(main, "1. In the beginning God created the heaven and the earth."));
         assertTrue(AppRun.visibleText(main).startsWith("Genesis\n1\n"));
+
+        // Back during the wait closes the splash and opens nothing.
+        ActivityController<Splash> again = Robolectric.buildActivity(Splash.class, AppRun.launcherIntents().get(0)).setup();
+        press(again.get(), KeyEvent.KEYCODE_BACK);
+        again.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 
     @Test

@@ -80,10 +80,12 @@ public class VerseActionsTest {
 
         Activity reopened = AppRun.start(shadowOf(main).getNextStartedActivity());
         assertTrue(StartTest.shows(reopened, V3));
+        // The chapter is handed to the list in one piece, so it opens at the noted verse.
+        assertFalse(AppRun.visibleText(reopened).contains(V1));
         View row3 = (View) AppRun.find(reopened, V3).getParent().getParent();
-        View row1 = (View) AppRun.find(reopened, V1).getParent().getParent();
+        View row4 = (View) AppRun.find(reopened, "4. And God saw the light, that it was good: and God divided the light from the darkness.").getParent().getParent();
         assertEquals(View.VISIBLE, row3.findViewById(R.id.imageEdit).getVisibility());
-        assertEquals(View.GONE, row1.findViewById(R.id.imageEdit).getVisibility());
+        assertEquals(View.GONE, row4.findViewById(R.id.imageEdit).getVisibility());
 
         row3.findViewById(R.id.imageEdit).performClick();
         Dialog editor = ShadowDialog.getLatestDialog();

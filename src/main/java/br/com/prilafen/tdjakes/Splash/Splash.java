@@ -63,6 +63,9 @@ public class Splash extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Back or leaving during the wait ends it without opening the main screen
+        finishWithoutMain = true;
+        running = false;
     }
 
     @Override

@@ -596,6 +596,7 @@ public class BookmarkFragment extends Fragment {
 
         catch (Exception e){
         }
+        database.close();
         return verseTexts2;
     }
 

@@ -81,9 +81,10 @@ public class HistoryFragment extends ListFragment {
                 // has null chapter and verse, so unboxing throws before commit and the catch ends
                 // the click.
                 try {
-                    prefsEditor.putString("livro", books[position]);
+                    // The chapter and verse go first, so a blank row leaves nothing pending.
                     prefsEditor.putInt("cap", chapters[position]);
                     prefsEditor.putInt("ver", verses[position]);
+                    prefsEditor.putString("livro", books[position]);
                     prefsEditor.commit();
                     // Tells the backup service that preferences changed, so the new reading
                     // position is included in the next backup.

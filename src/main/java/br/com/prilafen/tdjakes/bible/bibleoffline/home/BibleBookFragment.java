@@ -718,11 +718,8 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
 
                                         try {
                                             Bundle params = new Bundle();
-                                            // The logged ID is built before verse is updated, so
-                                            // it carries the verse value from before this tap;
-                                            // moving the update above this line changes what
-                                            // analytics records.
-                                            params.putString(FirebaseAnalytics.Param.ITEM_ID, bookCode + "_" + chapter + "_" + verse);
+                                            // The logged ID names the tapped verse.
+                                            params.putString(FirebaseAnalytics.Param.ITEM_ID, bookCode + "_" + chapter + "_" + (position + 1));
                                             params.putString("versionsid", versionCode);
                                             analytics.logEvent("verses", params);
 
@@ -781,6 +778,13 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
         public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewGroup) container).removeView((View) object);
         }
+    }
+
+    // Each view opens its own database helper, closed with the view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bibleDatabase.close();
     }
 
     public static String stripAccents(String s)

@@ -1847,7 +1847,7 @@ public class HomeFragment extends Fragment {
             // main menu according to the colour panel's visibility.
             getActivity().invalidateOptionsMenu();
 
-            if (position <= verseCount) {
+            if (position < verseCount) {
                 if (selectedFlags[position] == 1) {
                     if (bibleVersion.contentEquals("niv")) {
                         if (verseNoteCounts[position] > 0) {
@@ -2309,6 +2309,9 @@ public class HomeFragment extends Fragment {
         @Override
         protected String doInBackground(String... url) {
             int a = 0;
+            InputStream input = null;
+            OutputStream output = null;
+            File target = null;
             try {
                 URL audiourl = new URL(url[0]);
 
@@ -2320,14 +2323,15 @@ public class HomeFragment extends Fragment {
                 if (lenghtOfFile >= 1000) {
                     String algo = "Entrei no if " + lenghtOfFile;
 
-                    InputStream input = new BufferedInputStream(audiourl.openStream());
+                    input = new BufferedInputStream(audiourl.openStream());
 
                     String PATH = getActivity().getExternalFilesDir(null).getPath() + "/" + getActivity().getPackageName() + "/" + bibleVersion;
 
                     File fileditArrayMp3 = new File(PATH + "/" + "mp3" + "/");
                     fileditArrayMp3.mkdirs();
-                    OutputStream output = new FileOutputStream(getActivity().getExternalFilesDir(null).getPath() + "/" + getActivity().getPackageName() + "/" + bibleVersion + "/" + "mp3" + "/" +
+                    target = new File(getActivity().getExternalFilesDir(null).getPath() + "/" + getActivity().getPackageName() + "/" + bibleVersion + "/" + "mp3" + "/" +
                             bookCode + "_" + chapter + ".mp3");
+                    output = new FileOutputStream(target);
 
                     byte data[] = new byte[1024];
 
@@ -2349,7 +2353,13 @@ public class HomeFragment extends Fragment {
                     return null;
                 }
             } catch (Exception e) {
-
+                // A download cut short is not kept, so the next play fetches the chapter again.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException io) {
+                }
+                if (target != null) target.delete();
             }
             return null;
         }
@@ -2555,6 +2565,10 @@ public class HomeFragment extends Fragment {
     }
 
     class loadChapterTask extends AsyncTask<Void, Void, String> {
+        // Filled in the background and handed to the adapter's list on the main thread, so a
+        // layout pass never reads a list that is growing.
+        private final List<VerseDisplayModel> loadedVerses = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -2810,7 +2824,7 @@ public class HomeFragment extends Fragment {
                     this_verse.read = false;
                     this_verse.nvt = false;
                     this_verse.publicidade = false;
-                    listVerses.add(this_verse);
+                    loadedVerses.add(this_verse);
                 }
 
                 VerseDisplayModel verse_read = new VerseDisplayModel();
@@ -2824,7 +2838,7 @@ public class HomeFragment extends Fragment {
                 verse_read.readchapter = chapterRead;
                 verse_read.nvt = false;
                 verse_read.publicidade = false;
-                listVerses.add(verse_read);
+                loadedVerses.add(verse_read);
                 if (bibleVersion.contentEquals("nvt")) {
 
                     FirebaseRemoteConfig f = FirebaseRemoteConfig.getInstance();
@@ -2847,7 +2861,7 @@ public class HomeFragment extends Fragment {
                     verse_nvt.readkey = nvtlink;
                     verse_nvt.nvt = true;
                     verse_nvt.publicidade = false;
-                    listVerses.add(verse_nvt);
+                    loadedVerses.add(verse_nvt);
                 }
                 if (!adFree && showBanner) {
                     VerseDisplayModel verse_bann = new VerseDisplayModel();
@@ -2862,7 +2876,7 @@ public class HomeFragment extends Fragment {
                     verse_bann.readkey = readKey;
                     verse_bann.readtotalkey = readTotalKey;
                     verse_bann.readchapter = chapterRead;
-                    listVerses.add(verse_bann);
+                    loadedVerses.add(verse_bann);
                 }
                 VerseDisplayModel verse_Copyright = new VerseDisplayModel();
                 verse_Copyright.copyright = true;
@@ -2871,7 +2885,7 @@ public class HomeFragment extends Fragment {
                 verse_Copyright.linguaBan = bibleVersion;
                 verse_Copyright.publicidade = false;
                 verse_Copyright.texto = BibleUtils.getCopyright(bibleVersion, context);
-                listVerses.add(verse_Copyright);
+                loadedVerses.add(verse_Copyright);
             } catch (Exception e) {
 
             }
@@ -2900,6 +2914,7 @@ public class HomeFragment extends Fragment {
                 if (titleCursor != null) {
                     titleCursor.close();
                 }
+                listVerses.addAll(loadedVerses);
                 adapter.notifyDataSetChanged();
                 Bundle args = getArguments();
 

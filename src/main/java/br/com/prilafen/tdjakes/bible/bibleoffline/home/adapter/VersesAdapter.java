@@ -117,7 +117,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                         VersesAdapter.this.openTranslationSite(item.linguaBan);
                     }
                 });
-                if (item.texto == "") {
+                if ("".equals(item.texto)) {
                     verseViewHolder.cardView.setVisibility(4);
                 }
             } else {
@@ -231,7 +231,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                     } else {
                         verseViewHolder.editImage.setVisibility(8);
                     }
-                    if (item.titulo != "") {
+                    if (!"".equals(item.titulo)) {
                         verseViewHolder.titleText.setVisibility(0);
                         verseViewHolder.titleText.setText(Html.fromHtml(item.titulo));
                         // The title is 7 sp larger than the verse text; for example, a font size

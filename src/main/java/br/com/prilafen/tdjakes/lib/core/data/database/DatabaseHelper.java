@@ -111,14 +111,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		int length;
 
 		// read returns -1 at end of stream, which ends the 1 KB copy loop.
-		while ((length = checkDatabase.read(buffer)) > 0)
+		try
 		{
-			databaseStream.write(buffer, 0, length);
-		}
+			while ((length = checkDatabase.read(buffer)) > 0)
+			{
+				databaseStream.write(buffer, 0, length);
+			}
 
-		databaseStream.flush();
-		databaseStream.close();
-		checkDatabase.close();
+			databaseStream.flush();
+		}
+		finally
+		{
+			databaseStream.close();
+			checkDatabase.close();
+		}
 	}
 
 	// Lets SQLiteOpenHelper create the database, then overwrites it with the copy from assets
