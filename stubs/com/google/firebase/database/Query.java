@@ -28,6 +28,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.listeners.remove(listener);
+    }
+
     void deliver(final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(path.substring(path.lastIndexOf('/') + 1), database.copy(database.get(path)), orderBy);
         new Handler(Looper.getMainLooper()).post(() -> {

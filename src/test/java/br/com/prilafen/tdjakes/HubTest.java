@@ -105,7 +105,8 @@ public class HubTest {
         RemoteHosts hosts = serve(
                 "feed.theplatform.com/f/IfSiAC/6Q3yzDi67nCE", feed(item("Midweek service", "Wed, 09 Dec 2026 19:00:00 +0000",
                         "<publicurl>https://video.example/midweek.mp4</publicurl><defaultthumbnailurl>https://img.example/w.jpg</defaultthumbnailurl>")),
-                "feeds.megaphone.fm/FEED_ID", feed(item("Episode 1", "Mon, 07 Dec 2026 08:00:00 +0000",
+                "feeds.megaphone.fm/FEED_ID", feed("<item><title>Trailer</title><enclosure url=\"https://pod.example/0.mp3\" type=\"audio/mpeg\"/></item>"
+                        + item("Episode 1", "Mon, 07 Dec 2026 08:00:00 +0000",
                         "<link>https://pod.example/1</link><enclosure url=\"https://pod.example/1.mp3\" type=\"audio/mpeg\"/>")));
         Activity menu = menu();
         Activity replay = AppRun.start(tap(menu, R.id.grid, 4));
@@ -118,9 +119,11 @@ public class HubTest {
 
         Activity podcasts = AppRun.start(tap(menu, R.id.grid, 5));
         Activity audio = AppRun.start(tap(podcasts, R.id.grid_podcast, 1));
-        assertTrue(AppRun.visibleText(audio), StartTest.shows(audio, "Episode 1\n"));
+        assertTrue(AppRun.visibleText(audio), StartTest.shows(audio, "Trailer\nEpisode 1\n"));
         assertTrue(hosts.requests.contains("GET feeds.megaphone.fm/FEED_ID"));
         hosts.stop();
+        AppRun.start(tap(podcasts, R.id.grid_podcast, 1));
+        assertTrue(AppRun.waitFor(() -> "No internet connection".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

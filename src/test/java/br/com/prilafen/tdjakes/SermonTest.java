@@ -16,13 +16,16 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Map;
 
 import br.com.prilafen.nivlive.R;
+import br.com.prilafen.tdjakes.ui.sermon.SermonDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SermonTest {
@@ -34,7 +37,7 @@ public class SermonTest {
             + "  \"dia01\": {\"r1\": {\"tipo\": \"reflect\", \"text1\": \"Think it over\"},"
             + "             \"r2\": {\"tipo\": \"verse\", \"liv\": \"43N\", \"cap\": \"3\", \"ver\": \"16-17\"},"
             + "             \"r3\": {\"tipo\": \"play\", \"text1\": \"Watch the message\", \"link\": \"https://video.example/faith.mp4\", \"timea\": \"0:01:00\", \"timeb\": \"0:02:00\"}},"
-            + "  \"dia02\": {\"r1\": {\"tipo\": \"pray\", \"text1\": \"Pray for your city\"}}}}}";
+            + "  \"dia02\": {\"r1\": {\"tipo\": \"pray\", \"text1\": \"Pray for your city\"}, \"r2\": {\"text1\": \"Rest\"}}}}}";
 
     @Test
     public void sermonNotesListDaysRowsVersesAndPlayTheClip() throws Exception {
@@ -45,7 +48,8 @@ public class SermonTest {
         String text = AppRun.visibleText(list);
         assertTrue(text, text.indexOf("Faith") < text.indexOf("Hope"));
         AppRun.click(list, "Faith");
-        Activity detail = AppRun.start(shadowOf(list).getNextStartedActivity());
+        ActivityController<SermonDetailActivity> detailRun = Robolectric.buildActivity(SermonDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        Activity detail = detailRun.get();
         assertTrue(AppRun.visibleText(detail), StartTest.shows(detail, "Day 01\nDay 02\n"));
         assertTrue(AppRun.visibleText(detail), StartTest.shows(detail, "Reflect\nThink it over\n"));
         assertTrue(AppRun.visibleText(detail), StartTest.shows(detail,
@@ -66,6 +70,11 @@ public class SermonTest {
         assertFalse(player.isFinishing());
         player.onBackPressed();
         assertTrue(player.isFinishing());
+
+        // A change after the day pages are gone reaches none of them.
+        detailRun.pause().stop().destroy();
+        FirebaseDatabase.getInstance().loadJson(SERMONS);
+        AppRun.idle();
     }
 
     @Test

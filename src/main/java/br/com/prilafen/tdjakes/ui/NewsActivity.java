@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,6 +52,8 @@ public class NewsActivity extends AppCompatActivity{
      * string. onPostExecute reads exactly that many entries.
      */
     class NewsLoadTask extends AsyncTask<String, String, String> {
+        // The message shown when the feed could not be read, 0 when it was read.
+        int feedError;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -81,7 +84,7 @@ public class NewsActivity extends AppCompatActivity{
                     //Enclosure URL
                     String link = rssItem.getEnclosure();
                     links[i] = link;
-                    dates[i] = sdf.format(rssItem.getPubDate());
+                    dates[i] = rssItem.getPubDate() == null ? "" : sdf.format(rssItem.getPubDate());
                     thumbnails[i] = rssItem.getDefaultthumbnailurl();
 
                     imageplays[i] = R.drawable.ph_news;
@@ -90,6 +93,7 @@ public class NewsActivity extends AppCompatActivity{
                 }
 
             } catch (Exception e) {
+                feedError = e instanceof java.io.IOException ? R.string.no_internet_connection : R.string.unknown_error;
                 e.getMessage();
             }
 
@@ -108,6 +112,7 @@ public class NewsActivity extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(String rssCount) {
+            if (feedError != 0) Toast.makeText(NewsActivity.this, feedError, Toast.LENGTH_LONG).show();
 
             List<ContactInfo> cl = new ArrayList<>();
             // rssCount always comes from String.valueOf(int), so this parse cannot fail.

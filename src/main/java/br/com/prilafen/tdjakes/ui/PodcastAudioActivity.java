@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -48,13 +49,15 @@ public class PodcastAudioActivity extends AppCompatActivity {
     }
 
     class PodcastAudioLoadTask extends AsyncTask<String, String, String> {
+        // The message shown when the feed could not be read, 0 when it was read.
+        int feedError;
 
         @Override
         protected String doInBackground(String... strings) {
 
-            // Counts only fully processed items. If a step throws, such as formatting a missing
-            // pubDate, the loop stops and the item being filled is not counted. The list then ends
-            // before it.
+            // Counts only fully processed items. If a step throws, the loop stops and the item being
+            // filled is not counted. The list then ends before it. An item without a date shows
+            // none.
             int i=0;
 
             try{
@@ -75,7 +78,7 @@ public class PodcastAudioActivity extends AppCompatActivity {
 
                     titles[i] = rssItem.getTitle();
                     descriptions[i] = rssItem.getDescription();
-                    dates[i] = sdf.format(rssItem.getPubDate());
+                    dates[i] = rssItem.getPubDate() == null ? "" : sdf.format(rssItem.getPubDate());
                     links[i] = rssItem.getLink();
 
                     String musicURL = rssItem.getEnclosure();
@@ -87,6 +90,7 @@ public class PodcastAudioActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
+                feedError = e instanceof java.io.IOException ? R.string.no_internet_connection : R.string.unknown_error;
             }
 
             return String.valueOf(i);
@@ -104,6 +108,7 @@ public class PodcastAudioActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String rssCount) {
+            if (feedError != 0) Toast.makeText(PodcastAudioActivity.this, feedError, Toast.LENGTH_LONG).show();
 
             List<ContactInfo> cl = new ArrayList<>();
             // rssCount always comes from String.valueOf(int), so this parse cannot fail.

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,6 +52,8 @@ public class PodcastVideoActivity extends AppCompatActivity {
 	}
 
 	class LoadPodcastTask extends AsyncTask<String, String, String> {
+		// The message shown when the feed could not be read, 0 when it was read.
+		int feedError;
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -77,12 +80,13 @@ public class PodcastVideoActivity extends AppCompatActivity {
 				for (RssItem item : feed){
 					titles[i] = item.getTitle();
 					descriptions[i] = item.getDescription();
-					dates[i] = formatter.format(item.getPubDate());
+					dates[i] = item.getPubDate() == null ? "" : formatter.format(item.getPubDate());
 					links[i] = item.getLink();
 					images[i] = R.drawable.videopodcastphoto;
 					i++;
 				}
 			} catch (Exception e) {
+				feedError = e instanceof java.io.IOException ? R.string.no_internet_connection : R.string.unknown_error;
 			}
 
 			return String.valueOf(i);
@@ -97,6 +101,7 @@ public class PodcastVideoActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (feedError != 0) Toast.makeText(PodcastVideoActivity.this, feedError, Toast.LENGTH_LONG).show();
 			List<ContactInfo> contacts = new ArrayList<>();
 
 			// Never exceeds the arrays' length, because it counts only filled entries.

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,6 +52,8 @@ public class ReplaySpecialActivity extends AppCompatActivity {
     }
 
     class LoadSpecialTask extends AsyncTask<String, String, String> {
+        // The message shown when the feed could not be read, 0 when it was read.
+        int feedError;
 
         @Override
         protected String doInBackground(String... args) {
@@ -73,7 +76,7 @@ public class ReplaySpecialActivity extends AppCompatActivity {
                 for (RssItem item : feed){
                     titles[i] = item.getTitle();
                     descriptions[i] = item.getDescription();
-                    dates[i] = formatter.format(item.getPubDate());
+                    dates[i] = item.getPubDate() == null ? "" : formatter.format(item.getPubDate());
                     // The playable address for this feed is the enclosure, not the item link that
                     // the podcast list uses.
                     links[i] = item.getEnclosure();
@@ -83,6 +86,7 @@ public class ReplaySpecialActivity extends AppCompatActivity {
                     i++;
                 }
             } catch (Exception e) {
+                feedError = e instanceof java.io.IOException ? R.string.no_internet_connection : R.string.unknown_error;
                 // The loop stops at the first failure, but the items copied before it are still
                 // shown.
                 e.getMessage();
@@ -100,6 +104,7 @@ public class ReplaySpecialActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (feedError != 0) Toast.makeText(ReplaySpecialActivity.this, feedError, Toast.LENGTH_LONG).show();
             List<ContactInfo> contacts = new ArrayList<>();
 
             int x = Integer.valueOf(result);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,6 +52,8 @@ public class ReplaySundayActivity extends AppCompatActivity {
     }
 
     class LoadSundayTask extends AsyncTask<String, String, String> {
+        // The message shown when the feed could not be read, 0 when it was read.
+        int feedError;
 
         @Override
         protected String doInBackground(String... args) {
@@ -71,18 +74,19 @@ public class ReplaySundayActivity extends AppCompatActivity {
                 SimpleDateFormat formatter = new SimpleDateFormat(
                         "EEE, MMM d, yyyy");
 
-                // An exception on any item, such as while formatting its date, ends the loop and
-                // drops the remaining items.
+                // An exception on any item ends the loop and drops the remaining items; an item
+                // without a date shows none.
                 for (RssItem item : feed){
                     titles[i] = item.getTitle();
                     descriptions[i] = item.getDescription();
-                    dates[i] = formatter.format(item.getPubDate());
+                    dates[i] = item.getPubDate() == null ? "" : formatter.format(item.getPubDate());
                     links[i] = item.getPublicurl();
                     images[i] = R.drawable.sunday_v2;
                     thumbnails[i] = item.getDefaultthumbnailurl();
                     i++;
                 }
             } catch (Exception e) {
+                feedError = e instanceof java.io.IOException ? R.string.no_internet_connection : R.string.unknown_error;
             }
 
             return String.valueOf(i);
@@ -97,6 +101,7 @@ public class ReplaySundayActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (feedError != 0) Toast.makeText(ReplaySundayActivity.this, feedError, Toast.LENGTH_LONG).show();
             List<ContactInfo> contacts = new ArrayList<>();
 
             // Bounded by the arrays' length, because only fully copied items are counted.

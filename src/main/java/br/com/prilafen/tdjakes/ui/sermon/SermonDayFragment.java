@@ -36,6 +36,9 @@ import java.util.List;
  */
 public class SermonDayFragment extends Fragment {
     private DatabaseReference database;
+    // The day's listener lives as long as the view that shows its rows.
+    private DatabaseReference df;
+    private ValueEventListener dayListener;
     private RecyclerView recyclerView;
     String planCode;
     String dayPlan;
@@ -97,8 +100,8 @@ public class SermonDayFragment extends Fragment {
         String db = planCode + " " + dayPlan;
         // For the second day this reads sermon/<key>/dia02, since the plan code is the sermon key
         // and the day name is padded.
-        DatabaseReference df = database.child("sermon").child(planCode).child(dayPlan);
-        df.addValueEventListener(new ValueEventListener() {
+        df = database.child("sermon").child(planCode).child(dayPlan);
+        dayListener = df.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -123,7 +126,7 @@ public class SermonDayFragment extends Fragment {
                             getActivity().setTitle(sermondetailsm.titulo);
                         }
                     }
-                    if (sermondetailsm.tipo.contentEquals("verse")) {
+                    if ("verse".equals(sermondetailsm.tipo)) {
                         // The verse text is looked up locally from liv, cap and ver, then stored
                         // on the row as HTML.
                         sermondetailsm.verse = loadVerses(sermondetailsm.liv, sermondetailsm.cap, sermondetailsm.ver);
@@ -145,6 +148,12 @@ public class SermonDayFragment extends Fragment {
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        df.removeEventListener(dayListener);
     }
 
     @Override
@@ -240,6 +249,7 @@ public class SermonDayFragment extends Fragment {
         } catch (final Exception ex) {
 
         }
+        bibleDatabase.close();
         return final_verse;
     }
 

@@ -30,6 +30,8 @@ public class SermonMainActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private List<SermonModel> sermons;
     private DatabaseReference databaseReference;
+    // Removed when the activity is destroyed, so a new activity does not add to it.
+    private ValueEventListener sermonsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class SermonMainActivity extends AppCompatActivity {
         Date d = new Date();
         int i = (((int) d.getTime()) * (-1)) / 1000;
         String ds = i +" ";
-        databaseReference.child("sermon").orderByChild("datan").addValueEventListener(new ValueEventListener() {
+        sermonsListener = databaseReference.child("sermon").orderByChild("datan").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each delivery builds a new list and adapter, so a changed node replaces the
@@ -88,5 +90,11 @@ public class SermonMainActivity extends AppCompatActivity {
                 }catch (Exception e){};
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.child("sermon").orderByChild("datan").removeEventListener(sermonsListener);
     }
 }

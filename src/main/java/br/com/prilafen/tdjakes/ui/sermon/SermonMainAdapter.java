@@ -41,6 +41,9 @@ public class SermonMainAdapter extends RecyclerView.Adapter<SermonMainAdapter.Se
             // datap is in seconds, and multiplying by 1000 gives milliseconds for Date. 86400
             // becomes 86400000, which is "02 Jan 1970" in UTC.
             sermonViewHolder.dateView.setText(formatDate(sermon.datap * 1000));////// data em formato simples , sem hora
+        } else {
+            // A recycled card keeps no earlier sermon's date
+            sermonViewHolder.dateView.setText("");
         }
         sermonViewHolder.dateView.setTag(sermon.dias);
         sermonViewHolder.pastorView.setTag(sermon.pastor);
