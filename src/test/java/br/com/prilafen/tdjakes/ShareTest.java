@@ -140,5 +140,10 @@ public class ShareTest {
         assertTrue(drawn > 0);
         assertEquals("content", png.getScheme());
         assertEquals("br.com.prilafen.nivlive.provider", png.getAuthority());
+
+        // Save asks for the write access that adding to the gallery needs, even with read access.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(composer).clickMenuItem(R.id.save);
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(composer).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

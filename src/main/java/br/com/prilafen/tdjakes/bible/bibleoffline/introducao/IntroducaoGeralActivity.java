@@ -164,7 +164,10 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 	private void loadIntroduction() {
 		String fileAsset = bookAbbrev + ".xml";
 		String book = readAsset(fileAsset);
-		parseIntroduction(book);
+		// A book without an introduction file leaves the screen empty
+		if (book != null) {
+			parseIntroduction(book);
+		}
 	}
 
 	private String readAsset(String file) {
@@ -186,6 +189,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 			byte[] buffer = new byte[size];
 
 			inputStream.read(buffer);
+			inputStream.close();
 
 			contents = new String(buffer);
 		} catch (IOException e) {
@@ -301,7 +305,10 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 			// Without a LinkMovementMethod the ClickableSpans receive no taps.
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-			textView.setText(buildClickableBullets(pendingText));
+			// With no sections there is no bullet to tap
+			if (!sections.isEmpty()) {
+				textView.setText(buildClickableBullets(pendingText));
+			}
 			linearLayout.addView(textView);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -403,6 +410,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
                 URL url = new URL(imageUrl);
                 InputStream inputStream = url.openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (Exception ignore) {
                 // a failed download leaves the image empty
             }

@@ -149,8 +149,9 @@ public class ShareImageActivity extends AppCompatActivity {
         return saveFile;
     }
 
+    // Adding the image to the gallery needs write access to storage.
     private boolean hasStoragePermission() {
-        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -249,9 +250,9 @@ public class ShareImageActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // The camera app writes to a content URI owned by this app, so write access is granted
             // explicitly to its package.
-            getApplicationContext().grantUriPermission(res.activityInfo.packageName, outputFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String debug = "" + outputFileUri;
             if (outputFileUri != null) {
+                getApplicationContext().grantUriPermission(res.activityInfo.packageName, outputFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             }
             allIntents.add(intent);
@@ -376,6 +377,7 @@ public class ShareImageActivity extends AppCompatActivity {
                         Bitmap rotatedBitmap =selectedBitmap;
                     InputStream in = getContentResolver().openInputStream(picUri);
                     ExifInterface ei = new ExifInterface(in);
+                    in.close();
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     // Rotates the decoded bitmap by the EXIF angle so that photos stored sideways
                     // display upright. Normal or unknown orientation leaves it unchanged.
@@ -584,8 +586,8 @@ public class ShareImageActivity extends AppCompatActivity {
     }
     private void requestStoragePermission() {
         ActivityCompat.shouldShowRequestPermissionRationale(this,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE},permissionRequestCode);
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},permissionRequestCode);
     }
 
 
@@ -781,11 +783,13 @@ public class ShareImageActivity extends AppCompatActivity {
         bounds.inJustDecodeBounds = true;
         // A bounds-only decode consumes the stream, hence the reopen.
         BitmapFactory.decodeStream(inputStreamImg, null, bounds);
+        closeStream(inputStreamImg);
         try {
             inputStreamImg = getContentResolver().openInputStream(fileUri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        closeStream(inputStreamImg);
 
         int imageWidth = bounds.outWidth;
         int imageHeight = bounds.outHeight;
@@ -825,6 +829,7 @@ public class ShareImageActivity extends AppCompatActivity {
         // The first pass reads only dimensions. The stream is then consumed, so a fresh one is
         // opened for the real decode.
         BitmapFactory.decodeStream(input , null, options);
+        closeStream(input);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         try {
@@ -832,7 +837,18 @@ public class ShareImageActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(input , null,options);
+        Bitmap decoded = BitmapFactory.decodeStream(input , null,options);
+        closeStream(input);
+        return decoded;
+    }
+
+    // Closes a stream that may not have opened
+    private static void closeStream(InputStream stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     public static int calculateInSampleSize(BitmapFactory.Options options,int reqWidth, int reqHeight) {
         // Raw height and width of image
