@@ -672,6 +672,7 @@ public class PlanFragment extends Fragment {
 
 	     planoTxtCap1.moveToPosition(0);
 	     Integer ida = planoTxtCap1.getInt(0);
+	     planoTxtCap1.close();
 
 	     planoTxtCap1 = db.query(
 	      "bible",
@@ -713,7 +714,7 @@ public class PlanFragment extends Fragment {
 	     // Distribui os capitulos pelos dias: os primeiros d dias recebem um capitulo a mais
 	     for (int m = 0; m < planoTxtCap1.getCount();) {
 	    	 
-		     if(o<=d)
+		     if(o<d)
 		     {
 		    	 for (int n = 0; n < iFinal+1; n++) {
 
@@ -781,6 +782,7 @@ public class PlanFragment extends Fragment {
 
 		     o=o+0+1;
 	     }
+	     planoTxtCap1.close();
 	     
 	     if(planoTxtTrecho1[planoTxtTrecho1.length-1]==null)
 	     {
@@ -876,6 +878,7 @@ public class PlanFragment extends Fragment {
 	
 		     planoTxtCap1.moveToPosition(0);
 		     Integer ida = planoTxtCap1.getInt(0);
+		     planoTxtCap1.close();
 	
 		     planoTxtCap1 = db.query(
 		      "bible",
@@ -901,6 +904,7 @@ public class PlanFragment extends Fragment {
 		     Integer iFinal=i.intValue()*total.intValue();
 		     Integer d=iFinal;
 		     d=t;
+		     planoTxtCap1.close();
 		     
 		     
 		      } catch (Exception e) {
@@ -1275,6 +1279,7 @@ public class PlanFragment extends Fragment {
 				new String[] { String.valueOf(book) }, null, null, null);
 
 		total = chapters.getCount();
+		chapters.close();
 
 		Integer[] floatListItems = new Integer[total];
 
@@ -1321,6 +1326,7 @@ public class PlanFragment extends Fragment {
 					new String[] { String.valueOf(book) }, null, null, null);
 	
 			total = chapters.getCount();
+			chapters.close();
 	
 			Integer[] floatListItems = new Integer[total];
 	

@@ -258,7 +258,7 @@ public class SearchResultsFragment extends ListFragment {
             if (filter.length() > 2) {
                 filter.substring(filter.length() - 1, filter.length());
                 filter.substring(0, 1);
-                filter.replace("\"", " ");
+                filter = filter.replace("\"", " ");
             }
             SQLiteDatabase db = database.getWritableDatabase();
             // Quotes in filter were already doubled so it can sit inside SQL literals: "Lord's"
@@ -341,6 +341,7 @@ public class SearchResultsFragment extends ListFragment {
                 }
                 // A cancelled task returns here, before any result arrays are built.
                 if (isCancelled()) {
+                    cursor.close();
                     return "Done!";
                 }
 
@@ -412,9 +413,17 @@ public class SearchResultsFragment extends ListFragment {
             progress.show();
         }
 
+        // A search cancelled by onPause closes its dialog.
+        @Override
+        protected void onCancelled(String result) {
+            progress.dismiss();
+        }
+
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Closed first, so a failed search does not leave it up.
+            progress.dismiss();
             try {
                 setListAdapter(new ResultAdapter(getActivity(),
                         R.layout.list_pesquisa, R.id.listview, results));
@@ -435,7 +444,6 @@ public class SearchResultsFragment extends ListFragment {
                         transaction.commit();
                     }
                 });
-                progress.dismiss();
                 // totalCount is the real match count; it is 0 when the placeholder row is shown.
                 Snackbar.make(getView(), String.format(
                         getString(R.string.resultsfound),
