@@ -15,6 +15,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public class SermonMainActivity extends AppCompatActivity {
     private List<SermonModel> sermons;
     private DatabaseReference databaseReference;
     // Removed when the activity is destroyed, so a new activity does not add to it.
+    private Query sermonsQuery;
     private ValueEventListener sermonsListener;
 
     @Override
@@ -56,7 +58,8 @@ public class SermonMainActivity extends AppCompatActivity {
         Date d = new Date();
         int i = (((int) d.getTime()) * (-1)) / 1000;
         String ds = i +" ";
-        sermonsListener = databaseReference.child("sermon").orderByChild("datan").addValueEventListener(new ValueEventListener() {
+        sermonsQuery = databaseReference.child("sermon").orderByChild("datan");
+        sermonsListener = sermonsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each delivery builds a new list and adapter, so a changed node replaces the
@@ -95,6 +98,6 @@ public class SermonMainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        databaseReference.child("sermon").orderByChild("datan").removeEventListener(sermonsListener);
+        sermonsQuery.removeEventListener(sermonsListener);
     }
 }
