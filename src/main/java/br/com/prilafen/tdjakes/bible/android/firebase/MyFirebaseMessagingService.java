@@ -2,7 +2,6 @@ package br.com.prilafen.tdjakes.bible.android.firebase;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,9 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Boolean pushcompra;
         String lingua;
 
-        BackupManager bkman = new BackupManager(this);
-        prefs = getSharedPreferences("Options", 0);
-        SharedPreferences.Editor prefsEditor = prefs.edit();
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
         pushDay = prefs.getInt( "pushdayF", 1 );
         pushDayFlag = prefs.getInt( "pushdayF", 1 );
         pushplanoF = prefs.getInt( "pushplanoF", 1 );
@@ -122,27 +119,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if ( user != null ) {
                 dbRef = FirebaseDatabase.getInstance().getReference();
-                dbRef.child( "users" ).child( user.getUid() ).child( "tokenid" ).setValue( (Object) refreshedToken );
-                dbRef.child( "users" ).child( user.getUid() ).child( "notificationTokens" ).child( refreshedToken ).setValue( (Object) "true" );
+                dbRef.child( "users" ).child( user.getUid() ).child( "tokenid" ).setValue( refreshedToken );
+                dbRef.child( "users" ).child( user.getUid() ).child( "notificationTokens" ).child( refreshedToken ).setValue( "true" );
             }
         } catch ( Exception e ) { }
     }
 
     @Override
     public void onMessageReceived( RemoteMessage remoteMessage ) {
-        String from = "From: " + remoteMessage.getFrom();
         try { sendNotification(remoteMessage, remoteMessage.getData()); } catch ( Exception we ) { }
     }
 
     // Receives the refreshed registration token
     @Override
     public void onNewToken( String token ) {
-        String refreshedToken = token;
-        String msg = "Refreshed token: " + refreshedToken;
-        subscribeTopics(refreshedToken);
+        subscribeTopics(token);
         try {
             synchronized ( this ) {
-                AppEventsLogger.setPushNotificationsRegistrationId(refreshedToken);
+                AppEventsLogger.setPushNotificationsRegistrationId(token);
             }
         } catch ( Exception e ) {
         }
@@ -190,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(this, "verseday")
                         .setSmallIcon(R.drawable.ic_stat_notify)
                         .setContentText(subtitulo)
-                        .setContentTitle((CharSequence) titulo)
+                        .setContentTitle(titulo)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setColor(Color.parseColor("#A31D12"))

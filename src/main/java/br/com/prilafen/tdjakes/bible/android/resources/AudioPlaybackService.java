@@ -3,7 +3,6 @@ package br.com.prilafen.tdjakes.bible.android.resources;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.app.backup.BackupManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,7 +24,6 @@ import androidx.core.app.NotificationManagerCompat;
 import br.com.prilafen.nivlive.R;
 
 import java.io.File;
-import java.util.Random;
 
 public class AudioPlaybackService extends Service implements
         MediaPlayer.OnPreparedListener,
@@ -40,7 +38,6 @@ public class AudioPlaybackService extends Service implements
     private MediaControllerCompat controller;
     private final IBinder binder = new LocalBinder();
     private SharedPreferences preferences;
-    private final Random mGenerator = new Random();
 
 
     /**
@@ -180,8 +177,7 @@ public class AudioPlaybackService extends Service implements
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            BackupManager backupManager = new BackupManager(getApplicationContext());
-            preferences = this.getSharedPreferences("Options", 0);
+            preferences = this.getSharedPreferences("Options", Context.MODE_PRIVATE);
             version = preferences.getString("versaob", getString(R.string.versaob));
             bookCode = preferences.getString("livro", "01O");
             bookNames = BibleUtils.getBookNames(version, getApplicationContext());
@@ -190,12 +186,11 @@ public class AudioPlaybackService extends Service implements
             // Example: with chapter 3 the subtitle reads "<book name> - 3", the book name chosen
             // by the index of the stored book code.
             subtitle = bookNames[BibleUtils.getBookIndex(bookCode)] + " - " + chapter;
-            intent.getStringExtra("01O");
             /* Retrieve play back speed */
             speed = intent.getFloatExtra("speed", 1f);
             // audio_url is a path relative to the app-specific external files directory.
             File f = getApplicationContext().getExternalFilesDir(null);
-            final Uri alertSound = Uri.fromFile(new File(f, audioUrl));
+            final Uri audioUri = Uri.fromFile(new File(f, audioUrl));
 
             // Reset returns the reused player to idle so a new data source can be set.
             mediaPlayer.reset();
@@ -274,7 +269,7 @@ public class AudioPlaybackService extends Service implements
             });
 
             controller = new MediaControllerCompat(getApplicationContext(), mediaSession.getSessionToken());
-            mediaPlayer.setDataSource(getApplicationContext(), alertSound);
+            mediaPlayer.setDataSource(getApplicationContext(), audioUri);
             // Preparation is asynchronous; onPrepared starts playback when it completes.
             mediaPlayer.prepareAsync();
             /* Set playback speed */
@@ -406,7 +401,7 @@ public class AudioPlaybackService extends Service implements
             NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "audio");
             /* Content */
             notification.setSmallIcon(R.drawable.ic_headset_notification);
-            notification.setVisibility(1);
+            notification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             notification.setContentTitle(getString(R.string.app_name) + " - " + getString(R.string.titleaudio));
             notification.setContentText(subtitle);
             /* Actions and events*/

@@ -18,7 +18,6 @@ abstract public class BackgroundTaskService extends Service {
      * synchronized so that concurrent start and finish calls cannot lose an update to taskCount.
      */
     private synchronized void adjustTaskCount(int delta) {
-        String message = "changeNumberOfTasks:" + taskCount + ":" + delta;
 
         taskCount += delta;
         if (taskCount <= 0) {

@@ -1,63 +1,64 @@
 package br.com.prilafen.tdjakes.bible.android.resources;
 
 /**
- * Describes one book: its names, testament, chapter range, verse count, sort order and language.
- * Every field is final and set only here.
+ * One entry of the bookmarks and highlights screen: its reference, verse text and note, the
+ * verse's place (book index, chapter, verse), the colour resource of its marker and its type
+ * ("bookmark" or "cores"). Every field is final and set only here.
  */
 public class BookInfo {
-    private final String bookName;
-    private final String shortName;
-    private final Integer firstChapter;
-    private final Integer lastChapter;
-    private final String testament;
-    private final String language;
-	private final int order;
-	private final Integer verseCount;
+    private final String reference;
+    private final String text;
+    private final Integer bookIndex;
+    private final Integer chapter;
+    private final String note;
+    private final String type;
+	private final int colorRes;
+	private final Integer verse;
 
     /**
-     * Argument order differs from field order: testament comes before the chapter range, and order
-     * before language.
+     * Argument order differs from field order: the note comes before the verse's place, and the
+     * colour before the type.
      */
-    public BookInfo(String bookName, String shortName, String testament,
-                    Integer firstChapter, Integer lastChapter, Integer verseCount,
-                    int order, String language) {
+    public BookInfo(String reference, String text, String note,
+                    Integer bookIndex, Integer chapter, Integer verse,
+                    int colorRes, String type) {
         super();
-        this.bookName = bookName;
-        this.shortName = shortName;
-        this.firstChapter = firstChapter;
-        this.lastChapter = lastChapter;
-        this.verseCount = verseCount;
-        this.testament = testament;
-		this.order = order;
-        this.language = language;
+        this.reference = reference;
+        this.text = text;
+        this.bookIndex = bookIndex;
+        this.chapter = chapter;
+        this.verse = verse;
+        this.note = note;
+		this.colorRes = colorRes;
+        this.type = type;
     }
 
-    public Integer getLastChapter() {
-    	return lastChapter;
+    public Integer getChapter() {
+    	return chapter;
     }
     
-    public int getOrder() {
-		return order;
+    public int getColorRes() {
+		return colorRes;
 	}
-	public String getTestament() {
-		return testament;
+	public String getNote() {
+		return note;
 	}
-	public Integer getFirstChapter() {
-        return firstChapter;
+	public Integer getBookIndex() {
+        return bookIndex;
     }
-    public String getShortName() {
-        return shortName;
-    }
-
-    public String getLanguage() {
-        return language;
+    public String getText() {
+        return text;
     }
 
-    public String getBookName() {
-        return bookName;
+    public String getType() {
+        return type;
     }
 
-    public Integer getVerseCount() {
-        return verseCount;
+    public String getReference() {
+        return reference;
+    }
+
+    public Integer getVerse() {
+        return verse;
     }
 }

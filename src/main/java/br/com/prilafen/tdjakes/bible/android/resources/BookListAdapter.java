@@ -1,5 +1,6 @@
 package br.com.prilafen.tdjakes.bible.android.resources;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.util.SparseBooleanArray;
@@ -89,15 +90,15 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
 
         public BookViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.txt_name);
-            imageView = (ImageView) view.findViewById(R.id.img_name);
-            percentView = (TextView) view.findViewById(R.id.porcentagem);
-            completedView = (TextView) view.findViewById(R.id.completos);
+            nameView = view.findViewById(R.id.txt_name);
+            imageView = view.findViewById(R.id.img_name);
+            percentView = view.findViewById(R.id.porcentagem);
+            completedView = view.findViewById(R.id.completos);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
             // Text colors are fixed from the "modo" preference when the holder is created. A later
             // change shows only on newly created holders.
-            prefs = view.getContext().getSharedPreferences("Options", 0);
+            prefs = view.getContext().getSharedPreferences("Options", Context.MODE_PRIVATE);
             mode = prefs.getInt("modo", 0);
             if (mode == 1) {
                 nameView.setTextColor(Color.WHITE);

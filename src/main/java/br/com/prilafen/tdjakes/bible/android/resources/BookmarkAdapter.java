@@ -71,13 +71,6 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // onBindViewHolder must both apply it the same way.
     noAds = preferences.getBoolean("compra_noads", false);
 
-    preferences.getString("MarkerAmarelo", context.getString(R.string.amarelo));
-    preferences.getString("MarkerVermelho", context.getString(R.string.vermelho));
-    preferences.getString("MarkerVerde", context.getString(R.string.verde));
-    preferences.getString("MarkerAzul", context.getString(R.string.azul));
-    preferences.getString("MarkerLaranja", context.getString(R.string.laranja));
-    preferences.getString("MarkerRosa", context.getString(R.string.rosa));
-    preferences.getString("MarkerRoxo", context.getString(R.string.roxo));
   }
 
 
@@ -125,18 +118,18 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       // Throws ClassCastException if the item at this position is not a BookInfo.
       final BookInfo bookInfo = (BookInfo) items.get(position);
 
-      bookmarkViewHolder.title.setText(bookInfo.getBookName());
-      bookmarkViewHolder.note.setText(bookInfo.getShortName());
-      bookmarkViewHolder.typeLabel.setText(bookInfo.getTestament());
-      // The value from getOrder is used directly as a drawable resource ID.
-      bookmarkViewHolder.colorMarker.setBackgroundResource(bookInfo.getOrder());
+      bookmarkViewHolder.title.setText(bookInfo.getReference());
+      bookmarkViewHolder.note.setText(bookInfo.getText());
+      bookmarkViewHolder.typeLabel.setText(bookInfo.getNote());
+      // The value from getColorRes is used directly as a drawable resource ID.
+      bookmarkViewHolder.colorMarker.setBackgroundResource(bookInfo.getColorRes());
 
       // Values travel to the click listener as view tags keyed by string resource IDs. The book
-      // code comes from getFirstChapter through getBookCode, the chapter from getLastChapter, and
-      // the verse from getVerseCount.
-      bookmarkViewHolder.cardView.setTag(R.string.livro , BibleUtils.getBookCode(bookInfo.getFirstChapter()));
-      bookmarkViewHolder.cardView.setTag(R.string.capitulo , bookInfo.getLastChapter());
-      bookmarkViewHolder.cardView.setTag(R.string.versiculo , bookInfo.getVerseCount());
+      // code comes from getBookIndex through getBookCode, the chapter from getChapter, and
+      // the verse from getVerse.
+      bookmarkViewHolder.cardView.setTag(R.string.livro , BibleUtils.getBookCode(bookInfo.getBookIndex()));
+      bookmarkViewHolder.cardView.setTag(R.string.capitulo , bookInfo.getChapter());
+      bookmarkViewHolder.cardView.setTag(R.string.versiculo , bookInfo.getVerse());
       bookmarkViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
           editor.putString("livro",String.valueOf(view.getTag(R.string.livro)));
@@ -153,17 +146,17 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
           FragmentTransaction transactionHome = (
               (FragmentActivity) context).getSupportFragmentManager().beginTransaction();
           transactionHome.add(parent.getId(), new HomeFragment());
-          transactionHome.addToBackStack((String) null);
+          transactionHome.addToBackStack(null);
           transactionHome.commit();
         }
       });
 
       // The clipboard text is "<bookName>. <shortName>".
-      bookmarkViewHolder.copyButton.setTag(bookInfo.getBookName() + ". " + bookInfo.getShortName());
+      bookmarkViewHolder.copyButton.setTag(bookInfo.getReference() + ". " + bookInfo.getText());
       bookmarkViewHolder.copyButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
           ClipboardManager clipboard = (ClipboardManager) context.getSystemService(
-              context.CLIPBOARD_SERVICE);
+              Context.CLIPBOARD_SERVICE);
           clipboard.setText(String.valueOf(view.getTag()));
           Snackbar.make(bookmarkViewHolder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
         }
@@ -171,7 +164,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
       // This tag is the preference key removed on confirmation: language, first chapter, last
       // chapter and verse count joined by "_". For example, "en", 1, 3 and 16 give "en_1_3_16".
-      bookmarkViewHolder.eraseButton.setTag(bookInfo.getLanguage() + "_" + bookInfo.getFirstChapter() + "_" + bookInfo.getLastChapter() + "_"  + bookInfo.getVerseCount());
+      bookmarkViewHolder.eraseButton.setTag(bookInfo.getType() + "_" + bookInfo.getBookIndex() + "_" + bookInfo.getChapter() + "_"  + bookInfo.getVerse());
       bookmarkViewHolder.eraseButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
           AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -183,7 +176,6 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                  String thetag = String.valueOf(view.getTag());
                   // Only the entry whose key equals the tag is removed. Removing a key that does
                   // not exist changes nothing.
                   editor.remove(String.valueOf(view.getTag()));
@@ -196,7 +188,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                   FragmentTransaction transactionHome = (
                       (FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                   transactionHome.add(parent.getId(), new BookmarkFragment());
-                  transactionHome.addToBackStack((String) null);
+                  transactionHome.addToBackStack(null);
                   transactionHome.commit();
                 }
               });
@@ -210,10 +202,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }});
 
 
-      bookmarkViewHolder.shareButton.setTag(R.string.anotacoes_texto, bookInfo.getBookName() + ". " + bookInfo.getShortName());
-      bookmarkViewHolder.shareButton.setTag(R.string.livro , BibleUtils.getBookCode(bookInfo.getFirstChapter()));
-      bookmarkViewHolder.shareButton.setTag(R.string.capitulo , bookInfo.getLastChapter());
-      bookmarkViewHolder.shareButton.setTag(R.string.versiculo , bookInfo.getVerseCount());
+      bookmarkViewHolder.shareButton.setTag(R.string.anotacoes_texto, bookInfo.getReference() + ". " + bookInfo.getText());
+      bookmarkViewHolder.shareButton.setTag(R.string.livro , BibleUtils.getBookCode(bookInfo.getBookIndex()));
+      bookmarkViewHolder.shareButton.setTag(R.string.capitulo , bookInfo.getChapter());
+      bookmarkViewHolder.shareButton.setTag(R.string.versiculo , bookInfo.getVerse());
       bookmarkViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View view) {
           // String.valueOf turns a null book code into "null". The chapter and verse tags must be
@@ -246,16 +238,16 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     BookmarkViewHolder(View view) {
       super(view);
-      colorMarker = (ImageView)view.findViewById(R.id.colorMarker);
-      title = (TextView)view.findViewById(R.id.title);
-      note = (TextView)view.findViewById(R.id.nota);
-      typeLabel = (TextView)view.findViewById(R.id.typeLabel);
+      colorMarker = view.findViewById(R.id.colorMarker);
+      title = view.findViewById(R.id.title);
+      note = view.findViewById(R.id.nota);
+      typeLabel = view.findViewById(R.id.typeLabel);
 
-      shareButton = (ImageView)view.findViewById(R.id.imageShare);
-      copyButton = (ImageView)view.findViewById(R.id.imageCopy);
-      eraseButton = (ImageView)view.findViewById(R.id.imageErase);
+      shareButton = view.findViewById(R.id.imageShare);
+      copyButton = view.findViewById(R.id.imageCopy);
+      eraseButton = view.findViewById(R.id.imageErase);
 
-      cardView = (CardView)view.findViewById(R.id.card_view);
+      cardView = view.findViewById(R.id.card_view);
     }
   }
 
@@ -270,7 +262,6 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(prototype, 0);
     // The chooser shows apps in the reverse of the package manager's order.
     Collections.reverse(infos);
-    infos.toString();
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     builder.setTitle(context.getString(R.string.share));
 
@@ -282,7 +273,6 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Do something with the selection
         ResolveInfo info = (ResolveInfo) appChooserAdapter.getItem(item);
 
-        String st = info.activityInfo.packageName;
 
         // Any package whose name contains "facebook" takes this path. If canShow returns false,
         // nothing is shared.

@@ -55,7 +55,7 @@ public class ChapterGridAdapter extends RecyclerView.Adapter<ChapterGridAdapter.
         readFlags = new ArrayList<>(itemCount);
         this.showReadState = showReadState;
         // Mode 0 is Context.MODE_PRIVATE. BookListAdapter reads the same "Options" file.
-        prefs = context.getSharedPreferences("Options", 0);
+        prefs = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         // Labels are 1-based ("1" to itemCount) while positions stay 0-based. The read flag for
         // position i is stored under "read_<bookId>_<i+1>".
         for (Integer i = 0; i < itemCount; i++) {
@@ -143,9 +143,9 @@ public class ChapterGridAdapter extends RecyclerView.Adapter<ChapterGridAdapter.
             super(view);
             // The item layout must contain views with the ids text, image and imageblack.
             // Otherwise findViewById returns null and binding throws.
-            label = (TextView) view.findViewById(R.id.text);
-            readIcon = (ImageView) view.findViewById(R.id.image);
-            readIconDark = (ImageView) view.findViewById(R.id.imageblack);
+            label = view.findViewById(R.id.text);
+            readIcon = view.findViewById(R.id.image);
+            readIconDark = view.findViewById(R.id.imageblack);
         }
     }
 }

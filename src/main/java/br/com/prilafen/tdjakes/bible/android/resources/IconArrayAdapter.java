@@ -26,7 +26,7 @@ public class IconArrayAdapter extends ArrayAdapter<String> {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     View itemView = super.getView(position, convertView, parent);
-    TextView textView = (TextView) itemView.findViewById(android.R.id.text1);
+    TextView textView = itemView.findViewById(android.R.id.text1);
 
     // The relative variant puts the icon on the start side, so it follows right-to-left layouts.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -43,10 +43,10 @@ public class MarkerSpinnerAdapter extends ArrayAdapter<MarkerItem> {
 
         View spinnerRow = inflater.inflate(itemLayoutRes , parent, false);
 
-        Button bookmarkBtn = (Button) spinnerRow.findViewById(R.id.bmarker);
+        Button bookmarkBtn = spinnerRow.findViewById(R.id.bmarker);
         // The Integer is unboxed here, so every MarkerItem needs a non-null background resource.
         bookmarkBtn.setBackgroundResource(items.get(position).getBackgroundRes());
-        TextView txt = (TextView) spinnerRow.findViewById(R.id.txt);
+        TextView txt = spinnerRow.findViewById(R.id.txt);
         txt.setText(items.get(position).getText());
 
         return spinnerRow;

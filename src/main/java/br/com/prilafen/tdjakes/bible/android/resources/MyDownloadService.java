@@ -48,7 +48,6 @@ public class MyDownloadService extends BackgroundTaskService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        String message = "onStartCommand:" + intent + ":" + startId;
         if (ACTION_DOWNLOAD.equals(intent.getAction())) {
             String downloadPath = intent.getStringExtra(EXTRA_DOWNLOAD_PATH);
             downloadFromPath(downloadPath);
@@ -59,7 +58,6 @@ public class MyDownloadService extends BackgroundTaskService {
         return START_REDELIVER_INTENT;
     }
     private void downloadFromPath(final String downloadPath) {
-        String message = "downloadFromPath:" + downloadPath;
 
         // Paired with exactly one taskFinished, in either the success or the failure listener.
         taskStarted();

@@ -31,7 +31,6 @@ public class MyUploadService extends BackgroundTaskService {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    String message = "onStartCommand:" + intent + ":" + startId;
     if ("action_upload".equals(intent.getAction())) {
       Uri fileUri = intent.getParcelableExtra("extra_file_uri");
       String downloadUrlKey = intent.getStringExtra("extra_file_key");
@@ -44,12 +43,10 @@ public class MyUploadService extends BackgroundTaskService {
   }
 
   private void startUpload(final Uri fileUri, final String downloadUrlKey, String downloadUrlChild) {
-    String message = "uploadFromUri:src:" + fileUri.toString();
     taskStarted();
     showProgressNotification(getString(R.string.progress_uploading), 0L, 0L);
     final com.google.firebase.storage.StorageReference photoRef = storageRef.child(downloadUrlChild).child(downloadUrlKey);
 
-    message = "uploadFromUri:dst:" + photoRef.getPath();
     InputStream imageStream = null;
     try {
       imageStream = getContentResolver().openInputStream(fileUri);

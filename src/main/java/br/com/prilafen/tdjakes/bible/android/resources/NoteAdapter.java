@@ -27,7 +27,6 @@ import br.com.prilafen.nivlive.R;
 
 import br.com.prilafen.tdjakes.bible.bibleoffline.home.HomeFragment;
 
-import com.facebook.CallbackManager;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.snackbar.Snackbar;
@@ -58,7 +57,6 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     this.notes = notes;
     this.context = context;
     this.parent = parent;
-    CallbackManager callbackManager = CallbackManager.Factory.create();
     // context must be an Activity, or this cast throws.
     shareDialog = new com.facebook.share.widget.ShareDialog((Activity)context);
 
@@ -115,7 +113,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         FragmentTransaction transactionHome = (
             (FragmentActivity) context).getSupportFragmentManager().beginTransaction();
         transactionHome.add(parent.getId(), new HomeFragment());
-        transactionHome.addToBackStack((String) null);
+        transactionHome.addToBackStack(null);
         transactionHome.commit();
 
       }
@@ -123,7 +121,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     holder.copyButton.setTag(note.getText());
     holder.copyButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(String.valueOf(view.getTag()));
         Snackbar.make(holder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
       }
@@ -156,8 +154,6 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
       }
     });
 
-    String log = "itemcount " + String.valueOf(getItemCount());
-    String log2 = "zerou " + String.valueOf(empty);
     // Only a single placeholder row loses its buttons. A real list of one note has empty false.
     if ((getItemCount() == 1) && (empty)) {
       holder.editButton.setVisibility(View.INVISIBLE);
@@ -181,15 +177,15 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
     public NoteViewHolder(View view, Context context) {
       super(view);
-      this.title = (TextView) view.findViewById(R.id.title) ;
-      this.text = (TextView) view.findViewById(R.id.nota) ;
+      this.title = view.findViewById(R.id.title) ;
+      this.text = view.findViewById(R.id.nota) ;
 
-      this.editButton = (ImageView)view.findViewById(R.id.imageEdit);
-      this.shareButton = (ImageView)view.findViewById(R.id.imageShare);
-      this.copyButton = (ImageView)view.findViewById(R.id.imageCopy);
-      this.eraseButton = (ImageView)view.findViewById(R.id.imageErase);
+      this.editButton = view.findViewById(R.id.imageEdit);
+      this.shareButton = view.findViewById(R.id.imageShare);
+      this.copyButton = view.findViewById(R.id.imageCopy);
+      this.eraseButton = view.findViewById(R.id.imageErase);
 
-      cardView = (CardView) view.findViewById(R.id.card_view);
+      cardView = view.findViewById(R.id.card_view);
     }
   }
 
@@ -204,7 +200,6 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
     List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(prototype, 0);
     Collections.reverse(infos);
-    infos.toString();
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     builder.setTitle(context.getString(R.string.share));
     AppChooserAdapter appChooserAdapter = new AppChooserAdapter((Activity) context, R.layout.list_action, infos.toArray() );
@@ -213,7 +208,6 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         // Do something with the selection
         ResolveInfo info = (ResolveInfo) appChooserAdapter.getItem(item);
 
-        String st = info.activityInfo.packageName;
 
         if (info.activityInfo.packageName.contains("facebook")) {
           if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
@@ -253,14 +247,14 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     // In edit mode only save and cancel are offered.
     deleteButton.setVisibility(View.GONE);
 
-    ImageView copyButton = (ImageView)mView.findViewById(R.id.btncopy);
+    ImageView copyButton = mView.findViewById(R.id.btncopy);
     copyButton.setVisibility(View.GONE);
 
-    ImageView shareButton = (ImageView)mView.findViewById(R.id.btnshare);
+    ImageView shareButton = mView.findViewById(R.id.btnshare);
     shareButton.setVisibility(View.GONE);
 
     cancelButton.setVisibility(View.VISIBLE);
-    noteEditText = (EditText)mView.findViewById(R.id.txtanotacoes);
+    noteEditText = mView.findViewById(R.id.txtanotacoes);
     noteEditText.setText(anotacoes);
     AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(context);
     alertDialogBuilderUserInput.setView(mView);

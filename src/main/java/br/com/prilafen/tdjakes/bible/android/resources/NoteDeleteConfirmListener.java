@@ -12,15 +12,14 @@ class NoteDeleteConfirmListener
   final NoteDeleteClickListener clickListener;
   final View view;
 
-  NoteDeleteConfirmListener(NoteDeleteClickListener paramNoteDeleteClickListener, View paramView)
+  NoteDeleteConfirmListener(NoteDeleteClickListener clickListener, View view)
   {
-    this.clickListener = paramNoteDeleteClickListener;
-    this.view = paramView;
+    this.clickListener = clickListener;
+    this.view = view;
   }
 
   public void onClick(DialogInterface dialogInterface, int i)
   {
-    String thetag = String.valueOf(view.getTag());
     // The tag is "anotacoes_<book>_<chapter>_<verse>", set in NoteAdapter.onBindViewHolder.
     clickListener.adapter.editor.remove(String.valueOf(view.getTag()));
     clickListener.adapter.editor.commit();

@@ -80,9 +80,9 @@ public class ProgressListAdapter extends RecyclerView.Adapter<ProgressListAdapte
 
         public ProgressViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.txt_name);
-            imageView = (ImageView) view.findViewById(R.id.img_name);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar_name);
+            nameView = view.findViewById(R.id.txt_name);
+            imageView = view.findViewById(R.id.img_name);
+            progressBar = view.findViewById(R.id.progressBar_name);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }

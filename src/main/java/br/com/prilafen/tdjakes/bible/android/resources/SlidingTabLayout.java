@@ -218,8 +218,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
       if (tabLayoutResId != 0) {
         // If there is a custom tab layout resource ID set, try and inflate it
         tabView = LayoutInflater.from(getContext()).inflate(tabLayoutResId, tabStrip, false);
-        tabTitleView = (TextView) tabView.findViewById(tabTitleId);
-        tabIcon = (ImageView) tabView.findViewById(tabIconId);
+        tabTitleView = tabView.findViewById(tabTitleId);
+        tabIcon = tabView.findViewById(tabIconId);
       }
 
       if (tabView == null) {

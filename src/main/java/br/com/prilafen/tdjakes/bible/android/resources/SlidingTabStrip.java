@@ -57,9 +57,9 @@ class SlidingTabStrip extends LinearLayout {
         // Colors stored by setIndicatorColors are the ones getDividerColor returns, and onDraw
         // paints the selection underline with them.
         defaultColorizer.setIndicatorColors(this.getResources().getColor(R.color.material_bible_offline_amber));
-        // Colors stored by setDividerColors2 come back from getIndicatorColor and paint the
+        // Colors stored by setDividerColors come back from getIndicatorColor and paint the
         // vertical separators. Alpha 0 makes them invisible by default.
-        defaultColorizer.setDividerColors2(SlidingTabStrip.withAlpha(themeForegroundColor, (byte) 0x00));
+        defaultColorizer.setDividerColors(SlidingTabStrip.withAlpha(themeForegroundColor, (byte) 0x00));
 
         // Zero thickness makes the bottom border rectangle empty, so it draws nothing.
         bottomBorderThickness = (int) (0 * density);
@@ -92,7 +92,7 @@ class SlidingTabStrip extends LinearLayout {
     void setDividerColors(int... colors) {
         // Make sure that the custom colorizer is removed
         tabColorizer = null;
-        defaultColorizer.setDividerColors2(colors);
+        defaultColorizer.setDividerColors(colors);
         invalidate();
     }
 
@@ -225,7 +225,7 @@ class SlidingTabStrip extends LinearLayout {
             return indicatorColors[position % indicatorColors.length];
         }
 
-        void setDividerColors2(int... colors) {
+        void setDividerColors(int... colors) {
             dividerColors = colors;
         }
 

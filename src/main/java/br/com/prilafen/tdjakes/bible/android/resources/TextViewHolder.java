@@ -15,6 +15,6 @@ public class TextViewHolder extends RecyclerView.ViewHolder {
 
     public TextViewHolder(View view) {
         super(view);
-        textView = (TextView) view.findViewById(R.id.text);
+        textView = view.findViewById(R.id.text);
     }
 }
