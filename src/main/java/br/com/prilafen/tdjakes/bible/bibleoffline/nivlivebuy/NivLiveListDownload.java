@@ -3,7 +3,6 @@ package br.com.prilafen.tdjakes.bible.bibleoffline.nivlivebuy;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.DownloadManager;
-import android.app.backup.BackupManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -62,9 +61,7 @@ public class NivLiveListDownload extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        BackupManager bm = new BackupManager(this);
-        prefs = getSharedPreferences("Options", 0);
-        SharedPreferences.Editor editPreferences = prefs.edit();
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
 
         // Activates saved theme mode
         themeMode = prefs.getInt("modo", 0);
@@ -94,7 +91,6 @@ public class NivLiveListDownload extends AppCompatActivity {
         selectedPosition = 0;
         downloading = false;
 
-        int t = prefs.getInt("tabcapo", 0);
         String[] livros = null;
         if (versionCode.contentEquals("")
                 || versionCode.contentEquals("") || versionCode.contentEquals("")
@@ -122,17 +118,15 @@ public class NivLiveListDownload extends AppCompatActivity {
                 int lengthExpected = BibleUtils.getChapterCount(currentIndex);
                 filesLength = 0;
                 for (int j = 0; j < downloadedFiles.length; j++) {
-                    String fileName = downloadedFiles[j].getName().substring(0, 3);
                     if (downloadedFiles[j].getName().substring(0, 3).contentEquals(currentIndex)) {
                         filesLength++;
                     }
                 }
-                String teste = String.valueOf(filesLength) + " - Deveria: " + lengthExpected;
                 if (filesLength == lengthExpected)
                     downloaded[i] = 1;
             }
         }
-        bookList = (RecyclerView) findViewById(R.id.myList);
+        bookList = findViewById(R.id.myList);
         bookList.setHasFixedSize(true);
         bookList.setItemAnimator(new DefaultItemAnimator());
 
@@ -140,11 +134,10 @@ public class NivLiveListDownload extends AppCompatActivity {
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
 
-        int indexBook = BibleUtils.getBookIndex(bookName);;
+        int indexBook = BibleUtils.getBookIndex(bookName);
         if (this.sortMode == 1)
             indexBook = Arrays.asList(bookIndexes).indexOf(indexBook);
 
-        String a = indexBook +"";
         lm.scrollToPositionWithOffset(indexBook, 0);
         bookList.setLayoutManager(lm);
 
@@ -180,7 +173,6 @@ public class NivLiveListDownload extends AppCompatActivity {
                             String currentIndex = BibleUtils.getBookCode(bookIndexes[position]);
                             bookName = currentIndex;
                             chapterCount = BibleUtils.getChapterCount(currentIndex);
-                            String a = position + " - " +chapterCount;
                             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                             int dCount = 0;
                             // Enqueues every chapter of the book that is not stored yet
@@ -189,7 +181,6 @@ public class NivLiveListDownload extends AppCompatActivity {
                                 File folderFiles = new File(folderDownload, "/" + getPackageName() + "/" + versionCode + "/mp3/"+currentIndex+"_"+i+".mp3");
                                 File fileExist = folderFiles;
                                 if (!fileExist.exists()) {
-                                    String fileName = currentIndex+"_"+i+"";
                                     DownloadManager.Request request = null;
 
                                     request = new DownloadManager.Request(
@@ -237,7 +228,6 @@ public class NivLiveListDownload extends AppCompatActivity {
                 try {
                     String action = intent.getAction();
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                        intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                         // Checks the state of the last enqueued download
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(NivLiveListDownload.this.downloadId);
@@ -251,14 +241,10 @@ public class NivLiveListDownload extends AppCompatActivity {
                                     File folderFiles = new File(folderDownload, "/" + getPackageName() + "/" + versionCode + "/mp3/"+bookName+"_"+i+".mp3");
                                     File fileExist = folderFiles;
                                     if (fileExist.exists()) {
-                                        String fileName = bookName+"_"+i+"";
                                         dCount++;
                                     }
                                 }
-                                int fake = dCount;
-                                int progress = (int) ((fake*100) / chapterCount);
-                                int selected = progress;
-                                String p = progress +"";
+                                int progress = dCount * 100 / chapterCount;
                                 BookItem item = new BookItem();
                                 item.title = bookNames[selectedPosition];
                                 VectorDrawableCompat download = VectorDrawableCompat.create(getResources(),br.com.prilafen.nivlive.R.drawable.ic_save_black_24dp, getTheme());
@@ -268,7 +254,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                                 item.image = download;
                                 item.imageVisibility = View.INVISIBLE;
                                 item.progressVisibility = View.VISIBLE;
-                                item.progress = selected;
+                                item.progress = progress;
                                 downloadItems.set(selectedPosition, item);
                                 adapter.notifyDataSetChanged();
                             }
@@ -343,7 +329,7 @@ public class NivLiveListDownload extends AppCompatActivity {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             Intent intent = new Intent(this, YourAppMainActivity.class);
-            intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             return true;
         } else if (itemId == br.com.prilafen.nivlive.R.id.erasehistory) {
@@ -402,7 +388,6 @@ public class NivLiveListDownload extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        String bab = requestCode + "";
         if (requestCode == 0) {
             // Received permission result for the storage permission.
             // Check if the only required permission has been granted

@@ -96,14 +96,13 @@ public class FontMainActivity extends Activity {
         }
         setContentView(R.layout.activity_font_main);
         analytics = FirebaseAnalytics.getInstance(this);
-        getIntent().getExtras();
 
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         defaultPreferencesEditor = defaultPreferences.edit();
 
-        final Switch nightModeSwitch = (Switch) findViewById(R.id.noturnoSwitch);
+        final Switch nightModeSwitch = findViewById(R.id.noturnoSwitch);
 
-        LinearLayout mainlinear = (LinearLayout) findViewById(R.id.mainlinear);
+        LinearLayout mainlinear = findViewById(R.id.mainlinear);
         // Only mode 1 counts as night. Any other mode shows the switch off on a white background.
         if (mode == 1) {
             nightModeSwitch.setChecked(true);
@@ -113,21 +112,21 @@ public class FontMainActivity extends Activity {
             mainlinear.setBackgroundResource(R.color.white);
         }
 
-        normalButton = (Button) findViewById(R.id.buttonNormal);
-        monoSpaceButton = (Button) findViewById(R.id.buttonMonoSpace);
-        sansSerifButton = (Button) findViewById(R.id.buttonSansSerif);
-        serifButton = (Button) findViewById(R.id.buttonSerif);
+        normalButton = findViewById(R.id.buttonNormal);
+        monoSpaceButton = findViewById(R.id.buttonMonoSpace);
+        sansSerifButton = findViewById(R.id.buttonSansSerif);
+        serifButton = findViewById(R.id.buttonSerif);
 
         defaultTextColor = ContextCompat.getColor(getApplicationContext(), android.R.color.secondary_text_dark);
         highlightFontButton(fontType);
         // Starts from the stored type, so pressing OK without choosing a font keeps it unchanged.
         selectedFontType = fontType;
 
-        fontSizeSeekBar = (SeekBar) findViewById(R.id.seekBarFonte);
+        fontSizeSeekBar = findViewById(R.id.seekBarFonte);
         // The stored float is rounded for the seek bar. For example, 18.6 shows as 19.
         fontSizeSeekBar.setProgress(Math.round(fontSize));
 
-        fontSizeText = (TextView) findViewById(R.id.textFonte);
+        fontSizeText = findViewById(R.id.textFonte);
         fontSizeText.setText(String.valueOf(Math.round(fontSize)));
         fontSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -152,7 +151,7 @@ public class FontMainActivity extends Activity {
             }
         });
 
-        Button ok = (Button) findViewById(R.id.buttonOk);
+        Button ok = findViewById(R.id.buttonOk);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +194,7 @@ public class FontMainActivity extends Activity {
                 // the font type as an int, while the default preferences use "NEW_" keys, an int
                 // size and the type as a string. Both must be kept in step.
                 defaultPreferencesEditor.putInt("NEW_fonte", fontSize);
-                optionsEditor.putFloat("fonte", (float) (fontSize));
+                optionsEditor.putFloat("fonte", fontSize);
                 optionsEditor.putInt("fonte_tipo", selectedFontType);
                 defaultPreferencesEditor.putString("NEW_fonte_tipo", String.valueOf(selectedFontType));
 
@@ -214,7 +213,7 @@ public class FontMainActivity extends Activity {
             }
         });
 
-        Button cancel = (Button) findViewById(R.id.buttonCancel);
+        Button cancel = findViewById(R.id.buttonCancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

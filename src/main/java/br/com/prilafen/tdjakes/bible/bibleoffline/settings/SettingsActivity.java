@@ -49,15 +49,10 @@ public class SettingsActivity extends DelegatePreferenceActivity {
         public boolean onPreferenceChange(Preference preference, Object value) {
             String stringValue = value.toString();
             backupManager = new BackupManager(preference.getContext());
-            preferences = preference.getContext().getSharedPreferences("Options",
-                    0);
+            preferences = preference.getContext().getSharedPreferences("Options", Context.MODE_PRIVATE);
             preferencesEditor = preferences.edit();
-            PreferenceManager
-                    .getDefaultSharedPreferences(preference.getContext()).edit();
 
             if (preference.getKey().contentEquals("NEW_modo")) {
-                String TAG1 = "TAG Antigo = ";
-                TAG1 += preferences.getInt("modo", 0);
                 if ((boolean) value) {
                     preferencesEditor.putInt("modo", 1);
                 } else {
@@ -65,12 +60,8 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 }
                 preferencesEditor.commit();
                 backupManager.dataChanged();
-                String TAG2 = "TAG Novo = ";
-                TAG2 += preferences.getInt("modo", 0);
             }
             if (preference.getKey().contentEquals("NEW_sort")) {
-                String TAG1 = "TAG Antigo = ";
-                TAG1 += preferences.getInt("sort", 0);
                 if ((boolean) value) {
                     preferencesEditor.putInt("sort", 1);
                 } else {
@@ -78,13 +69,9 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 }
                 preferencesEditor.commit();
                 backupManager.dataChanged();
-                String TAG2 = "TAG Novo = ";
-                TAG2 += preferences.getInt("sort", 0);
             }
 
             if (preference.getKey().contentEquals("NEW_power")) {
-                String TAG1 = "TAG Antigo = ";
-                TAG1 += preferences.getInt("power", 0);
                 if ((boolean) value) {
                     preferencesEditor.putInt("power", 1);
                 } else {
@@ -92,12 +79,8 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 }
                 preferencesEditor.commit();
                 backupManager.dataChanged();
-                String TAG2 = "TAG Novo = ";
-                TAG2 += preferences.getInt("power", 0);
             }
             if (preference.getKey().contentEquals("NEW_full")) {
-                String TAG1 = "TAG Antigo = ";
-                TAG1 += preferences.getInt("full", 0);
                 if ((boolean) value) {
                     preferencesEditor.putInt("full", 1);
                 } else {
@@ -105,12 +88,8 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 }
                 preferencesEditor.commit();
                 backupManager.dataChanged();
-                String TAG2 = "TAG Novo = ";
-                TAG2 += preferences.getInt("full", 0);
             }
             if (preference.getKey().contentEquals("NEW_pushdayF")) {
-                String TAG1 = "TAG Antigo = ";
-                TAG1 += preferences.getInt("pushdayF", 0);
                 if ((boolean) value) {
 
                     com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("verseday");
@@ -125,12 +104,8 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 }
                 preferencesEditor.commit();
                 backupManager.dataChanged();
-                String TAG2 = "TAG Novo = ";
-                TAG2 += preferences.getInt("pushdayF", 0);
             }
             if (preference.getKey().contentEquals("NEW_rtitulos")) {
-                String TAG1 = "TAG Antigo = ";
-                TAG1 += preferences.getInt("rtitulos", 0);
                 if ((boolean) value) {
                     preferencesEditor.putInt("rtitulos", 1);
                 } else {
@@ -138,12 +113,8 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 }
                 preferencesEditor.commit();
                 backupManager.dataChanged();
-                String TAG2 = "TAG Novo = ";
-                TAG2 += preferences.getInt("rtitulos", 0);
             }
             if (preference.getKey().contentEquals("NEW_rinvite")) {
-                String TAG1 = "TAG Antigo = ";
-                TAG1 += preferences.getInt("rinvite", 0);
                 if ((boolean) value) {
                     preferencesEditor.putInt("rinvite", 1);
                 } else {
@@ -151,12 +122,8 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 }
                 preferencesEditor.commit();
                 backupManager.dataChanged();
-                String TAG2 = "TAG Novo = ";
-                TAG2 += preferences.getInt("rinvite", 0);
             }
             if (preference.getKey().contentEquals("NEW_rfab")) {
-                String TAG1 = "TAG Antigo = ";
-                TAG1 += preferences.getInt("rfab", 0);
                 if ((boolean) value) {
                     preferencesEditor.putInt("rfab", 1);
                 } else {
@@ -164,13 +131,9 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 }
                 preferencesEditor.commit();
                 backupManager.dataChanged();
-                String TAG2 = "TAG Novo = ";
-                TAG2 += preferences.getInt("rfab", 0);
             }
             if (preference.getKey().contentEquals("NEW_fonte")) {
                 preference.setSummary(preference.getContext().getString(R.string.fontem) + ": " +value);
-                String TAG1 = "TAG Mudando Fonte = ";
-                TAG1 += stringValue;
 
                 preferencesEditor.putFloat("fonte", Float.valueOf(stringValue));
                 preferencesEditor.commit();
@@ -179,8 +142,6 @@ public class SettingsActivity extends DelegatePreferenceActivity {
             }
             if (preference.getKey().contentEquals("NEW_espac")) {
                 preference.setSummary(preference.getContext().getString(R.string.config_espac_m) + ": " +value);
-                String TAG1 = "TAG Mudando Espaço = ";
-                TAG1 += stringValue;
 
                 preferencesEditor.putInt("espac", Integer.valueOf(stringValue));
                 preferencesEditor.commit();
@@ -372,7 +333,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             backupManager = new BackupManager(getActivity());
-            preferences = getActivity().getSharedPreferences("Options", 0);
+            preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
             preferencesEditor = preferences.edit();
             SharedPreferences preferenceManager = PreferenceManager
                     .getDefaultSharedPreferences(getActivity());
@@ -392,35 +353,30 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                     editor.putBoolean("NEW_sort", true);
                 }
                 int int_modopower = preferences.getInt("power", 0);
-                String modo_power = "Modo Power default = " + int_modopower;
                 if (int_modopower == 0){
                     editor.putBoolean("NEW_power", false);
                 }else {
                     editor.putBoolean("NEW_power", true);
                 }
                 int int_modofull = preferences.getInt("full", 0);
-                String modo_full = "Modo full screen default = " + int_modofull;
                 if (int_modofull == 0){
                     editor.putBoolean("NEW_full", false);
                 }else {
                     editor.putBoolean("NEW_full", true);
                 }
                 int int_modopush = preferences.getInt("pushdayF", 0);
-                String modo_push = "Modo Push default = " + int_modopush;
                 if (int_modopush == 0){
                     editor.putBoolean("NEW_pushdayF", false);
                 }else {
                     editor.putBoolean("NEW_pushdayF", true);
                 }
                 int int_modortitulos = preferences.getInt("rtitulos", 0);
-                String modo_rtitulos = "Modo Rtitles default = " + int_modortitulos;
                 if (int_modortitulos == 0){
                     editor.putBoolean("NEW_rtitulos", false);
                 }else {
                     editor.putBoolean("NEW_rtitulos", true);
                 }
                 int int_modorinvite = preferences.getInt("rinvite", 0);
-                String modo_rinvite = "Modo Button Invite default = " + int_modorinvite;
                 if (int_modorinvite == 0){
                     editor.putBoolean("NEW_rinvite", false);
                 }else {
@@ -428,22 +384,18 @@ public class SettingsActivity extends DelegatePreferenceActivity {
                 }
 
                 int int_modorfab = preferences.getInt("rfab", 0);
-                String modo_rfab = "Modo Button Rfab default = " + int_modorfab;
                 if (int_modorfab == 0){
                     editor.putBoolean("NEW_rfab", false);
                 }else {
                     editor.putBoolean("NEW_rfab", true);
                 }
                 int int_modofonte = preferences.getInt("fonte_tipo", 0);
-                String modo_fonte = "Modo Fonte Tipo default = " + int_modofonte;
                 if (int_modofonte >=0){
                     editor.putString("NEW_fonte_tipo",String.valueOf(int_modofonte));
                 }
                 float int_modofonte2 = preferences.getFloat("fonte", (float) 18.0);
-                String modo_fonte2 = "Modo Fonte Size default = " + int_modofonte2;
                 editor.putInt("NEW_fonte",(int) int_modofonte2);
                 int int_modoespac = preferences.getInt("espac", 0);
-                String modo_espac = "Modo Fonte Espaco default = " + int_modoespac;
                 editor.putInt("NEW_espac",int_modoespac);
                 editor.commit();
                 preferencesEditor.putBoolean("nova_config",true);
@@ -460,11 +412,9 @@ public class SettingsActivity extends DelegatePreferenceActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             backupManager = new BackupManager(getActivity());
-            preferences = getActivity().getSharedPreferences("Options", 0);
+            preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
             preferencesEditor = preferences.edit();
 
-            PreferenceManager
-                    .getDefaultSharedPreferences(getActivity()).edit();
             boolean ADS_REMOVED =  preferences.getBoolean("compra_noads", false);
             novaConfig =  preferences.getBoolean("nova_config",false);
             adsRestored = false;

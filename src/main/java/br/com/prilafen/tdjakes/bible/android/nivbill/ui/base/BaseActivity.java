@@ -8,23 +8,23 @@ import br.com.prilafen.tdjakes.bible.android.nivbill.ui.feedback.ToastHelper;
 
 public abstract class BaseActivity extends Activity {
 
-	private ToastHelper purchaseManager;
+	private ToastHelper toaster;
 
 	protected void showMessage( String message ) {
-		purchaseManager.showLong( message );
+		toaster.showLong( message );
 	}
 
 	@Override
 	protected void onCreate( Bundle s ) {
 		super.onCreate( s );
 		new ActivityHolder( this );
-		purchaseManager = new ToastHelper( this );
+		toaster = new ToastHelper( this );
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		purchaseManager = null;
+		toaster = null;
 	}
 
 }

@@ -9,23 +9,23 @@ import br.com.prilafen.tdjakes.bible.android.nivbill.ui.feedback.ToastHelper;
 
 public abstract class BaseFragment extends Fragment {
 
-    private ToastHelper purchaseManager;
+    private ToastHelper toaster;
 
     protected void showMessage( String message ) {
-        purchaseManager.showShort( message );
+        toaster.showShort( message );
     }
 
     @Override
     public void onCreate(Bundle s) {
         super.onCreate( s );
         new ActivityHolder( getActivity() );
-        purchaseManager = new ToastHelper( getActivity() );
+        toaster = new ToastHelper( getActivity() );
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        purchaseManager = null;
+        toaster = null;
     }
 
 }
