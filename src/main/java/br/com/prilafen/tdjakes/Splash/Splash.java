@@ -25,7 +25,7 @@ public class Splash extends Activity {
         setContentView(R.layout.splash);
         BibleUtils.initialize();
         // Thread for displaying the SplashScreen
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -57,7 +57,7 @@ public class Splash extends Activity {
             }
         };
 
-           splashTread.start();
+           splashThread.start();
     }
 
     @Override

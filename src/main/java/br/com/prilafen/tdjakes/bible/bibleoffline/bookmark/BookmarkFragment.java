@@ -1,7 +1,6 @@
 package br.com.prilafen.tdjakes.bible.bibleoffline.bookmark;
 
 import android.app.Application;
-import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -140,7 +139,6 @@ public class BookmarkFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BackupManager backupManager = new BackupManager(getActivity());
         prefs = getActivity().getSharedPreferences("Options", Application.MODE_PRIVATE);
         bibleVersion = prefs.getString("versaob", getString(R.string.versaob));
         prefsEditor = prefs.edit();
@@ -174,7 +172,7 @@ public class BookmarkFragment extends Fragment {
 
         View rootView= getActivity().getLayoutInflater().inflate(R.layout.cardbookmarkfragment, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -250,26 +248,26 @@ public class BookmarkFragment extends Fragment {
     public void loadAllHighlights(){
         //Retorna quantidade de bookmarks existentes, caso nao haja, retorna livro atual
         Map<String,?> keys = prefs.getAll();
-        Integer Witems=0;
-        Integer Witems2=0;
-        Integer Witems3=0;
+        Integer itemCount=0;
+        Integer bookmarkCount=0;
+        Integer markerCount=0;
         for(Map.Entry<String,?> entry : keys.entrySet()) {
 
             if (entry.getKey().contains("bookmark_")||entry.getKey().contains("cores_")) {
                 String message = "Entrei Book : " + entry.getKey();
-                Witems++;
+                itemCount++;
                 if(entry.getKey().contains("bookmark_")){
-                    Witems2++;
+                    bookmarkCount++;
                 }
                 if(entry.getKey().contains("cores_")){
-                    Witems3++;
+                    markerCount++;
                 }
             }
         }
         // With nothing stored, one placeholder row points at the current reading position taken
         // from "livro", "cap" and "ver". It is added only while the fragment is attached, since
         // getString needs a context.
-        if(Witems==0){
+        if(itemCount==0){
 
             verseTexts = new String[1];
             bookIds = new String[1];
@@ -287,7 +285,7 @@ public class BookmarkFragment extends Fragment {
             }
         }else{
             //Criar array sortedKeys com os endereços de bookmarks e cores... separados por _ para obter a ordem dentro da biblia.
-            sortedKeys = new String[Witems];
+            sortedKeys = new String[itemCount];
             Integer controller=0;
             for(Map.Entry<String,?> entry : keys.entrySet()) {
                 if (entry.getKey().contains("bookmark_")||entry.getKey().contains("cores_")) {
@@ -311,19 +309,19 @@ public class BookmarkFragment extends Fragment {
             }
             //Organizar Bookmarks pela ordem dessa array
             Arrays.sort(sortedKeys);
-            verseTexts = new String[Witems];
-            bookmarkTexts = new String[Witems2];
-            markerTexts = new String[Witems3];
-            bookIds = new String[Witems];
-            chapters = new Integer[Witems];
-            verses = new Integer[Witems];
-            int[] cores = new int[Witems];
-            String[] tipos = new String[Witems];
-            String[] anotacao = new String[Witems];
-            String[] reference = new String[Witems];
+            verseTexts = new String[itemCount];
+            bookmarkTexts = new String[bookmarkCount];
+            markerTexts = new String[markerCount];
+            bookIds = new String[itemCount];
+            chapters = new Integer[itemCount];
+            verses = new Integer[itemCount];
+            int[] cores = new int[itemCount];
+            String[] tipos = new String[itemCount];
+            String[] anotacao = new String[itemCount];
+            String[] reference = new String[itemCount];
             String query="";
             String queryMarker="";
-            for (int i = 0; i <Witems; i++) {
+            for (int i = 0; i <itemCount; i++) {
                 String[] split = sortedKeys[i].split("_");
                 //load bookmarks
                 bookIds[i] = (Integer.valueOf(split[0]).toString());
@@ -363,21 +361,21 @@ public class BookmarkFragment extends Fragment {
             Integer contadorBookmark = 0;
             // If one type has no entries, its count is 0. An empty array then comes back, and the
             // loop below never indexes it.
-            bookmarkTexts = queryVerses(query,Witems2);
+            bookmarkTexts = queryVerses(query,bookmarkCount);
             Integer contadorCores = 0;
-            markerTexts = queryVerses(queryMarker,Witems3);
+            markerTexts = queryVerses(queryMarker,markerCount);
 
             // Verse texts are matched to entries by position. The k-th colour entry takes the k-th
             // row of the colour query, and the same holds for bookmarks. This works only while the
             // database order by livro, capitulo, versiculo agrees with the sorted key order and
             // each key has exactly one matching row.
-            for(int i2=0;i2<Witems;i2++){
+            for(int i=0;i<itemCount;i++){
 
-                if(tipos[i2].contains("cores")){
-                    items.add(new BookInfo(reference[i2], markerTexts[contadorCores],anotacao[i2],Integer.valueOf(bookIds[i2]),chapters[i2], verses[i2],cores[i2],tipos[i2]));
+                if(tipos[i].contains("cores")){
+                    items.add(new BookInfo(reference[i], markerTexts[contadorCores],anotacao[i],Integer.valueOf(bookIds[i]),chapters[i], verses[i],cores[i],tipos[i]));
                     contadorCores++;
                 }else{
-                    items.add(new BookInfo(reference[i2], bookmarkTexts[contadorBookmark],anotacao[i2],Integer.valueOf(bookIds[i2]),chapters[i2], verses[i2],cores[i2],tipos[i2]));
+                    items.add(new BookInfo(reference[i], bookmarkTexts[contadorBookmark],anotacao[i],Integer.valueOf(bookIds[i]),chapters[i], verses[i],cores[i],tipos[i]));
                     contadorBookmark++;
                 }
 
@@ -397,15 +395,15 @@ public class BookmarkFragment extends Fragment {
     public void loadBookmarks(){
         //Retorna quantidade de bookmarks existentes, caso nao haja, retorna livro atual
         Map<String,?> keys = prefs.getAll();
-        Integer Witems=0;
+        Integer itemCount=0;
         for(Map.Entry<String,?> entry : keys.entrySet()) {
             if (entry.getKey().contains("bookmark_")) {
                 String message = "Entrei Book : " + entry.getKey();
-                Witems++;
+                itemCount++;
             }
         }
         String query="";
-        if(Witems==0){
+        if(itemCount==0){
             verseTexts = new String[1];
             bookIds = new String[1];
             chapters = new Integer[1];
@@ -423,7 +421,7 @@ public class BookmarkFragment extends Fragment {
         }else{
             //Criar array sortedKeys com os endereços de bookmarks e cores... separados por _ para obter a ordem dentro da biblia.
 
-            sortedKeys = new String[Witems];
+            sortedKeys = new String[itemCount];
             Integer controller=0;
             for(Map.Entry<String,?> entry : keys.entrySet()) {
                 if (entry.getKey().contains("bookmark_")) {
@@ -439,15 +437,15 @@ public class BookmarkFragment extends Fragment {
             }
             //Organizar Bookmarks pela ordem dessa array
             Arrays.sort(sortedKeys);
-            verseTexts = new String[Witems];
-            bookIds = new String[Witems];
-            chapters = new Integer[Witems];
-            verses = new Integer[Witems];
-            int[] cores = new int[Witems];
-            String[] tipos = new String[Witems];
-            String[] anotacao = new String[Witems];
-            String[] reference = new String[Witems];
-            for (int i = 0; i <Witems; i++) {
+            verseTexts = new String[itemCount];
+            bookIds = new String[itemCount];
+            chapters = new Integer[itemCount];
+            verses = new Integer[itemCount];
+            int[] cores = new int[itemCount];
+            String[] tipos = new String[itemCount];
+            String[] anotacao = new String[itemCount];
+            String[] reference = new String[itemCount];
+            for (int i = 0; i <itemCount; i++) {
                 String[] split = sortedKeys[i].split("_");
                 //load bookmarks
                 bookIds[i] = (Integer.valueOf(split[1]).toString());
@@ -465,9 +463,9 @@ public class BookmarkFragment extends Fragment {
                 }
                 reference[i] = bookNames[Integer.valueOf(bookIds[i])]+" "+chapters[i]+":"+verses[i];
             }//end of loop for bookmarks
-            verseTexts = queryVerses(query,Witems);
-            for(int i2=0;i2<Witems;i2++){
-                items.add(new BookInfo(reference[i2],verseTexts[i2],anotacao[i2],Integer.valueOf(bookIds[i2]),chapters[i2], verses[i2],cores[i2],tipos[i2]));
+            verseTexts = queryVerses(query,itemCount);
+            for(int i=0;i<itemCount;i++){
+                items.add(new BookInfo(reference[i],verseTexts[i],anotacao[i],Integer.valueOf(bookIds[i]),chapters[i], verses[i],cores[i],tipos[i]));
             }
 
         }//end of else books>0
@@ -480,15 +478,15 @@ public class BookmarkFragment extends Fragment {
     public void loadMarkersByColor(String cor){
         //Retorna quantidade de bookmarks existentes, caso nao haja, retorna livro atual
         Map<String,?> keys = prefs.getAll();
-        Integer Witems=0;
+        Integer itemCount=0;
         for(Map.Entry<String,?> entry : keys.entrySet()) {
             if (entry.getKey().contains("cores_")&&prefs.getString(entry.getKey(),"error").contains(cor)) {
                 String message = "Entrei Book : " + entry.getKey();
-                Witems++;
+                itemCount++;
             }
         }
         String query="";
-        if(Witems==0){
+        if(itemCount==0){
             verseTexts = new String[1];
             bookIds = new String[1];
             chapters = new Integer[1];
@@ -505,7 +503,7 @@ public class BookmarkFragment extends Fragment {
             }
         }else{
             //Criar array sortedKeys com os endereços de bookmarks e cores... separados por _ para obter a ordem dentro da biblia.
-            sortedKeys = new String[Witems];
+            sortedKeys = new String[itemCount];
             Integer controller=0;
             for(Map.Entry<String,?> entry : keys.entrySet()) {
                 if (entry.getKey().contains("cores_")&& prefs.getString(entry.getKey(),"error").contains(cor)) {
@@ -521,15 +519,15 @@ public class BookmarkFragment extends Fragment {
             }
             //Organizar Bookmarks pela ordem dessa array
             Arrays.sort(sortedKeys);
-            verseTexts = new String[Witems];
-            bookIds = new String[Witems];
-            chapters = new Integer[Witems];
-            verses = new Integer[Witems];
-            int[] cores = new int[Witems];
-            String[] tipos = new String[Witems];
-            String[] anotacao = new String[Witems];
-            String[] reference = new String[Witems];
-            for (int i = 0; i <Witems; i++) {
+            verseTexts = new String[itemCount];
+            bookIds = new String[itemCount];
+            chapters = new Integer[itemCount];
+            verses = new Integer[itemCount];
+            int[] cores = new int[itemCount];
+            String[] tipos = new String[itemCount];
+            String[] anotacao = new String[itemCount];
+            String[] reference = new String[itemCount];
+            for (int i = 0; i <itemCount; i++) {
                 String[] split = sortedKeys[i].split("_");
                 //load bookmarks
                 bookIds[i] = (Integer.valueOf(split[1]).toString());
@@ -547,9 +545,9 @@ public class BookmarkFragment extends Fragment {
                 }
                 reference[i] = bookNames[Integer.valueOf(bookIds[i])]+" "+chapters[i]+":"+verses[i];
             }//end of loop for bookmarks
-            verseTexts = queryVerses(query,Witems);
-            for(int i2=0;i2<Witems;i2++){
-                items.add(new BookInfo(reference[i2],verseTexts[i2],anotacao[i2],Integer.valueOf(bookIds[i2]),chapters[i2], verses[i2],cores[i2],tipos[i2]));
+            verseTexts = queryVerses(query,itemCount);
+            for(int i=0;i<itemCount;i++){
+                items.add(new BookInfo(reference[i],verseTexts[i],anotacao[i],Integer.valueOf(bookIds[i]),chapters[i], verses[i],cores[i],tipos[i]));
             }
 
         }//end of else books>0
@@ -713,7 +711,7 @@ public class BookmarkFragment extends Fragment {
             markerList.add(new MarkerItem(markerPurple,R.color.anotacoes_bible_offline_roxo));
             markerList.add(new MarkerItem(getString(R.string.editmarker),R.color.anotacoes_bible_offline_transparent));
             final View rootView = MenuItemCompat.getActionView(menu.findItem(R.id.select_bookmark));
-            modeSpinner = (Spinner) rootView.findViewById(R.id.bookmark_mode_spinner);
+            modeSpinner = rootView.findViewById(R.id.bookmark_mode_spinner);
             MarkerSpinnerAdapter modeSpinnerAdapter = new MarkerSpinnerAdapter(this.getActivity(), R.layout.spinner_bookmark_layout, R.id.txt, markerList);
             modeSpinner.setAdapter(modeSpinnerAdapter);
             modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -795,13 +793,13 @@ public class BookmarkFragment extends Fragment {
                             builder = new AlertDialog.Builder(getActivity());
                             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View dialogView = inflater.inflate(R.layout.editmarker_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
-                            final EditText editTextAmarelo = (EditText) dialogView.findViewById(R.id.editTextAmarelo);
-                            final EditText editTextVermelho = (EditText) dialogView.findViewById(R.id.editTextVermelho);
-                            final EditText editTextVerde = (EditText) dialogView.findViewById(R.id.editTextVerde);
-                            final EditText editTextAzul = (EditText) dialogView.findViewById(R.id.editTextAzul);
-                            final EditText editTextLaranja = (EditText) dialogView.findViewById(R.id.editTextLaranja);
-                            final EditText editTextRosa = (EditText) dialogView.findViewById(R.id.editTextRosa);
-                            final EditText editTextRoxo = (EditText) dialogView.findViewById(R.id.editTextRoxo);
+                            final EditText editTextAmarelo = dialogView.findViewById(R.id.editTextAmarelo);
+                            final EditText editTextVermelho = dialogView.findViewById(R.id.editTextVermelho);
+                            final EditText editTextVerde = dialogView.findViewById(R.id.editTextVerde);
+                            final EditText editTextAzul = dialogView.findViewById(R.id.editTextAzul);
+                            final EditText editTextLaranja = dialogView.findViewById(R.id.editTextLaranja);
+                            final EditText editTextRosa = dialogView.findViewById(R.id.editTextRosa);
+                            final EditText editTextRoxo = dialogView.findViewById(R.id.editTextRoxo);
 
 
                             editTextAmarelo.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -824,15 +822,15 @@ public class BookmarkFragment extends Fragment {
 
 
 
-                            Button button2 = (Button) dialogView.findViewById(R.id.buttonClose);
-                            Button button3 = (Button) dialogView.findViewById(R.id.buttonCancel);
-                            TextInputLayout textInputLayoutAmarelo = (TextInputLayout) dialogView.findViewById(R.id.TextInputAmarelo);
-                            TextInputLayout textInputLayoutVermelho = (TextInputLayout) dialogView.findViewById(R.id.TextInputVermelho);
-                            TextInputLayout textInputLayoutVerde = (TextInputLayout) dialogView.findViewById(R.id.TextInputVerde);
-                            TextInputLayout textInputLayoutAzul = (TextInputLayout) dialogView.findViewById(R.id.TextInputAzul);
-                            TextInputLayout textInputLayoutLaranja = (TextInputLayout) dialogView.findViewById(R.id.TextInputLaranja);
-                            TextInputLayout textInputLayoutRosa = (TextInputLayout) dialogView.findViewById(R.id.TextInputRosa);
-                            TextInputLayout textInputLayoutRoxo = (TextInputLayout) dialogView.findViewById(R.id.TextInputRoxo);
+                            Button button2 = dialogView.findViewById(R.id.buttonClose);
+                            Button button3 = dialogView.findViewById(R.id.buttonCancel);
+                            TextInputLayout textInputLayoutAmarelo = dialogView.findViewById(R.id.TextInputAmarelo);
+                            TextInputLayout textInputLayoutVermelho = dialogView.findViewById(R.id.TextInputVermelho);
+                            TextInputLayout textInputLayoutVerde = dialogView.findViewById(R.id.TextInputVerde);
+                            TextInputLayout textInputLayoutAzul = dialogView.findViewById(R.id.TextInputAzul);
+                            TextInputLayout textInputLayoutLaranja = dialogView.findViewById(R.id.TextInputLaranja);
+                            TextInputLayout textInputLayoutRosa = dialogView.findViewById(R.id.TextInputRosa);
+                            TextInputLayout textInputLayoutRoxo = dialogView.findViewById(R.id.TextInputRoxo);
                             textInputLayoutAmarelo.setHint(getString(R.string.eanotacoes_editar) + " " + markerYellow);
                             textInputLayoutVermelho.setHint(getString(R.string.eanotacoes_editar) + " " + markerRed);
                             textInputLayoutVerde.setHint(getString(R.string.eanotacoes_editar) + " " + markerGreen);
@@ -850,7 +848,6 @@ public class BookmarkFragment extends Fragment {
                                     // the current one. The fragment is then recreated so the new
                                     // names show up.
                                     dialog.cancel();
-                                    String message = " Editor: " + editTextAmarelo.getText().length();
                                     if(editTextAmarelo.getText().length()>0){
                                         prefsEditor.putString("MarkerAmarelo", editTextAmarelo.getText().toString());
                                     }

@@ -92,7 +92,7 @@ public class HistoryFragment extends ListFragment {
                     FragmentTransaction tt = getActivity().getSupportFragmentManager().beginTransaction();
                     tt.add(container.getId(), new HomeFragment());
                     // Add to the back stack, then commit the transaction
-                    tt.addToBackStack((String) null);
+                    tt.addToBackStack(null);
                     tt.commit();
                 } catch (Exception e) {
 
@@ -124,7 +124,7 @@ public class HistoryFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         backupManager = new BackupManager(getActivity());
-        prefs = getActivity().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         context = getActivity();
         this.container = container;
@@ -311,7 +311,6 @@ public class HistoryFragment extends ListFragment {
 
             for (int i = 0; i < count; i++) {
                 String aux = entries[i];
-                aux = entries[i];
                 aux = aux.replace("\"", "");
                 String quotelessentries[];
                 quotelessentries = aux.split("@");
@@ -322,11 +321,8 @@ public class HistoryFragment extends ListFragment {
                 if (quotelessentries.length < 5) {
 
                     books[i] = quotelessentries[0];
-                    String livro = books[i];
                     chapters[i] = Integer.valueOf(quotelessentries[1]);
-                    String cap = chapters[i].toString();
                     verses[i] = Integer.valueOf(quotelessentries[2]);
-                    String vers = verses[i].toString();
 
                     // For example, book@3@16@seconds gives "<date> - <book name> 3.16", with the
                     // name taken from bookNames for the current version.
@@ -334,10 +330,8 @@ public class HistoryFragment extends ListFragment {
                 } else {
                     labels[i] = "";
                 }
-                String hist = labels[i];
             }
         } catch (Exception e) {
-            String message = e.toString();
         }
     }
 }

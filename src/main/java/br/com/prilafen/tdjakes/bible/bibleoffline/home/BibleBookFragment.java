@@ -1,6 +1,5 @@
 package br.com.prilafen.tdjakes.bible.bibleoffline.home;
 
-import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -158,9 +157,8 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
         context = getActivity();
         this.container = container;
 
-        BackupManager bm = new BackupManager(getActivity());
 
-        prefs = getActivity().getSharedPreferences("Options", 0);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // With no stored position, the reader starts at book "01O", chapter 1, verse 1.
         bookCode = prefs.getString("livro", "01O");
@@ -236,12 +234,12 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
         }
 
         // Locate the ViewPager
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         // Set the ViewPagerAdapter into ViewPager
         viewPager.setAdapter(new BibleTabAdapter());
 
         // Find the SlidingTabLayout View inside the Layout and set it
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
+        tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setFittingChildren(true);
 
         tabLayout.setTabType(SlidingTabLayout.TabType.TEXT);
@@ -407,8 +405,8 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
 
             // fab and introButton are reassigned by every page this adapter instantiates, so they
             // refer to the views of the page created most recently.
-            fab = (FloatingActionButton) itemView.findViewById(R.id.fabList);
-            introButton = (Button) itemView.findViewById(R.id.btnintrolivro);
+            fab = itemView.findViewById(R.id.fabList);
+            introButton = itemView.findViewById(R.id.btnintrolivro);
 
             gridOn = prefs.getBoolean("gridon", false);
 
@@ -444,7 +442,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
             // See if we're on the book page
             if (position == 0) {
                 if (itemView != null) {
-                    bookRecycler = (RecyclerView) itemView.findViewById(R.id.myList);
+                    bookRecycler = itemView.findViewById(R.id.myList);
                     fab.show();
                     introButton.setVisibility(View.GONE);
 
@@ -641,7 +639,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
             if (position == 1){
                 if (itemView != null) {
                     try {
-                        RecyclerView chapterRecycler = (RecyclerView) itemView.findViewById(R.id.myList);
+                        RecyclerView chapterRecycler = itemView.findViewById(R.id.myList);
 
                         chapterRecycler.setHasFixedSize(true);
                         chapterRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -700,7 +698,7 @@ public class BibleBookFragment extends Fragment implements SearchView.OnQueryTex
             if (position == 2){
                 if (itemView != null) {
                     try {
-                        RecyclerView chapterRecyclerVerse = (RecyclerView) itemView.findViewById(R.id.myList);
+                        RecyclerView chapterRecyclerVerse = itemView.findViewById(R.id.myList);
                         chapterRecyclerVerse.setHasFixedSize(true);
                         chapterRecyclerVerse.setItemAnimator(new DefaultItemAnimator());
 

@@ -536,7 +536,6 @@ public class HomeFragment extends Fragment {
                 "\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\"]");
         bookIndex = BibleUtils.getBookIndex(bookCode);
         audioRetryCount = 0;
-        preferences.getInt("rinvite", 0);
         nivPurchased = preferences.getBoolean("compra_niv", false);
         playbackSpeed = preferences.getFloat("speed_tipo", 1.0F);
         readKey = "read_" + bookCode + "_" + chapter;
@@ -609,7 +608,7 @@ public class HomeFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.mainnew_fragment_new_noads, container, false);
 
-        ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.InnerRelativeLayoutAD);
+        ConstraintLayout constraintLayout = rootView.findViewById(R.id.InnerRelativeLayoutAD);
 
         getActivity().setTitle("");
 
@@ -791,7 +790,6 @@ public class HomeFragment extends Fragment {
                 verse = getFirstVisiblePosition() + 1;
                 if (verse > verseCount) {verse = verseCount;}
                 if (verse < 1) {verse = 1;}
-                String salverse = "Salver ver: " + verse;
                 editor.putInt("ver", verse);
                 editor.commit();
             }
@@ -809,7 +807,6 @@ public class HomeFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            String manterver = "Entrei no onRequestPermissionsResult. " + requestCode;
             if (requestCode == REQUEST_STORAGE) {
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(getView(), br.com.prilafen.nivlive.R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show();
@@ -1307,7 +1304,6 @@ public class HomeFragment extends Fragment {
         verseLabel = "";
         for (int i = 0; i < verseCount; ++i) {
             if (selectedFlags[i] == 1) {
-                String verseRange = firstverse + "-" + (i + 1);
                 String vreport = Html.fromHtml(listVerses.get(i).noti).toString();
                 // verseLabel is the text before the first ". ", i.e. the rendered verse number.
                 String[] parts = vreport.split("\\. ");
@@ -1484,7 +1480,6 @@ public class HomeFragment extends Fragment {
                 }
             }
         } catch (Exception ex) {
-            String erro = ex.getLocalizedMessage();
         }
 
         verseNotes = new String[verseCursor.getCount()];
@@ -1539,7 +1534,6 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onItemLongClick(int position, View v) {
-                String POS_TAG = "onItemLongClick pos = " + position;
                 toggleVerseSelection(position);
 
             }
@@ -1572,8 +1566,6 @@ public class HomeFragment extends Fragment {
                     try {
                         float diffY = e2.getY() - e1.getY();
                         float diffX = e2.getX() - e1.getX();
-
-                        String teste2 = "SWIPE "+ Math.abs(diffX) + " Velo: " + Math.abs(velocityX);
 
                         // The larger axis decides the direction. A fling needs more than 50 px of
                         // travel and more than 100 px/s. A rightward fling goes to the previous
@@ -1911,9 +1903,6 @@ public class HomeFragment extends Fragment {
                 clearSelection();
             }
         } catch (Exception e) {
-            String errordelete = e.getLocalizedMessage();
-
-            String t = "Error pos = " + errordelete;
         }
     }
 
@@ -2319,9 +2308,7 @@ public class HomeFragment extends Fragment {
                 connection.connect();
 
                 int lenghtOfFile = connection.getContentLength();
-                String tamresult = "Lenght of file: " + lenghtOfFile;
                 if (lenghtOfFile >= 1000) {
-                    String algo = "Entrei no if " + lenghtOfFile;
 
                     input = new BufferedInputStream(audiourl.openStream());
 
@@ -2366,7 +2353,6 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onProgressUpdate(String... progress) {
-            String lifecicle = progress[0];
             try {
                 progressDialog.setProgress(Integer.parseInt(progress[0]));
             } catch (Exception e) {
@@ -2593,7 +2579,6 @@ public class HomeFragment extends Fragment {
                     }
                 }
                 bibleVersion = preferences.getString("versaob", getString(R.string.versaob));
-                String usarplanoAM = "lingua: " + bibleVersion;
                 try {
                     SQLiteDatabase sqlDB = databaseHelper.getWritableDatabase();
                     String[] chapterArgs = new String[]{String.valueOf(bookCode), String.valueOf(chapter)};
@@ -2661,21 +2646,21 @@ public class HomeFragment extends Fragment {
             try {
 
                 if (bibleVersion.contentEquals("niv")) {
-                    for (int i2 = 0; i2 < verseCursor.getCount(); i2++) {
-                        verseCursor.moveToPosition(i2);
+                    for (int i = 0; i < verseCursor.getCount(); i++) {
+                        verseCursor.moveToPosition(i);
                         // NIV note count per verse is the number of "<n>" tags. Split with -1
                         // keeps trailing empty pieces, so a note at the very end still counts.
                         // Example: "a<n>x</n>b<n>y</n>" splits into 3 pieces, giving 2.
                         String[] verseNoteCount1 = verseCursor.getString(3).split("<n>",-1);
                         int numberN = verseNoteCount1.length-1;
-                        verseNoteCounts[i2] = numberN;
+                        verseNoteCounts[i] = numberN;
                     }
                 }
                 String emoji = "&#128172;";
 
-                for (int i2 = 0; i2 < verseCursor.getCount(); i2++) {
-                    selectedFlags[i2] = 0;
-                    verseCursor.moveToPosition(i2);
+                for (int i = 0; i < verseCursor.getCount(); i++) {
+                    selectedFlags[i] = 0;
+                    verseCursor.moveToPosition(i);
                     VerseDisplayModel this_verse = new VerseDisplayModel();
                     this_verse.versiculo = verseCursor.getString(2);
                     this_verse.texto = verseCursor.getString(3);
@@ -2688,7 +2673,7 @@ public class HomeFragment extends Fragment {
                     this_verse.linguaBan = bibleVersion;
                     this_verse.visibilidade = View.VISIBLE;
                     if (bibleVersion.contentEquals("apostolica")) {
-                        if (i2 == 0) {
+                        if (i == 0) {
                             this_verse.personagens = showCharacters;
                             this_verse.estudos = showStudies;
                             this_verse.ofertas = showOffers;
@@ -2701,11 +2686,11 @@ public class HomeFragment extends Fragment {
                     if (bibleVersion.contentEquals("niv")) {
                         String[] verseNoteCount1 = verseCursor.getString(3).split("<n>",-1);
                         int numberN = verseNoteCount1.length-1;
-                        verseNoteCounts[i2] = numberN;
-                        this_verse.notc = verseNoteCounts[i2];
+                        verseNoteCounts[i] = numberN;
+                        this_verse.notc = verseNoteCounts[i];
                         // Text shown while the verse is selected, with each note expanded inline
                         // as bold "{ ... }".
-                        selectedTexts[i2] = ("<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3)
+                        selectedTexts[i] = ("<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3)
                                 .replace("\uFFFD", "à")
                                 .replace("{~}", "")
                                 .replaceAll("<n>", "<b>{ ")
@@ -2713,7 +2698,7 @@ public class HomeFragment extends Fragment {
                         // Text shown when the verse is not selected: each note body is replaced by
                         // the speech-bubble entity. toggleVerseSelection and clearSelection swap
                         // noti between these two strings.
-                        plainTexts[i2] = "<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3)
+                        plainTexts[i] = "<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3)
                                 .replace("\uFFFD", "à")
                                 .replace("{~}", "")
                                 .replaceAll("(?<=<n>).*?(?=</n>)", emoji);
@@ -2725,10 +2710,10 @@ public class HomeFragment extends Fragment {
                     if (bibleVersion.contentEquals("ntlh")) {
                         this_verse.rver = verseCursor.getString(4);
                     }
-                    if (bibleVersion.contentEquals("niv") && verseNoteCounts[i2] > 0) {
-                        this_verse.noti = plainTexts[i2];
+                    if (bibleVersion.contentEquals("niv") && verseNoteCounts[i] > 0) {
+                        this_verse.noti = plainTexts[i];
                     } else if (bibleVersion.contentEquals("apostolica")) {
-                        if (verseNotes[i2] != null) {
+                        if (verseNotes[i] != null) {
                             emoji = "&#128172;";
                         } else {
                             emoji = "";
@@ -2771,15 +2756,15 @@ public class HomeFragment extends Fragment {
                     if (showTitles == 0) {
                         if (hasTitles) {
                             finalTitle = "";
-                            int j2 = 0;
+                            int j = 0;
                             while (true) {
                                 try {
-                                    if (j2 >= titleCursor.getCount()) {
+                                    if (j >= titleCursor.getCount()) {
                                         break;
                                     }
-                                    titleCursor.moveToPosition(j2);
+                                    titleCursor.moveToPosition(j);
                                     if (Integer.parseInt(titleCursor.getString(2)) == Integer.parseInt(verseCursor.getString(2))) {
-                                        verseViews[i2] = new TextView(context);
+                                        verseViews[i] = new TextView(context);
                                         if (titleCursor.getString(4).length() > 0) {
                                             finalTitle = "<b>" + titleCursor.getString(3).replace("\\sc", "") + "</b>" + "<br />" + titleCursor.getString(4);
                                         } else {
@@ -2789,16 +2774,16 @@ public class HomeFragment extends Fragment {
                                 } catch (Exception e) {
                                     break;
                                 }
-                                j2++;
+                                j++;
                             }
 
                         } else if (titleLines != null) {
                             finalTitle = "";
-                            for (int j2 = 0; j2 < titleLines.size(); j2++) {
+                            for (int j = 0; j < titleLines.size(); j++) {
                                 try {
                                     // Asset title lines have the form book@chapter@verse@title,
                                     // optionally followed by @subtitle.
-                                    String[] parts = titleLines.get(j2).split("@");
+                                    String[] parts = titleLines.get(j).split("@");
                                     if (Integer.parseInt(parts[2]) == Integer.parseInt(verseCursor.getString(2))) {
                                         if (parts.length > 4) {
                                             finalTitle = "<b>" + parts[3] + "</b><br />" + parts[4];

@@ -55,7 +55,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
         this.verses = list;
         this.context = context;
         this.backupManager = new BackupManager(this.context);
-        this.preferences = this.context.getSharedPreferences("Options", 0);
+        this.preferences = this.context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         // One editor is reused for every write this adapter makes, so each write path commits its
         // own changes.
         this.editor = this.preferences.edit();
@@ -118,7 +118,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                     }
                 });
                 if ("".equals(item.texto)) {
-                    verseViewHolder.cardView.setVisibility(4);
+                    verseViewHolder.cardView.setVisibility(View.INVISIBLE);
                 }
             } else {
                 if (item.nvt) {
@@ -185,18 +185,18 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                                     ((ViewGroup) item.tup.getParent()).removeView(item.tup);
                                 }
                                 verseViewHolder.apostolicLinear.addView(item.tup);
-                                verseViewHolder.apostolicLinear.setVisibility(0);
+                                verseViewHolder.apostolicLinear.setVisibility(View.VISIBLE);
                             } else {
                                 // 8 is View.GONE. The header area appears only in the first row of
                                 // the "apostolica" version, and only when one of its sections is
                                 // enabled.
-                                verseViewHolder.apostolicLinear.setVisibility(8);
+                                verseViewHolder.apostolicLinear.setVisibility(View.GONE);
                             }
                         } else {
-                            verseViewHolder.apostolicLinear.setVisibility(8);
+                            verseViewHolder.apostolicLinear.setVisibility(View.GONE);
                         }
                     } else {
-                        verseViewHolder.apostolicLinear.setVisibility(8);
+                        verseViewHolder.apostolicLinear.setVisibility(View.GONE);
                     }
                     if (Build.VERSION.SDK_INT >= 18) {
                         // 2 is View.TEXT_DIRECTION_ANY_RTL: the text runs right to left if it
@@ -217,7 +217,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                     }
                     verseViewHolder.verseText.setBackgroundResource(BibleUtils.getHighlightBackground(item.cores));
                     if (!item.anotacoes.isEmpty()) {
-                        verseViewHolder.editImage.setVisibility(0);
+                        verseViewHolder.editImage.setVisibility(View.VISIBLE);
                         // The tag holds the bound position. The click itself opens the note by
                         // book, chapter and verse.
                         verseViewHolder.editImage.setTag(Integer.valueOf(position));
@@ -229,10 +229,10 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                             }
                         });
                     } else {
-                        verseViewHolder.editImage.setVisibility(8);
+                        verseViewHolder.editImage.setVisibility(View.GONE);
                     }
                     if (!"".equals(item.titulo)) {
-                        verseViewHolder.titleText.setVisibility(0);
+                        verseViewHolder.titleText.setVisibility(View.VISIBLE);
                         verseViewHolder.titleText.setText(Html.fromHtml(item.titulo));
                         // The title is 7 sp larger than the verse text; for example, a font size
                         // of 18 gives a title of 25.
@@ -249,7 +249,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                         // there is none.
                         return;
                     }
-                    verseViewHolder.titleText.setVisibility(8);
+                    verseViewHolder.titleText.setVisibility(View.GONE);
                 }
             }
         } catch (Exception unused) {
@@ -281,13 +281,13 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
             view.setOnTouchListener(this);
-            this.verseText = (TextView) view.findViewById(R.id.mainnewverse);
-            this.titleText = (TextView) view.findViewById(R.id.mainnewtitulo);
-            this.mainLinear = (LinearLayout) view.findViewById(R.id.mainnewlinear);
-            this.apostolicLinear = (LinearLayout) view.findViewById(R.id.apostolicalinear);
-            this.editImage = (ImageView) view.findViewById(R.id.imageEdit);
-            this.inviteButton = (Button) view.findViewById(R.id.btnappinvite);
-            this.cardView = (CardView) view.findViewById(R.id.mainnewcard);
+            this.verseText = view.findViewById(R.id.mainnewverse);
+            this.titleText = view.findViewById(R.id.mainnewtitulo);
+            this.mainLinear = view.findViewById(R.id.mainnewlinear);
+            this.apostolicLinear = view.findViewById(R.id.apostolicalinear);
+            this.editImage = view.findViewById(R.id.imageEdit);
+            this.inviteButton = view.findViewById(R.id.btnappinvite);
+            this.cardView = view.findViewById(R.id.mainnewcard);
             this.audioBar = view.findViewById(R.id.audioBar);
         }
 
@@ -349,7 +349,6 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
         // count. For example, in a 3-chapter book with chapters 1 and 3 marked, the count is 2. A
         // readKey in any other form is toggled but never counted.
         for (int chapterIndex = 1; chapterIndex <= BibleUtils.getChapterCount(book); chapterIndex++) {
-            String chapterKey = "read_" + book + "_" + chapterIndex;
             if (this.preferences.getBoolean("read_" + book + "_" + chapterIndex, false)) {
                 readCount++;
             }
@@ -400,14 +399,14 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
         final String noteKey = "anotacoes_" + BibleUtils.getBookIndex(book) + "_" + chapter + "_" + verse;
         final String note = this.preferences.getString(noteKey, "");
         View dialogView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.custom_dialog, null);
-        Button cancelButton = (Button) dialogView.findViewById(R.id.btncancel);
-        ImageView saveButton = (ImageView) dialogView.findViewById(R.id.btnsave);
+        Button cancelButton = dialogView.findViewById(R.id.btncancel);
+        ImageView saveButton = dialogView.findViewById(R.id.btnsave);
         saveButton.setColorFilter(BibleUtils.getThemeColor(this.context, R.attr.colorAccent));
-        ImageView deleteButton = (ImageView) dialogView.findViewById(R.id.btndelete);
+        ImageView deleteButton = dialogView.findViewById(R.id.btndelete);
         deleteButton.setColorFilter(BibleUtils.getThemeColor(this.context, R.attr.colorAccent));
-        ImageView copyButton = (ImageView) dialogView.findViewById(R.id.btncopy);
+        ImageView copyButton = dialogView.findViewById(R.id.btncopy);
         copyButton.setColorFilter(BibleUtils.getThemeColor(this.context, R.attr.colorAccent));
-        final EditText editText = (EditText) dialogView.findViewById(R.id.txtanotacoes);
+        final EditText editText = dialogView.findViewById(R.id.txtanotacoes);
         // The editor starts with the saved note, or is empty if there is none.
         editText.setText(note);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);

@@ -1,6 +1,5 @@
 package br.com.prilafen.tdjakes.lib.core.data.database;
 
-import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.SQLException;
@@ -48,10 +47,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// directly.
 		databasePath = filesDirectory.substring(0, filesDirectory.lastIndexOf("/"));
 		databasePath = databasePath+"/databases/";
-		String databaseFullPath = databasePath + databaseName;
-
-		// Backup Manager
-		new BackupManager(this.context);
 
 		// Open preferences file for Bible Options info
 		preferences = this.context.getSharedPreferences(
@@ -92,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String assetFile;
 
 		// Whichever branch runs, "versaob" is stored as "niv".
-		if (!Locale.getDefault().getLanguage().toString().contentEquals("pt")){
+		if (!Locale.getDefault().getLanguage().contentEquals("pt")){
 			assetFile = assetName;
 			preferencesEditor.putString("versaob", "niv");
 			preferencesEditor.commit();
@@ -103,8 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		// The asset must be gzip data; anything else fails here with an IOException.
-		InputStream checkDatabase =  new GZIPInputStream(context.getAssets().open(assetFile));
-		String databaseFullPath = databasePath + databaseName;
+		InputStream assetStream = new GZIPInputStream(context.getAssets().open(assetFile));
 		OutputStream databaseStream = new FileOutputStream(databasePath + databaseName);
 
 		byte[] buffer = new byte[1024];
@@ -113,7 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// read returns -1 at end of stream, which ends the 1 KB copy loop.
 		try
 		{
-			while ((length = checkDatabase.read(buffer)) > 0)
+			while ((length = assetStream.read(buffer)) > 0)
 			{
 				databaseStream.write(buffer, 0, length);
 			}
@@ -123,7 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		finally
 		{
 			databaseStream.close();
-			checkDatabase.close();
+			assetStream.close();
 		}
 	}
 
@@ -160,7 +154,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			this.getReadableDatabase();
 			try
 			{
-				String databaseFullPath = databasePath + databaseName;
 				copyFromAssets();
 			}
 			catch (IOException e)
