@@ -45,7 +45,7 @@ public class GridFragment extends Fragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.main_fragment, container, false);
 
         CustomGrid adapter = new CustomGrid(getActivity(), titles, icons);
-        gridView = (GridView) view.findViewById(R.id.grid);
+        gridView = view.findViewById(R.id.grid);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

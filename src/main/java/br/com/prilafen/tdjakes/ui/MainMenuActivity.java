@@ -1,6 +1,5 @@
 package br.com.prilafen.tdjakes.ui;
 
-import android.app.backup.BackupManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -239,7 +238,6 @@ public class MainMenuActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BackupManager bm = new BackupManager(this);
         prefs = getSharedPreferences("Options",MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Falls back to the string resource when no version is stored. The mode read below falls
@@ -252,7 +250,7 @@ public class MainMenuActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main_menu);
 
         // Must be set before any sign-in result arrives, because showSnackbar anchors to it.
-        contentLayout = (RelativeLayout) findViewById(R.id.content_main);
+        contentLayout = findViewById(R.id.content_main);
 
         CustomGrid adapter = new CustomGrid(MainMenuActivity.this, menuTitles, menuIcons);
         gridView = findViewById(R.id.grid);
@@ -401,7 +399,7 @@ public class MainMenuActivity extends AppCompatActivity {
     private int getSelectedTheme() {
 
         // The theme is chosen from the stored "modo" preference.
-        return BibleUtils.getThemeId(Integer.valueOf(mode), Boolean.valueOf(false));
+        return BibleUtils.getThemeId(mode, false);
     }
 
     private void handleSignInResult(int resultCode, Intent data, int codigo) {

@@ -36,8 +36,8 @@ public class NewsActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarVideo);
-        recyclerView = (RecyclerView) findViewById(R.id.cardList);
+        progressBar = findViewById(R.id.progressBarVideo);
+        recyclerView = findViewById(R.id.cardList);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);

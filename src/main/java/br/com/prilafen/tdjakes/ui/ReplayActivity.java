@@ -30,7 +30,7 @@ public class ReplayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_replay);
 
         CustomGridPodcast customGridAdapter = new CustomGridPodcast(this, labels, icons);
-        gridView = (GridView) findViewById(R.id.grid_podcast);
+        gridView = findViewById(R.id.grid_podcast);
         gridView.setAdapter(customGridAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

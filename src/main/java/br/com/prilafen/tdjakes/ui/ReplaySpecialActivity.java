@@ -41,8 +41,8 @@ public class ReplaySpecialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_replay_special);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarVideo);
-        recyclerView = (RecyclerView) findViewById(R.id.cardList);
+        progressBar = findViewById(R.id.progressBarVideo);
+        recyclerView = findViewById(R.id.cardList);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -80,7 +80,6 @@ public class ReplaySpecialActivity extends AppCompatActivity {
                     // The playable address for this feed is the enclosure, not the item link that
                     // the podcast list uses.
                     links[i] = item.getEnclosure();
-                    String mock = links[i];
                     images[i] = R.drawable.special_video;
                     thumbnails[i] = item.getDefaultthumbnailurl();
                     i++;

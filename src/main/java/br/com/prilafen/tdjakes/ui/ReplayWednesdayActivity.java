@@ -41,8 +41,8 @@ public class ReplayWednesdayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_replay_wednesday);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarVideo);
-        recyclerView = (RecyclerView) findViewById(R.id.cardList);
+        progressBar = findViewById(R.id.progressBarVideo);
+        recyclerView = findViewById(R.id.cardList);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);

@@ -34,7 +34,6 @@ public class TestPlayerActivity extends GSYBaseActivityDetail<StandardGSYVideoPl
     }
 
     private void addStartFragment() {
-        String aa = videoUrl + "#t=1m2s";
     }
 
     @Override
@@ -55,20 +54,17 @@ public class TestPlayerActivity extends GSYBaseActivityDetail<StandardGSYVideoPl
         if(bundle != null) {
             videoUrl = bundle.getString("com.example.app.MESSAGE");
             videoTitle = bundle.getString("com.example.app.TITLE");
-            Boolean exo = bundle.getBoolean("com.example.app.EXOPLAYER");
 
             videoUrl = videoUrl.replace("http://","https://");
 
             // A missing key falls back to "0:00:00", which parses to 0, so playback starts at the
             // beginning.
             seekTime = bundle.getString("timea", "0:00:00");
-            String seekEnd = bundle.getString("timeb", "0:00:00");
-            String aad = "" + seekTime;
             this.setTitle(videoTitle);
 
         }
 
-        player = (StandardGSYVideoPlayer)findViewById(R.id.detail_player);
+        player = findViewById(R.id.detail_player);
         player.getTitleTextView().setVisibility(View.GONE);
         player.getBackButton().setVisibility(View.GONE);
         initVideoBuilderMode();

@@ -32,8 +32,8 @@ public class Webview extends AppCompatActivity {
         urlTocall = intent.getStringExtra("com.example.app.MESSAGE");
         titleTocall = intent.getStringExtra("com.example.app.TITLE");
 
-        webView = (WebView) findViewById(R.id.webView);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
 
         webView.setWebViewClient(new UrlLoadingClient());
         WebSettings webSettings = webView.getSettings();

@@ -87,7 +87,7 @@ public class SermonDayFragment extends Fragment {
             pastor = getArguments().getString("pastor");
         }
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.sermonRecycler);
+        RecyclerView mRecyclerView = view.findViewById(R.id.sermonRecycler);
 
         recyclerView = mRecyclerView;
         mRecyclerView.setHasFixedSize(true);
@@ -110,12 +110,10 @@ public class SermonDayFragment extends Fragment {
                 // rows instead of adding to them.
                 details = new ArrayList<>();
                 SermonDetailAdapter adapter = new SermonDetailAdapter(details, getActivity());
-                String m = adapter.getItemCount() + " @";
                 recyclerView.setAdapter(adapter);
 
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
-                    String name = ds.getKey();
                     SermonDetailModel sermondetailsm = ds.getValue(SermonDetailModel.class);
                     sermondetailsm.pastor = pastor;
                     // Any row whose titulo has at least three characters sets the activity title.

@@ -28,10 +28,10 @@ public class SermonDetailActivity extends AppCompatActivity {
     int dayCount;
 
     private void setupTabs() {
-        viewPager = (ViewPager) findViewById(R.id.tabanim_viewpager);
+        viewPager = findViewById(R.id.tabanim_viewpager);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabanim_tabs);
+        tabLayout = findViewById(R.id.tabanim_tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -54,7 +54,7 @@ public class SermonDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sermon_detail);
-        progressBar = (ProgressBar) findViewById(R.id.progressBart);
+        progressBar = findViewById(R.id.progressBart);
         progressBar.setVisibility(View.VISIBLE);
         // Get the Intent that started this activity and extract the string
         Intent intent = getIntent();

@@ -178,9 +178,9 @@ public class SermonDetailAdapter extends RecyclerView.Adapter<SermonDetailAdapte
          */
         public SermonDetailViewHolder(View v, Context cont) {
             super(v);
-            layout = (LinearLayout) v.findViewById(R.id.linearLayout4);
-            titleView = (TextView) v.findViewById(R.id.title);
-            textView = (TextView) v.findViewById(R.id.text);
+            layout = v.findViewById(R.id.linearLayout4);
+            titleView = v.findViewById(R.id.title);
+            textView = v.findViewById(R.id.text);
         }
 
     }

@@ -40,9 +40,9 @@ public class SermonMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sermon_main);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBarVideo);
+        progressBar = findViewById(R.id.progressBarVideo);
 
-        recyclerView = (RecyclerView)findViewById(R.id.cardList);
+        recyclerView = findViewById(R.id.cardList);
         // The list's own size does not depend on its items, so item updates skip a relayout of the
         // RecyclerView.
         recyclerView.setHasFixedSize(true);
@@ -68,7 +68,6 @@ public class SermonMainActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
-                    String name = ds.getKey();
                     SermonModel sermon = ds.getValue(SermonModel.class);
                     // The child's key is kept on the model. SermonMainAdapter passes it to the
                     // detail screen as "key".

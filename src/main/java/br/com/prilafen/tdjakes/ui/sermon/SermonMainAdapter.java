@@ -71,13 +71,12 @@ public class SermonMainAdapter extends RecyclerView.Adapter<SermonMainAdapter.Se
 
         public SermonMainViewHolder(View v, Context context) {
             super(v);
-            dateView = (TextView)  v.findViewById(R.id.data);
-            titleView = (TextView)  v.findViewById(R.id.title);
-            pastorView = (TextView)  v.findViewById(R.id.pastor);
+            dateView = v.findViewById(R.id.data);
+            titleView = v.findViewById(R.id.title);
+            pastorView = v.findViewById(R.id.pastor);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = getAdapterPosition();
                     Intent intent = new Intent(context, SermonDetailActivity.class);
                     String EXTRA_MESSAGE = "br.com.example.tdjakes.MESSAGE";
                     intent.putExtra(EXTRA_MESSAGE, titleView.getText());
