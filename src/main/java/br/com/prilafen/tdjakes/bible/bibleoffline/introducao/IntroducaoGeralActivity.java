@@ -1,5 +1,6 @@
 package br.com.prilafen.tdjakes.bible.bibleoffline.introducao;
 
+import android.content.Context;
 import android.app.backup.BackupManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,7 +81,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
 		backupManager = new BackupManager(this);
 
-		prefs = getSharedPreferences("Options", 0);
+		prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		mode = prefs.getInt("modo", 0);
 		version = prefs.getString("versaob", getString(R.string.versaob));
@@ -97,7 +98,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_introducao_geral_noads);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		try {
@@ -106,7 +107,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 		}
 
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+		FloatingActionButton fab = findViewById(R.id.fab);
 		fab.setVisibility(View.GONE);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -116,14 +117,14 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 			}
 		});
 
-		authorView = (TextView) findViewById(R.id.subautor);
-		dateView = (TextView) findViewById(R.id.subdata);
-		keyVerseView = (TextView) findViewById(R.id.subpchave);
-		sourcesView = (TextView) findViewById(R.id.subfontes);
-		charactersView = (TextView) findViewById(R.id.subperson);
-		summaryView = (TextView) findViewById(R.id.subresumo);
-		curiosityView = (TextView) findViewById(R.id.subcurio);
-        eventImage = (ImageView) findViewById(R.id.event_image);
+		authorView = findViewById(R.id.subautor);
+		dateView = findViewById(R.id.subdata);
+		keyVerseView = findViewById(R.id.subpchave);
+		sourcesView = findViewById(R.id.subfontes);
+		charactersView = findViewById(R.id.subperson);
+		summaryView = findViewById(R.id.subresumo);
+		curiosityView = findViewById(R.id.subcurio);
+        eventImage = findViewById(R.id.event_image);
 
 		// Used only when the intent carries no extras at all.
 		bookAbbrev = "01O";
@@ -273,7 +274,6 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 							curiosityView.setText(buildBulletList(pendingText));
 							pendingText = "";
 						}
-						String textLog = "Text " + xpp.getText();
 						break;
 					default:
 						break;
@@ -281,7 +281,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 				eventType = xpp.next();
 			}
 			// Cria um LinearLayout
-			LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearpontos);
+			LinearLayout linearLayout = findViewById(R.id.linearpontos);
 
 			TextView textView = new TextView(this);
 			// This setTextAppearance overload and the Material style need API 21; older devices

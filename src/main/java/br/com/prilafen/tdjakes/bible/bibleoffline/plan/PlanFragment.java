@@ -151,16 +151,15 @@ public class PlanFragment extends Fragment {
 				     
 				     s="-----------------> : "+s1+" +++++ "+s2;
 				     
-				     GregorianCalendar c1 = new GregorianCalendar();
-				     c1.set(anoi, mesi, diai);
+				     GregorianCalendar startDate = new GregorianCalendar();
+				     startDate.set(anoi, mesi, diai);
 
-				     GregorianCalendar c2 = new GregorianCalendar();
-				     c2.set(anof, mesf, diaf);
-				     Long total = daysBetween(c1, c2);
+				     GregorianCalendar endDate = new GregorianCalendar();
+				     endDate.set(anof, mesf, diaf);
+				     Long total = daysBetween(startDate, endDate);
 				     
-				     GregorianCalendar c4=new GregorianCalendar();
-				     c4.setTime(c4.getTime());
-				     Long dia=daysBetween(c1, c4)-1;
+				     GregorianCalendar today=new GregorianCalendar();
+				     Long dia=daysBetween(startDate, today)-1;
 				     day=(int) (dia+0);
 				     
 				     // The label shows the 1-based day number followed by a degree sign.
@@ -186,10 +185,7 @@ public class PlanFragment extends Fragment {
 		firstBookSelection = true;
 		String m = myPrefs.getString("livro", "01O");
 		savedChapter = myPrefs.getInt("cap", 1);
-		Integer p = myPrefs.getInt("ver", 1);
 		fs = myPrefs.getFloat("fonte", 18);
-		Integer modo = myPrefs.getInt("modo", 0);
-		int z = myPrefs.getInt("news214", 0);
 		compraNoAds = myPrefs.getBoolean("compra_noads", false);
 		bibleVersion = myPrefs.getString("versaob", getString(R.string.versaob));
 		firstRun = myPrefs.getBoolean("config_first", false);
@@ -241,7 +237,7 @@ public class PlanFragment extends Fragment {
 		
 		 // Include (3) spinner's on the layout file
 
-		bookSpinner = (Spinner) rootView.findViewById(R.id.spinner1);
+		bookSpinner = rootView.findViewById(R.id.spinner1);
 
 		// Create an ArrayAdapter using the string array and a default spinner
 		// layout
@@ -261,11 +257,10 @@ public class PlanFragment extends Fragment {
 		bookSpinner.setOnItemSelectedListener(new BookSpinnerListener());
 		
 		String plr = myPrefs.getString("plano_livro","01O");
-		String rs="Transaction status: ----->"+plr;
 		bookSpinner.setSelection(BibleUtils.getBookIndex(plr));
 		
 		//Month
-		monthSpinner = (Spinner) rootView.findViewById(R.id.spinner3);
+		monthSpinner = rootView.findViewById(R.id.spinner3);
 
 		// Create an ArrayAdapter using the string array and a default spinner
 		// layout
@@ -292,9 +287,8 @@ public class PlanFragment extends Fragment {
 		fillChapterSpinner(plr);
 		selectPlanStart(plr, Integer.valueOf(myPrefs.getInt("plano_cap",1)), l);
 		
-		Button button = (Button) rootView.findViewById(R.id.plano_botao);
+		Button button = rootView.findViewById(R.id.plano_botao);
 		button.setOnClickListener(OnCp);
-		String log = ""+firstRun;
 		// On the very first run config_first is still false, so the plan and its flags are
 		// generated once. Later runs only display the saved plan.
 		if(!firstRun)
@@ -608,12 +602,12 @@ public class PlanFragment extends Fragment {
 	}
 	private void refreshPlan() {
 		
-		TextView comeca = (TextView) rootView.findViewById(R.id.comeca);
-		TextView termina = (TextView) rootView.findViewById(R.id.termina);
-		TextView duracao = (TextView) rootView.findViewById(R.id.duracao);
-		TextView dia = (TextView) rootView.findViewById(R.id.dia);
-		TextView concluido = (TextView) rootView.findViewById(R.id.concluido);
-		ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+		TextView comeca = rootView.findViewById(R.id.comeca);
+		TextView termina = rootView.findViewById(R.id.termina);
+		TextView duracao = rootView.findViewById(R.id.duracao);
+		TextView dia = rootView.findViewById(R.id.dia);
+		TextView concluido = rootView.findViewById(R.id.concluido);
+		ProgressBar progressBar = rootView.findViewById(R.id.progressBar1);
 		
 		
 		GregorianCalendar c = new GregorianCalendar();
@@ -639,16 +633,15 @@ public class PlanFragment extends Fragment {
 	     String s1=diai+"/"+(mesi+1)+"/"+anoi;
 	     String s2=diaf+"/"+(mesf+1)+"/"+anof;
 
-	     GregorianCalendar c1 = new GregorianCalendar();
-	     c1.set(anoi, mesi, diai);
+	     GregorianCalendar startDate = new GregorianCalendar();
+	     startDate.set(anoi, mesi, diai);
 
-	     GregorianCalendar c2 = new GregorianCalendar();
-	     c2.set(anof, mesf, diaf);
-	     Long total = daysBetween(c1, c2);
+	     GregorianCalendar endDate = new GregorianCalendar();
+	     endDate.set(anof, mesf, diaf);
+	     Long total = daysBetween(startDate, endDate);
 	     
-	     GregorianCalendar c4=new GregorianCalendar();
-	     c4.setTime(c4.getTime());
-	     Long dia_d=daysBetween(c1, c4);
+	     GregorianCalendar today=new GregorianCalendar();
+	     Long dia_d=daysBetween(startDate, today);
 
 		
 		comeca.setText(s1);
@@ -812,12 +805,12 @@ public class PlanFragment extends Fragment {
 
 	private void showPlan() {
 		try {
-		 	TextView comeca = (TextView) rootView.findViewById(R.id.comeca);
-			TextView termina = (TextView) rootView.findViewById(R.id.termina);
-			TextView duracao = (TextView) rootView.findViewById(R.id.duracao);
-			TextView dia = (TextView) rootView.findViewById(R.id.dia);
-			TextView concluido = (TextView) rootView.findViewById(R.id.concluido);
-			ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+		 	TextView comeca = rootView.findViewById(R.id.comeca);
+			TextView termina = rootView.findViewById(R.id.termina);
+			TextView duracao = rootView.findViewById(R.id.duracao);
+			TextView dia = rootView.findViewById(R.id.dia);
+			TextView concluido = rootView.findViewById(R.id.concluido);
+			ProgressBar progressBar = rootView.findViewById(R.id.progressBar1);
 	
 			GregorianCalendar c = new GregorianCalendar();
 			
@@ -845,16 +838,15 @@ public class PlanFragment extends Fragment {
 
 
 
-		     GregorianCalendar c1 = new GregorianCalendar();
-		     c1.set(anoi, mesi, diai);
+		     GregorianCalendar startDate = new GregorianCalendar();
+		     startDate.set(anoi, mesi, diai);
 
-		     GregorianCalendar c2 = new GregorianCalendar();
-		     c2.set(anof, mesf, diaf);
-		     Long total = daysBetween(c1, c2);
+		     GregorianCalendar endDate = new GregorianCalendar();
+		     endDate.set(anof, mesf, diaf);
+		     Long total = daysBetween(startDate, endDate);
 
-		     GregorianCalendar c4=new GregorianCalendar();
-		     c4.setTime(c4.getTime());
-		     Long dia_d=daysBetween(c1, c4);
+		     GregorianCalendar today=new GregorianCalendar();
+		     Long dia_d=daysBetween(startDate, today);
 			
 			
 			comeca.setText(s1);
@@ -941,25 +933,24 @@ public class PlanFragment extends Fragment {
 	     
 	     s="-----------------> : "+s1+" +++++ "+s2;
 	     
-	     GregorianCalendar c1 = new GregorianCalendar();
-	     // set(y, m, d) keeps the time of day this calendar was created with, so c1 is at most a
-	     // few milliseconds before c4: on the start day daysBetween(c1, c4) is 1, or 0 when both
+	     GregorianCalendar startDate = new GregorianCalendar();
+	     // set(y, m, d) keeps the time of day this calendar was created with, so startDate is at most a
+	     // few milliseconds before today: on the start day daysBetween(startDate, today) is 1, or 0 when both
 	     // fall in the same millisecond.
-	     c1.set(anoi, mesi, diai);
+	     startDate.set(anoi, mesi, diai);
 
-	     GregorianCalendar c2 = new GregorianCalendar();
-	     c2.set(anof, mesf, diaf);
+	     GregorianCalendar endDate = new GregorianCalendar();
+	     endDate.set(anof, mesf, diaf);
 
-	     Long total=daysBetween(c1, c2);
+	     Long total=daysBetween(startDate, endDate);
 	     
 	     
 	     
 	     
-	     GregorianCalendar c4=new GregorianCalendar();
-	     c4.setTime(c4.getTime());
+	     GregorianCalendar today=new GregorianCalendar();
 	     // Subtracting one turns the 1-based count into a 0-based index: on the start day day is
 	     // 0, and the label shows day + 1.
-	     Long dia=daysBetween(c1, c4)-1;
+	     Long dia=daysBetween(startDate, today)-1;
 	     
 	     day=(int) Math.max(dia, 0);
 	     totalDias=(int)(total+0);
@@ -1054,7 +1045,6 @@ public class PlanFragment extends Fragment {
 		    		 }
 			    	 else
 			    	 {
-			    		 String s4="plano_r_cap.length = "+chapters.length+"  o:"+o+" Query2:"+planoTxtCap1.getPosition()+" m:"+m;
 				    	 if(m<planoTxtCap1.getCount())
 				    	 {
 				    		 if(o<chapters.length)
@@ -1172,7 +1162,7 @@ public class PlanFragment extends Fragment {
 		livros = BibleUtils.getBookNames(bibleVersion, context);
 		
 		chkBox = new CheckBox[planoTxtCaps.length];
-		ll = (LinearLayout) rootView.findViewById(R.id.linearLayout1);
+		ll = rootView.findViewById(R.id.linearLayout1);
 		// The list is rebuilt from scratch on every day change, so old check boxes and the
 		// trailing button never pile up.
 		ll.removeAllViews();
@@ -1300,7 +1290,7 @@ public class PlanFragment extends Fragment {
 		chapterAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		chapterSpinner = (Spinner) rootView.findViewById(R.id.spinner_cap);
+		chapterSpinner = rootView.findViewById(R.id.spinner_cap);
 		chapterSpinner.setAdapter(chapterAdapter);
 
 		chapterSpinner.setOnItemSelectedListener(new ChapterSpinnerListener());
@@ -1347,7 +1337,7 @@ public class PlanFragment extends Fragment {
 			chapterAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	
-			chapterSpinner = (Spinner) rootView.findViewById(R.id.spinner_cap);
+			chapterSpinner = rootView.findViewById(R.id.spinner_cap);
 			chapterSpinner.setAdapter(chapterAdapter);
 	
 			chapterSpinner.setOnItemSelectedListener(new ChapterSpinnerListener());

@@ -147,9 +147,9 @@ public class SearchFragment extends Fragment {
         } else {
             rootView = inflater.inflate(R.layout.pesquisa_noads, container, false);
         }
-        final ImageButton searchButton = (ImageButton) rootView.findViewById(R.id.botaopesquisa);
+        final ImageButton searchButton = rootView.findViewById(R.id.botaopesquisa);
         searchButton.setOnClickListener(searchClickListener);
-        searchInput = (AutoCompleteTextView) rootView.findViewById(R.id.textpesquisa);
+        searchInput = rootView.findViewById(R.id.textpesquisa);
         Set<String> defaultValue = new HashSet<>();
         // Work on a copy: the set returned by SharedPreferences must not be modified
         sH = new HashSet<>(prefs.getStringSet("SearchHistory", defaultValue));
@@ -167,12 +167,12 @@ public class SearchFragment extends Fragment {
                 }
             }
         });
-        allBooksOption = (RadioButton) rootView.findViewById(R.id.option1);
-        oldTestamentOption = (RadioButton) rootView.findViewById(R.id.option2);
-        newTestamentOption = (RadioButton) rootView.findViewById(R.id.option3);
-        bookOption = (RadioButton) rootView.findViewById(R.id.option4);
-        incompleteswitch = (Switch) rootView.findViewById(R.id.switchincompletos);
-        Spinner bookSpinner = (Spinner) rootView.findViewById(R.id.spinner1);
+        allBooksOption = rootView.findViewById(R.id.option1);
+        oldTestamentOption = rootView.findViewById(R.id.option2);
+        newTestamentOption = rootView.findViewById(R.id.option3);
+        bookOption = rootView.findViewById(R.id.option4);
+        incompleteswitch = rootView.findViewById(R.id.switchincompletos);
+        Spinner bookSpinner = rootView.findViewById(R.id.spinner1);
         // Create an ArrayAdapter using the string array and a default spinner layout
         int LAYOUT_SPINNER_ITEM;
         int checkAndroidVersion= Build.VERSION.SDK_INT;

@@ -213,7 +213,7 @@ public class SearchResultsFragment extends ListFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView = inflater.inflate(R.layout.list_pesquisa, null, false);
             // TODO Change this to a ViewHolder Pattern
-            TextView verses = (TextView) rowView.findViewById(R.id.listview);
+            TextView verses = rowView.findViewById(R.id.listview);
             verses.setText(itens[position]);
             // The query is read from preferences every time a row is drawn.
             String key = prefs.getString("textpesq", "");

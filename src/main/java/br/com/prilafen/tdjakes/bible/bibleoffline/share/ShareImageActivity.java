@@ -69,10 +69,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 public class ShareImageActivity extends AppCompatActivity {
@@ -141,7 +139,6 @@ public class ShareImageActivity extends AppCompatActivity {
             return saveFile;
         }
 
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String mediaName = "IMG_BIBLE"  + ".jpg";
         // Fixed file name, so every capture overwrites the previous one, and resolveImageUri
         // depends on rebuilding this exact path.
@@ -193,7 +190,6 @@ public class ShareImageActivity extends AppCompatActivity {
                         String[] arrel = versao.split(strPesquisa);
                         String   aobel = arrel[arrel.length-1];
                         String versant = String.valueOf(posverseanterior);
-                        String aobel2 = aobel +" "+versant;
                         if(aobel.contentEquals(versant)) {
                             String novo = versao.substring(0,versao.length() - (versant.length()));
                             versao = novo+String.valueOf(i +1);
@@ -298,7 +294,7 @@ public class ShareImageActivity extends AppCompatActivity {
         try {
             View imageScreen =  this.findViewById(R.id.shareImage);
             imageScreen.setDrawingCacheEnabled(true);
-            FrameLayout fl = (FrameLayout) this.findViewById(R.id.shareImage);
+            FrameLayout fl = this.findViewById(R.id.shareImage);
             int height = fl.getChildAt(0).getHeight();
             int width = fl.getChildAt(0).getWidth();
             // Lays the frame out at its first child's size so the snapshot covers the whole card.
@@ -343,7 +339,7 @@ public class ShareImageActivity extends AppCompatActivity {
         View imageScreen =  this.findViewById(R.id.shareImage);
         imageScreen.setDrawingCacheEnabled(true);
 
-        FrameLayout fl = (FrameLayout) this.findViewById(R.id.shareImage);
+        FrameLayout fl = this.findViewById(R.id.shareImage);
         int height = fl.getChildAt(0).getHeight();
         int width = fl.getChildAt(0).getWidth();
         imageScreen.layout(0, 0, width, height);
@@ -452,8 +448,7 @@ public class ShareImageActivity extends AppCompatActivity {
         bm = new BackupManager(ShareImageActivity.this);
 
 
-        preferences = getSharedPreferences("Options",0);
-        SharedPreferences.Editor Ed = preferences.edit();
+        preferences = getSharedPreferences("Options", Context.MODE_PRIVATE);
 
         Boolean semads = preferences.getBoolean("compra_noads", false);
         mode = preferences.getInt("modo", 0);
@@ -472,13 +467,13 @@ public class ShareImageActivity extends AppCompatActivity {
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
+        coordinatorLayout = findViewById(R.id.coordinator);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception ex) {
         }
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -489,7 +484,7 @@ public class ShareImageActivity extends AppCompatActivity {
 
         setTitle(getString(R.string.title_activity_share_image));
 
-        optionsRecycler = (RecyclerView) findViewById(R.id.horizontal_recycler_view);
+        optionsRecycler = findViewById(R.id.horizontal_recycler_view);
 
         options = buildImageOptions();
 
@@ -499,24 +494,24 @@ public class ShareImageActivity extends AppCompatActivity {
         optionsRecycler.setLayoutManager(horizontalLayoutManagaer);
         optionsRecycler.setAdapter(optionsAdapter);
 
-        backgroundImage =(ImageView) findViewById(R.id.profileBg);
-        insertImageButton =(ImageButton) findViewById(R.id.insertImagem);
+        backgroundImage = findViewById(R.id.profileBg);
+        insertImageButton = findViewById(R.id.insertImagem);
 
-        logoImage =(ImageView) findViewById(R.id.logoshare);
+        logoImage = findViewById(R.id.logoshare);
         if(version.contentEquals("kja")) {
             logoImage.setImageResource(R.drawable.logokjanormal);
         } else if(version.contentEquals("apostolica")) {
             logoImage.setImageResource(R.drawable.logoshareapostolica);
         }
 
-        transparentLayout =(LinearLayout)findViewById(R.id.tltransparente);
+        transparentLayout = findViewById(R.id.tltransparente);
 
-        verseContainer =(LinearLayout)findViewById(R.id.linearLayout1);
-        bodyText = (TextView) findViewById(R.id.textoprincipal);
-        titleText = (TextView) findViewById(R.id.textotitulo);
+        verseContainer = findViewById(R.id.linearLayout1);
+        bodyText = findViewById(R.id.textoprincipal);
+        titleText = findViewById(R.id.textotitulo);
 
         bookNames = BibleUtils.getBookNames(version,this);
-        scrollView = (NestedScrollView) findViewById(R.id.nestedscrollview); scrollPending = 0;
+        scrollView = findViewById(R.id.nestedscrollview); scrollPending = 0;
 
 
         Bundle extras = getIntent().getExtras();
@@ -918,8 +913,8 @@ public class ShareImageActivity extends AppCompatActivity {
             public OptionViewHolder(View itemView) {
                 super(itemView);
 
-                imageView= (ImageView) itemView.findViewById(R.id.imageview);
-                titleText=(TextView) itemView.findViewById(R.id.txtview);
+                imageView= itemView.findViewById(R.id.imageview);
+                titleText= itemView.findViewById(R.id.txtview);
             }
         }
 
@@ -1145,7 +1140,6 @@ public class ShareImageActivity extends AppCompatActivity {
                             // Unlike CreateText, posverseanterior is not pre-incremented, so the
                             // previous verse number here is posverseanterior + 1.
                             String versant = String.valueOf(posverseanterior+1);
-                            String aobel2 = aobel +" "+versant;
                             if(aobel.contentEquals(versant)) {
                                 String novo = versao.substring(0,versao.length() - (versant.length()));
                                 versao = novo+String.valueOf(idposicaoatual2 +1);
@@ -1187,7 +1181,6 @@ public class ShareImageActivity extends AppCompatActivity {
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            String teste3 = scrollPending.toString();
                             // scrollPending makes the scroll happen on the first layout pass only,
                             // leaving the user's position alone afterwards. The listener itself
                             // stays registered.
@@ -1197,7 +1190,6 @@ public class ShareImageActivity extends AppCompatActivity {
 
                                 verseViews[idposicaoatual].getLocationOnScreen(location);
                                 scrollView.getLocationOnScreen(location2);
-                                String mensagem = location[1] + " " + location2[1];
 
                                 // The offset is the verse's screen y minus the scroll view's.
                                 // Example: verse at 1400 px and scroll view top at 200 px scrolls
