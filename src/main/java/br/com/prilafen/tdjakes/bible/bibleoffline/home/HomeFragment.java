@@ -617,7 +617,7 @@ public class HomeFragment extends Fragment {
         // A one-span vertical GridLayoutManager behaves like a list. getFirstVisiblePosition and
         // isVerseVisible cast to GridLayoutManager, so the manager must stay a grid.
         LinearLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
 
         listVerses = new ArrayList<>();

@@ -319,8 +319,8 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
      * unread, also opens CheckViewActivity.
      */
     private void toggleReadStatus(Button button, Integer chapter, String book, String version, String readKey, String readTotalKey, Boolean readChapter) {
-        Boolean markedRead;
-        Boolean wasRead = Boolean.valueOf(this.preferences.getBoolean(readKey, false));
+        boolean markedRead;
+        boolean wasRead = this.preferences.getBoolean(readKey, false);
         String[] bookNames = BibleUtils.getBookNames(version, this.context);
         try {
             FirebaseAnalytics instance = FirebaseAnalytics.getInstance(this.context);
@@ -332,12 +332,12 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
             instance.logEvent("readchapter", bundle);
         } catch (Exception unused) {
         }
-        if (wasRead.booleanValue()) {
-            markedRead = Boolean.valueOf(false);
+        if (wasRead) {
+            markedRead = false;
             this.editor.putBoolean(readKey, false);
             button.setText(this.context.getString(R.string.progress_lido));
         } else {
-            markedRead = Boolean.valueOf(true);
+            markedRead = true;
             this.editor.putBoolean(readKey, true);
             button.setText(this.context.getString(R.string.progress_naolido));
         }
@@ -353,9 +353,9 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
                 readCount++;
             }
         }
-        this.editor.putInt(readTotalKey, Integer.valueOf(readCount).intValue());
+        this.editor.putInt(readTotalKey, readCount);
         this.editor.commit();
-        if (markedRead.booleanValue()) {
+        if (markedRead) {
             Intent intent = new Intent(this.context, CheckViewActivity.class);
             // This looks up the book's display name in the list for the given version, using the
             // book's index.
@@ -372,22 +372,22 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
      */
     private void openTranslationSite(String version) {
         if (version.contentEquals("kja")) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://www.bibliakingjames.com.br/"));
             this.context.startActivity(intent);
         }
         if (version.contentEquals("ptrecebida") || version.contentEquals("ptantiga")) {
-            Intent intent2 = new Intent("android.intent.action.VIEW");
+            Intent intent2 = new Intent(Intent.ACTION_VIEW);
             intent2.setData(Uri.parse("https://www.almeidarecebida.org/"));
             this.context.startActivity(intent2);
         }
         if (version.contentEquals("ntlh") || version.contentEquals("arc")) {
-            Intent intent3 = new Intent("android.intent.action.VIEW");
+            Intent intent3 = new Intent(Intent.ACTION_VIEW);
             intent3.setData(Uri.parse("https://www.sbb.com.br/ofertar"));
             this.context.startActivity(intent3);
         }
         if (version.contentEquals("acf")) {
-            Intent intent4 = new Intent("android.intent.action.VIEW");
+            Intent intent4 = new Intent(Intent.ACTION_VIEW);
             intent4.setData(Uri.parse("https://biblias.com.br/sobre"));
             this.context.startActivity(intent4);
         }
@@ -398,7 +398,7 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
         // 3, verse "16" gives "anotacoes_0_3_16".
         final String noteKey = "anotacoes_" + BibleUtils.getBookIndex(book) + "_" + chapter + "_" + verse;
         final String note = this.preferences.getString(noteKey, "");
-        View dialogView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.custom_dialog, null);
+        View dialogView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_dialog, null);
         Button cancelButton = dialogView.findViewById(R.id.btncancel);
         ImageView saveButton = dialogView.findViewById(R.id.btnsave);
         saveButton.setColorFilter(BibleUtils.getThemeColor(this.context, R.attr.colorAccent));
@@ -458,8 +458,8 @@ public class VersesAdapter extends RecyclerView.Adapter<VersesAdapter.VerseViewH
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ClipboardManager) VersesAdapter.this.context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(VersesAdapter.this.context.getString(R.string.anotacoes), editText.getText().toString()));
-                Snackbar.make(view, VersesAdapter.this.context.getString(R.string.copiarm), 0).show();
+                ((ClipboardManager) VersesAdapter.this.context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(VersesAdapter.this.context.getString(R.string.anotacoes), editText.getText().toString()));
+                Snackbar.make(view, VersesAdapter.this.context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
                 // Copying closes the dialog without saving any edits made in it.
                 dialog.cancel();
             }
